@@ -1,0 +1,30 @@
+package com.seldatra.nfccardreader.api;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.seldatra.nfccardreader.api.reader.NFCCreditCardReader;
+import com.seldatra.nfccardreader.api.reader.NFCCreditCardReaderProvider;
+
+/**
+ * Target of the foreground-dispatch PendingIntent. getInstance() throws if no Activity has built
+ * the reader yet.
+ */
+public class NFCServiceListener extends Service {
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+        int startServiceId = super.onStartCommand(intent, flags, startId);
+
+        NFCCreditCardReader nfcCreditCardReader = NFCCreditCardReaderProvider.getInstance();
+        nfcCreditCardReader.resolveIntent(intent);
+
+        return startServiceId;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Start-only service; binding is not supported.
+        return null;
+    }
+}
