@@ -125,7 +125,7 @@ public class Logger {
         // level adds the enum name, such as Warning, not its number. The fields are joined by
         // commas with no escaping.
         command = "AndroidLog" + "," + appName + "," + appVersion + "," + level + ","  + messageToSend;
-        Lib.send$ZCommand(command);
+        Lib.sendTextCommand(command);
 
     }
 

@@ -1411,7 +1411,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             getIntent().removeExtra("notificationResponse");
         }
 
-        org.json.simple.JSONObject DriverOp = FileTools.readDriverOpFile("DriverOp");
+        org.json.simple.JSONObject DriverOp = FileTools.readDriverOpFile("driverOp");
         if (DriverOp != null) {
             if ((DriverOp.get("addDing")).toString().equalsIgnoreCase("true"))
                 sharedPref.edit().putBoolean("addDing", true).commit();
@@ -1440,7 +1440,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             PackageInfo info = manager.getPackageInfo(
 
                     this.getPackageName(), 0);
-            Lib.send$Z("APPDETAILS," + appName + "," + info.versionName + "," + Lib.getFormattedDate(info.lastUpdateTime));
+            Lib.sendText("APPDETAILS," + appName + "," + info.versionName + "," + Lib.getFormattedDate(info.lastUpdateTime));
             Lib.PowerMsg(1, "mainAct");
             sendComplexMessage(16, info.versionName);
 
@@ -3108,10 +3108,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 case 52:
                     switch (messageStringArray[0]) {
                         case "New":             //new trip start
-                            Lib.send$Z(Lib.organization + ",NewInstitutionTrip," + messageStringArray[1]);
+                            Lib.sendText(Lib.organization + ",NewInstitutionTrip," + messageStringArray[1]);
                             break;
                         case "End":
-                            Lib.send$Z(Lib.organization + ",EndInstitutionTrip," + messageStringArray[1]);
+                            Lib.sendText(Lib.organization + ",EndInstitutionTrip," + messageStringArray[1]);
                             break;
                     }
                     break;
@@ -3158,14 +3158,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     smallQuery = sharedPref.getString("smallQuery", "");
                     if (!smallQuery.equalsIgnoreCase("")) {
                         loadJsUrl("smallQuery", smallQuery);
-                        Lib.send$Z("Taxi,smallQuery," + smallQuery);
+                        Lib.sendText("Taxi,smallQuery," + smallQuery);
                     }
                     break;
                 case 3:
                     vois(messageStringArray[0]);
                     break;
                 case 4:
-                    Lib.send$Z("Taxi,LogInAttempt," + messageStringArray[0]);
+                    Lib.sendText("Taxi,LogInAttempt," + messageStringArray[0]);
                     break;
                 case 38:
                     Intent callIntnt = new Intent(Intent.ACTION_CALL);
@@ -3236,15 +3236,15 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         sendComplexMessage(13, null);
                     // Without a third element, the bid goes out with an empty last field.
                     if (messageStringArray.length == 3)
-                        Lib.send$Z("Rom+,Bid," + messageStringArray[1] + "," + messageStringArray[2]);
+                        Lib.sendText("Rom+,Bid," + messageStringArray[1] + "," + messageStringArray[2]);
                     else
-                        Lib.send$Z("Rom+,Bid," + messageStringArray[1] + "," + "");
+                        Lib.sendText("Rom+,Bid," + messageStringArray[1] + "," + "");
                     break;
                 case 12:
-                    Lib.send$Z(messageStringArray[0]);
+                    Lib.sendText(messageStringArray[0]);
                     break;
                 case 54:
-                    Lib.send$Z("DIRECTION," + messageStringArray[0]);
+                    Lib.sendText("DIRECTION," + messageStringArray[0]);
                     System.out.println("didn't found " + param);
                     break;
                 case 45:
@@ -3256,13 +3256,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     spmName();
                     break;
                 case 40:
-                    Lib.send$Z("BidTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";");
+                    Lib.sendText("BidTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";");
                     break;
                 case 41:
                     if (messageStringArray.length == 3)
-                        Lib.send$Z("TrkTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";" + messageStringArray[2] + ";");
+                        Lib.sendText("TrkTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";" + messageStringArray[2] + ";");
                     else
-                        Lib.send$Z("TrkTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";");
+                        Lib.sendText("TrkTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";");
                     break;
                 case 32:
                     ContentResolver cResolver = getContentResolver();
@@ -3302,7 +3302,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     startActivityForResult(shutdownIntent, 20);
                     break;
                 case 36:
-                    Lib.send$Z("TripACKDr," + messageStringArray[0] + "," + InfoForUser.myName);
+                    Lib.sendText("TripACKDr," + messageStringArray[0] + "," + InfoForUser.myName);
                     break;
                 default:
                     System.out.println("didn't found " + param);
