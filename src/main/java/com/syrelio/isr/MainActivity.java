@@ -46,6 +46,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -1280,6 +1281,15 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivityForResult(new Intent(this, UserSettingActivity.class), IP_SERVER_ADDRESS);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void extendedQuery(org.json.simple.JSONArray points) {
