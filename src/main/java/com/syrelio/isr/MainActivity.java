@@ -440,6 +440,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         driverID = sharedPref.getString("driverID", "");
         dontDisplayLogin = sharedPref.getBoolean("dontDisplayLogin", false);
+        if (!dontDisplayLogin && !driverID.equalsIgnoreCase(""))
+            logeInDriver(driverID, sharedPref.getString("driverBirthDate", ""));
+        else if (!dontDisplayLogin)
+            startActivity(new Intent(this, driverLogin.class));
 
         SharedPreferences mySharedPref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor mySPREdit = mySharedPref.edit();

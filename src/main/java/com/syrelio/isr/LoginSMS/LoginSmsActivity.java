@@ -388,9 +388,7 @@ public class LoginSmsActivity extends Activity {
         // A new dialog is built for every result, but only the failure branches show it.
         switch (text) {
             case LOGIN_SUCCESS:
-                Intent intentMA = new Intent(LoginSmsActivity.this, MainActivity.class);
-                startActivity(intentMA);
-                finish();
+                checkApproval();
                 break;
 
             case LOGIN_FAILED:
