@@ -65,7 +65,7 @@ public class DialogActivityTest {
     /** MainActivity past its permission chain, bound to a service that records the messages it gets. */
     private void startMain(String tubPon) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("ipServerConfig", "127.0.0.1").putString("TubPon", tubPon).commit();
+                .putString("ipServerConfig", "127.0.0.1").putString("TubPon", tubPon).putBoolean("dontDisplayLogin", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.FOREGROUND_SERVICE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);

@@ -63,7 +63,7 @@ public class PageActionsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        prefs.edit().putString("ipServerConfig", "127.0.0.1").putString("TubPon", tubPon).commit();
+        prefs.edit().putString("ipServerConfig", "127.0.0.1").putString("TubPon", tubPon).putBoolean("dontDisplayLogin", true).commit();
         // The page's own actions need no service: it stays unbound.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, SpmMainService.class));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

@@ -153,7 +153,7 @@ public class RegistrationFlowTest {
 
     @Test
     public void tubSettingsFromMenuContinueOrExitToMainActivity() {
-        prefs.edit().putString("ipServerConfig", "127.0.0.1").putString("TubPon", "Tub").commit();
+        prefs.edit().putString("ipServerConfig", "127.0.0.1").putString("TubPon", "Tub").putBoolean("dontDisplayLogin", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         UserSettingActivity settings = settingsFromMenu(main);
 
@@ -211,7 +211,7 @@ public class RegistrationFlowTest {
     private UserSettingActivity ponSettings(String phone) throws Exception {
         server = new RegistrationServer("{\"organizations\": [{\"OrgId\": \"7\", \"OrgName\": \"North\", \"IpServer\": \"127.0.0.2\"}],"
                 + " \"providers\": [{\"Id\": \"3\", \"Name\": \"cellnet\"}]}");
-        prefs.edit().putString("ipServerConfig", "127.0.0.1").putString("TubPon", "Pon").putString("driverFirstName", "Dana").putString("driverLastName", "Levi")
+        prefs.edit().putString("ipServerConfig", "127.0.0.1").putString("TubPon", "Pon").putBoolean("dontDisplayLogin", true).putString("driverFirstName", "Dana").putString("driverLastName", "Levi")
                 .putString("driverPonNum", phone).putString("driverCod", "42").commit();
         UserSettingActivity settings = settingsFromMenu(Robolectric.buildActivity(MainActivity.class).create().get());
         ListPreference station = (ListPreference) settings.settingsFragment.findPreference("station");
