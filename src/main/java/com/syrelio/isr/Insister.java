@@ -34,7 +34,7 @@ public class Insister implements Runnable {
 							System.out.println("Insister waiting on empty");
 							insists.wait();
 							System.out.println("waiting finished from empty");
-						} else if (!removed) {
+						} else if (!removed && !insists.get(0).acked) { // an acked head goes at once
 							System.out.println("Insister waiting interval");
 							// Waits at least one second between rounds, even when retryInterval is
 							// 0 or negative.

@@ -431,10 +431,12 @@ public class Lib {
 		sentDataArray[0] = 1;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		System.arraycopy(L2B(InfoForUser.serial), 0, sentDataArray, 10, 4);
-		System.arraycopy(new byte[] {}, 0, sentDataArray, 16, 20);
+		byte[] bytes16 = {};
+		System.arraycopy(bytes16, 0, sentDataArray, 16, Math.min(bytes16.length, 20));
 		byte[] hostNameBytes = InfoForUser.myIp.getHostName().getBytes();
 		System.arraycopy(hostNameBytes, 0, sentDataArray, 92, hostNameBytes.length);
-		System.arraycopy(new byte[] {}, 0, sentDataArray, 96, 10);
+		byte[] bytes96 = {};
+		System.arraycopy(bytes96, 0, sentDataArray, 96, Math.min(bytes96.length, 10));
 		System.arraycopy(MainActivity.Version.getBytes(), 0, sentDataArray, 106, MainActivity.Version.getBytes().length);
 
 		byte[] simNumBytes = InfoForUser.SimSerialNumber;

@@ -1,0 +1,155 @@
+package com.syrelio.isr;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.PowerManager;
+import android.os.RemoteException;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.syrelio.isr.host.SpmServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app as its host runs it: the stand-in SPM server on this machine named by ipServerConfig,
+ * a device position, SpmMainService started by MainActivity's alarm and bound by it, and the page
+ * calls MainActivity makes recorded in order.
+ */
+final class SpmRig implements AutoCloseable {
+    final Application app = RuntimeEnvironment.getApplication();
+    final SpmServer server;
+    final SpmMainService service;
+    final ActivityController<MainActivity> controller;
+    final MainActivity main;
+    final LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+    private final List<String> page = new ArrayList<>();
+    private String lastUrl;
+
+    SpmRig() throws Exception {
+        Lib.isHelloeReceived = false;
+        Lib.isDynamic = false;
+        InfoForUser.destinations = new IpPort[4];
+        InfoForUser.currentPosition = InfoForUser.lastPosition = null;
+        InfoForUser.lastIpAck = 0;
+        SpmMainService.config = new Config();
+        MyLocation.movementControl = new MovementControl();
+        MyLocation.gpsOn = false;
+        MainActivity.keybord = false;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ipServerConfig", "127.0.0.1")
+                .putString("TubPon", "Tub").putInt("currentStatus", 1).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.FOREGROUND_SERVICE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(location(32.08, 34.78));
+
+        server = new SpmServer(SpmServer.PORT);
+        service = Robolectric.buildService(SpmMainService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpmMainService.class), service.onBind(null));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        // MainActivity's repeating alarm starts the service again
+        Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
+        service.onStartCommand(alarm, 0, 2);
+        if (InfoForUser.myIp == null) // a device on a network
+            InfoForUser.myIp = InetAddress.getLoopbackAddress();
+        pump();
+        assertNotNull("the app did not reach the server", server.awaitText("APPDETAILS,"));
+        awaitAcked();
+    }
+
+    /** Waits (up to 10 s) until every packet queued for resending is acknowledged. */
+    static void awaitAcked() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            synchronized (Insister.insists) {
+                if (Insister.insists.stream().allMatch(insist -> insist.acked))
+                    return;
+            }
+            assertTrue("not acknowledged", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    static Location location(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Runs what is due on the main looper, one task at a time, recording each page call. */
+    void pump() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowWebView web = shadowOf(MainActivity.myWebView);
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            String url = web.getLastLoadedUrl();
+            if (url != lastUrl && url != null)
+                page.add(url);
+            lastUrl = url;
+        }
+    }
+
+    /** The message of the next page call to name (androidCallBack(name, message)), waiting up to 10 s. */
+    String awaitPage(String name) throws InterruptedException {
+        String prefix = "javascript:androidCallBack(`" + name + "`,`";
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            pump();
+            for (int i = 0; i < page.size(); i++)
+                if (page.get(i).startsWith(prefix)) {
+                    String url = page.remove(i);
+                    return url.substring(prefix.length(), url.length() - 2);
+                }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("the page got no " + name + "; it got " + page);
+    }
+
+    /** Sends the service a message the way MainActivity does. */
+    void tell(int what, String text) throws RemoteException {
+        Message msg = new Message();
+        msg.arg1 = what;
+        Bundle bundle = new Bundle();
+        bundle.putString("message", text);
+        msg.setData(bundle);
+        new Messenger(service.onBind(null)).send(msg);
+        pump();
+    }
+
+    @Override
+    public void close() throws Exception {
+        controller.pause().stop();
+        tell(17, null);
+        server.close();
+        Insister.insists = null;
+    }
+}
