@@ -124,7 +124,7 @@ public class InfoForUser {
 	}
 
 	public static void setSpeed (){
-		long sec = (System.currentTimeMillis() - System.currentTimeMillis()) / 1000;
+		long sec = (currentPosition.getTime() - lastPosition.getTime()) / 1000;
 		currentPosition.setSpeed(((float)currentPosition.distanceTo(lastPosition))/sec);
 	}
 

@@ -1481,7 +1481,7 @@ public class Lib {
 			System.arraycopy(aux, 0, sentDataArray1, 12, 9);
 		}
 		L2B(System.currentTimeMillis() / 1000, sentDataArray1, 22);
-		System.out.println("send event: " + status + ", for entity: " + new String(aux));
+		System.out.println("send event: " + status + ", for entity: " + Arrays.toString(aux));
 		insightLog.logMessage(Logger.MessagesLevel.Info, "End sendEvent before insist: " + Arrays.toString(aux) + ", eventType: " + status);
 		Insister.insist(sentDataArray, sentDataArray1, false);
 	}

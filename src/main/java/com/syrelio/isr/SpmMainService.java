@@ -1,15 +1,20 @@
 package com.syrelio.isr;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -39,7 +44,9 @@ import spm.storage.StorageManager;
  * The background service that talks to the dispatch (SPM) server. MainActivity starts it through
  * a repeating alarm and binds it; the first start opens the socket and the threads, later starts
  * find them open. What the server sends is handled by packet type and reported to MainActivity
- * as "spm-event" local broadcasts (int "type", String[] "message").
+ * as "spm-event" local broadcasts (int "type", String[] "message"); so are MyLocation's GPS
+ * events, the notifications' actions and the network's loss and return. While the page is not in
+ * front, messages, addresses, bids, GPS off and the lost network post notifications instead.
  */
 public class SpmMainService extends Service {
     public static DatagramSocket sendSocket;
@@ -56,6 +63,8 @@ public class SpmMainService extends Service {
 
     /** True from message 13 (the page is in front) until message 14 (the activity stopped). */
     static boolean pageInFront;
+    /** True from a lost network until it is back. */
+    static boolean networkLost;
     static NotificationsManager notificationsManager;
     static MyLocation myLocation;
     static IsrLogger isrLogger;
@@ -63,6 +72,33 @@ public class SpmMainService extends Service {
     private static ScheduledExecutorService timer;
 
     SharedPreferences sharedPref;
+
+    /** The "non-UI-event" local broadcasts of MyLocation and NotificationsRoutingReceiver. */
+    private final BroadcastReceiver localEvents = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onLocalEvent(intent.getIntExtra("messageType", -1), intent.getStringExtra("message"));
+        }
+    };
+
+    private final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        @Override
+        public void onLost(Network network) {
+            networkLost = true;
+            broadcast(16, null);
+            if (!pageInFront)
+                notificationsManager.handleNotification(9, null);
+        }
+
+        @Override
+        public void onAvailable(Network network) {
+            if (!networkLost)
+                return;
+            networkLost = false;
+            broadcast(17, null);
+            notificationsManager.handleNotification(10, null);
+        }
+    };
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
@@ -116,8 +152,6 @@ public class SpmMainService extends Service {
         new Thread(() -> receive(socket), "spm-receive").start();
         insister = new Thread(new Insister(), "insister");
         insister.start();
-        myLocation = new MyLocation(this);
-        myLocation.enableMyLocation();
         notificationsManager = new NotificationsManager(this);
         notificationsManager.initOfflineNotification();
         notificationsManager.initGpsOffNotification();
@@ -126,8 +160,12 @@ public class SpmMainService extends Service {
         notificationsManager.initBidNotification();
         // 6 is NotificationsManager's FOREGROUND_NOTIFICATION_ID
         startForeground(6, notificationsManager.getForegroundNotification());
+        LocalBroadcastManager.getInstance(this).registerReceiver(localEvents, new IntentFilter("non-UI-event"));
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
+        myLocation = new MyLocation(this);
+        myLocation.enableMyLocation();
         timer = Executors.newSingleThreadScheduledExecutor();
-        timer.scheduleWithFixedDelay(this::tick, 0, 5, TimeUnit.SECONDS);
+        timer.scheduleWithFixedDelay(this::tick, 0, 3, TimeUnit.SECONDS);
     }
 
     /** Loads what earlier runs stored; destination 0 is the SPM server until the server sends its list. */
@@ -180,8 +218,13 @@ public class SpmMainService extends Service {
                 break;
             case 13:
                 pageInFront = true;
-                if (notificationsManager != null)
-                    notificationsManager.clearAllNotifications();
+                if (notificationsManager == null)
+                    break;
+                notificationsManager.clearAllNotifications();
+                if (!MyLocation.gpsOn)
+                    broadcast(13, null);
+                if (networkLost)
+                    broadcast(16, null);
                 break;
             case 14:
                 pageInFront = false;
@@ -208,7 +251,63 @@ public class SpmMainService extends Service {
         }
     }
 
+    /** Local events: 1 GPS off, 3 GPS on, 10 satellites, 2 GPS settings, 4..12 notification actions. */
+    void onLocalEvent(int type, String message) {
+        switch (type) {
+            case 1:
+                if (pageInFront)
+                    broadcast(13, null);
+                else
+                    notificationsManager.handleNotification(1, null);
+                break;
+            case 3:
+                broadcast(19, null);
+                notificationsManager.handleNotification(2, null);
+                break;
+            case 10:
+                broadcast(14, new String[]{message});
+                break;
+            case 2:
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case 4:
+                notificationsManager.cancelAddressNotification();
+                Lib.SendTaxiState((byte) 1, false, (byte) 0);
+                broadcast(15, null);
+                break;
+            case 5:
+                notificationsManager.cancelAddressNotification();
+                notificationsManager.openApplication();
+                break;
+            case 6:
+                notificationsManager.cancelMessageNotification();
+                break;
+            case 7:
+                notificationsManager.openApplicationMessage();
+                break;
+            case 8:
+                notificationsManager.openApplication();
+                break;
+            case 9:
+                broadcast(99, null);
+                break;
+            case 11:
+                notificationsManager.openApplicationBid();
+                break;
+            case 12:
+                notificationsManager.cancelBidNotification();
+                broadcast(18, null);
+                break;
+        }
+    }
+
     private void close() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localEvents);
+        try {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        } catch (IllegalArgumentException e) {
+            // not registered: the service had no server address
+        }
         Insister.abort = true;
         LinkedList<Insist> insists = Insister.insists;
         if (insists != null)
@@ -350,6 +449,30 @@ public class SpmMainService extends Service {
             case 0x01:
                 Lib.sendSPMModel(socket, ip, port, header);
                 break;
+            case 0x7E:
+                MyLocation.regionController.ProcessAddCircle(socket, ip, port, data, data.length, header);
+                break;
+            case 0x7C:
+                MyLocation.regionController.ProcessAddRectangle(socket, ip, port, data, data.length, header);
+                break;
+            case 0x7B:
+                MyLocation.regionController.ProcessAddPolygon(socket, ip, port, data, data.length, header);
+                break;
+            case 0x7A:
+                MyLocation.regionController.ProcessAddPolygonCoords(socket, ip, port, data, data.length, header);
+                break;
+            case 0x79:
+                MyLocation.regionController.ProcessAddLine(socket, ip, port, data, data.length, header);
+                break;
+            case 0x78:
+                MyLocation.regionController.ProcessAddLineCoords(socket, ip, port, data, data.length, header);
+                break;
+            case 0x76:
+                RegionsControler.deleteEntity(socket, ip, port, data, data.length, header);
+                break;
+            case 0x74:
+                RegionsControler.sendAllEntityList(socket, ip, port, data, data.length, header);
+                break;
         }
     }
 
@@ -363,6 +486,8 @@ public class SpmMainService extends Service {
             relay.put("id", relay.getString("dispatchId"));
             sharedPref.edit().putString("newAddress", address).putString("sourceAddress", "fromApp")
                     .putString("nextAddress", relay.toString()).apply();
+            if (!pageInFront)
+                notificationsManager.handleNotification(3, address);
             broadcast(218, new String[]{address, future ? "futureAddres" : "newAddres", "fromApp"});
         }
     }
@@ -392,6 +517,8 @@ public class SpmMainService extends Service {
                 auction[k] = Arrays.copyOfRange(data, 2 + k * 10, 12 + k * 10);
             String bid = (auction.length == 4 ? "Auction:" : "DoubleAuction:") + Lib.storeMessage(auction);
             sharedPref.edit().putString("newBid", bid).apply();
+            if (!pageInFront)
+                notificationsManager.handleNotification(7, null);
             broadcast(220, new String[]{String.valueOf(data.length), bid});
         }
     }
@@ -417,6 +544,8 @@ public class SpmMainService extends Service {
         history.add(entry);
         FileTools.saveHistoryMsgToFile("HistoryMsgList", history);
         sharedPref.edit().putString("newMessage", message).apply();
+        if (!pageInFront)
+            notificationsManager.handleNotification(5, message);
         broadcast(132, new String[]{message, "newMsg"});
     }
 

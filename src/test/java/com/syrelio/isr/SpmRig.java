@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import regions.RegionsControler;
 
 /**
  * The app as its host runs it: the stand-in SPM server on this machine named by ipServerConfig,
@@ -46,6 +49,7 @@ final class SpmRig implements AutoCloseable {
     final LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
     private final List<String> page = new ArrayList<>();
     private String lastUrl;
+    private boolean stopped;
 
     SpmRig() throws Exception {
         Lib.isHelloeReceived = false;
@@ -55,7 +59,13 @@ final class SpmRig implements AutoCloseable {
         InfoForUser.lastIpAck = 0;
         SpmMainService.config = new Config();
         MyLocation.movementControl = new MovementControl();
-        MyLocation.gpsOn = false;
+        MyLocation.gpsOn = MyLocation.hasFirstPosition = MyLocation.moving = MyLocation.speeding = false;
+        RegionsControler.circleAreasList = new ConcurrentHashMap<>();
+        RegionsControler.rectangleAreasList = new ConcurrentHashMap<>();
+        RegionsControler.polygonAreasList = new ConcurrentHashMap<>();
+        RegionsControler.lineAreasList = new ConcurrentHashMap<>();
+        SpmMainService.networkLost = false;
+        NotificationsManager.unreadMessages.clear();
         MainActivity.keybord = false;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ipServerConfig", "127.0.0.1")
                 .putString("TubPon", "Tub").putInt("currentStatus", 1).commit();
@@ -105,6 +115,19 @@ final class SpmRig implements AutoCloseable {
         return location;
     }
 
+    /** The device moves to this position. */
+    void moveTo(double lat, double lon) {
+        shadowOf(locationManager).simulateLocation(location(lat, lon));
+        pump();
+    }
+
+    /** The activity goes to the background (its page is no longer in front). */
+    void background() {
+        controller.pause().stop();
+        stopped = true;
+        pump();
+    }
+
     /** Runs what is due on the main looper, one task at a time, recording each page call. */
     void pump() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -147,7 +170,8 @@ final class SpmRig implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        controller.pause().stop();
+        if (!stopped)
+            controller.pause().stop();
         tell(17, null);
         server.close();
         Insister.insists = null;
