@@ -43,9 +43,9 @@ import regions.RegionsControler;
 final class SpmRig implements AutoCloseable {
     final Application app = RuntimeEnvironment.getApplication();
     final SpmServer server;
-    final SpmMainService service;
-    final ActivityController<MainActivity> controller;
-    final MainActivity main;
+    SpmMainService service;
+    ActivityController<MainActivity> controller;
+    MainActivity main;
     final LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
     private final List<String> page = new ArrayList<>();
     private String lastUrl;
@@ -79,18 +79,26 @@ final class SpmRig implements AutoCloseable {
         shadowOf(locationManager).simulateLocation(location(32.08, 34.78));
 
         server = new SpmServer(SpmServer.PORT);
-        service = Robolectric.buildService(SpmMainService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpmMainService.class), service.onBind(null));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        // MainActivity's repeating alarm starts the service again
-        Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
-        service.onStartCommand(alarm, 0, 2);
-        if (InfoForUser.myIp == null) // a device on a network
-            InfoForUser.myIp = InetAddress.getLoopbackAddress();
-        pump();
-        assertNotNull("the app did not reach the server", server.awaitText("APPDETAILS,"));
-        awaitAcked();
+        try {
+            service = Robolectric.buildService(SpmMainService.class).create().startCommand(0, 1).get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpmMainService.class), service.onBind(null));
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            // MainActivity's repeating alarm starts the service again
+            Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
+            service.onStartCommand(alarm, 0, 2);
+            if (InfoForUser.myIp == null) // a device on a network
+                InfoForUser.myIp = InetAddress.getLoopbackAddress();
+            pump();
+            assertNotNull("the app did not reach the server", server.awaitText("APPDETAILS,"));
+            awaitAcked();
+        } catch (Throwable failure) { // leave nothing open for the next test
+            if (service != null)
+                service.onClientMessage(17, null);
+            server.close();
+            Insister.insists = null;
+            throw failure;
+        }
     }
 
     /** Waits (up to 10 s) until every packet queued for resending is acknowledged. */
