@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import regions.RegionsControler;
 
 /**
  * The app as its host runs it: the stand-in SPM server on this machine named by ipServerConfig,
@@ -40,12 +43,13 @@ import java.util.List;
 final class SpmRig implements AutoCloseable {
     final Application app = RuntimeEnvironment.getApplication();
     final SpmServer server;
-    final SpmMainService service;
-    final ActivityController<MainActivity> controller;
-    final MainActivity main;
+    SpmMainService service;
+    ActivityController<MainActivity> controller;
+    MainActivity main;
     final LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
     private final List<String> page = new ArrayList<>();
     private String lastUrl;
+    private boolean stopped;
 
     SpmRig() throws Exception {
         Lib.isHelloeReceived = false;
@@ -55,7 +59,13 @@ final class SpmRig implements AutoCloseable {
         InfoForUser.lastIpAck = 0;
         SpmMainService.config = new Config();
         MyLocation.movementControl = new MovementControl();
-        MyLocation.gpsOn = false;
+        MyLocation.gpsOn = MyLocation.hasFirstPosition = MyLocation.moving = MyLocation.speeding = false;
+        RegionsControler.circleAreasList = new ConcurrentHashMap<>();
+        RegionsControler.rectangleAreasList = new ConcurrentHashMap<>();
+        RegionsControler.polygonAreasList = new ConcurrentHashMap<>();
+        RegionsControler.lineAreasList = new ConcurrentHashMap<>();
+        SpmMainService.networkLost = false;
+        NotificationsManager.unreadMessages.clear();
         MainActivity.keybord = false;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ipServerConfig", "127.0.0.1")
                 .putString("TubPon", "Tub").putInt("currentStatus", 1).commit();
@@ -69,18 +79,26 @@ final class SpmRig implements AutoCloseable {
         shadowOf(locationManager).simulateLocation(location(32.08, 34.78));
 
         server = new SpmServer(SpmServer.PORT);
-        service = Robolectric.buildService(SpmMainService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpmMainService.class), service.onBind(null));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        // MainActivity's repeating alarm starts the service again
-        Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
-        service.onStartCommand(alarm, 0, 2);
-        if (InfoForUser.myIp == null) // a device on a network
-            InfoForUser.myIp = InetAddress.getLoopbackAddress();
-        pump();
-        assertNotNull("the app did not reach the server", server.awaitText("APPDETAILS,"));
-        awaitAcked();
+        try {
+            service = Robolectric.buildService(SpmMainService.class).create().startCommand(0, 1).get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpmMainService.class), service.onBind(null));
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            main = controller.get();
+            // MainActivity's repeating alarm starts the service again
+            Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
+            service.onStartCommand(alarm, 0, 2);
+            if (InfoForUser.myIp == null) // a device on a network
+                InfoForUser.myIp = InetAddress.getLoopbackAddress();
+            pump();
+            assertNotNull("the app did not reach the server", server.awaitText("APPDETAILS,"));
+            awaitAcked();
+        } catch (Throwable failure) { // leave nothing open for the next test
+            if (service != null)
+                service.onClientMessage(17, null);
+            server.close();
+            Insister.insists = null;
+            throw failure;
+        }
     }
 
     /** Waits (up to 10 s) until every packet queued for resending is acknowledged. */
@@ -103,6 +121,19 @@ final class SpmRig implements AutoCloseable {
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    /** The device moves to this position. */
+    void moveTo(double lat, double lon) {
+        shadowOf(locationManager).simulateLocation(location(lat, lon));
+        pump();
+    }
+
+    /** The activity goes to the background (its page is no longer in front). */
+    void background() {
+        controller.pause().stop();
+        stopped = true;
+        pump();
     }
 
     /** Runs what is due on the main looper, one task at a time, recording each page call. */
@@ -147,7 +178,8 @@ final class SpmRig implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        controller.pause().stop();
+        if (!stopped)
+            controller.pause().stop();
         tell(17, null);
         server.close();
         Insister.insists = null;
