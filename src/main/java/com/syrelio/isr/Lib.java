@@ -2106,7 +2106,8 @@ public class Lib {
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(cmd);
-		} catch (IOException e) {
+			process.waitFor();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -2140,6 +2141,7 @@ public class Lib {
 					result = ftpClient.login(updateConfig.getFTPUserName(), updateConfig.getFTPPassword());
 				}
 				if (!result) {
+					ftpClient.disconnect();
 					return "Upload failed, login failed.";
 				}
 
