@@ -20,6 +20,8 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.syrelio.isr.host.SpmServer;
 
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -52,6 +55,8 @@ final class SpmRig implements AutoCloseable {
     private boolean stopped;
 
     SpmRig() throws Exception {
+        // receivers that activities of earlier tests left registered
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Lib.isHelloeReceived = false;
         Lib.isDynamic = false;
         InfoForUser.destinations = new IpPort[4];
