@@ -1,5 +1,6 @@
 // The start run (README's start command), not a test: it plays the host's part, launching the
-// app's launcher activity under Robolectric, follows the screens the app opens for a while,
+// app's launcher activity under Robolectric with the stand-in servers of stubs/ running on this
+// machine, follows the screens the app opens for a while,
 // prints the screen it reached and its texts, and saves a PNG of it in target/start-screen.png.
 package com.syrelio.isr.host;
 
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        File ftpRoot = Files.createTempDirectory("ftp").toFile();
+        try (SpmServer spm = new SpmServer(SpmServer.PORT); FtpStandIn ftp = new FtpStandIn(ftpRoot, "", "FTP_PASSWORD_PLACEHOLDER")) {
+            RegistrationServer registration = new RegistrationServer("{\"organizations\": [], \"providers\": []}");
+            WebHosts.start();
+            run();
+            registration.stop();
+        }
+    }
+
+    private void run() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = launch(launch);
