@@ -1,6 +1,7 @@
 package com.syrelio.isr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -287,28 +286,24 @@ public class PageActionsTest {
     }
 
     @Test
-    public void nameRequestAndTextCommandsGoOutAsPinRelays() throws Exception {
-        MainActivity main = start("Tub");
-        // Stand-ins for what the service provides: the Insister's queue and a position.
-        Insister.insists = new LinkedList<>();
-        InfoForUser.currentPosition = new Location("gps");
-        InfoForUser.myName = "Dan";
+    public void nameRequestAndTextCommandsReachTheServerAsPinRelays() throws Exception {
+        try (SpmRig rig = new SpmRig()) {
+            InfoForUser.myName = "Dan";
+            rig.main.jsInterface.handleJs("18", NONE);
+            rig.main.jsInterface.handleJs("12", new String[]{"Taxi,Ping"});
+            rig.main.jsInterface.handleJs("54", new String[]{"North"});
+            rig.main.jsInterface.handleJs("40", new String[]{"7", "120"});
+            rig.main.jsInterface.handleJs("41", new String[]{"7", "3"});
+            rig.main.jsInterface.handleJs("36", new String[]{"D77"});
+            rig.main.jsInterface.handleJs("4", new String[]{"1234"});
+            rig.main.jsInterface.handleJs("55", NONE);
 
-        main.jsInterface.handleJs("18", NONE);
-        main.jsInterface.handleJs("12", new String[]{"Taxi,Ping"});
-        main.jsInterface.handleJs("54", new String[]{"North"});
-        main.jsInterface.handleJs("40", new String[]{"7", "120"});
-        main.jsInterface.handleJs("41", new String[]{"7", "3"});
-        main.jsInterface.handleJs("36", new String[]{"D77"});
-        main.jsInterface.handleJs("4", new String[]{"1234"});
-        main.jsInterface.handleJs("55", NONE);
-
-        List<String> texts = new ArrayList<>();
-        for (Insist insist : Insister.insists)
-            if (insist.packet[0] == (byte) 0xD8)
-                texts.add(new String(insist.packet, 41, insist.packet.length - 41, MainActivity.charset));
-        assertEquals(Arrays.asList("", "Taxi,Ping", "DIRECTION,North", "BidTMC;7;120;", "TrkTMC;7;3;",
-                "TripACKDr,D77,Dan", "Taxi,LogInAttempt,1234", "Taxi,smallQuery,Off"), texts);
-        assertEquals(Arrays.asList(push("smallQuery", "Off")), pushes());
+            // the name request's text is one of Lib's hidden strings
+            assertNotNull(rig.server.await(packet -> (packet[0] & 0xFF) == 0xD8 && packet.length == 41));
+            for (String text : Arrays.asList("Taxi,Ping", "DIRECTION,North", "BidTMC;7;120;", "TrkTMC;7;3;",
+                    "TripACKDr,D77,Dan", "Taxi,LogInAttempt,1234", "Taxi,smallQuery,Off"))
+                assertEquals(text, rig.server.awaitText(text));
+            assertEquals("Off", rig.awaitPage("smallQuery"));
+        }
     }
 }
