@@ -3,30 +3,24 @@ package com.syrelio.isr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.location.Location;
 
 import com.syrelio.isr.host.DispatchServer;
 import com.syrelio.isr.host.MonitorServer;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebCallsTest {
 
     private SharedPreferences prefs;
-    private DatagramSocket spm;
 
     /** MainActivity started with a stored driver, which it logs in by birth date. */
     private MainActivity signedIn() {
@@ -125,54 +119,22 @@ public class WebCallsTest {
 
     @Test
     public void institutionTripStartGoesToTheDispatchServer() throws Exception {
-        MainActivity main = spmOnThisMachine();
-        main.jsInterface.handleJsPermanentClient("52", new String[]{"New", "555"});
-        spmReceives("Rom,NewInstitutionTrip,555");
+        Web.prefs();
+        try (SpmRig rig = new SpmRig()) {
+            rig.main.jsInterface.handleJsPermanentClient("52", new String[]{"New", "555"});
+            assertNotNull(rig.server.awaitText("Rom,NewInstitutionTrip,555"));
+        }
     }
 
     @Test
     public void logLinesReachTheMonitorWhileSendLogIsOn() throws Exception {
-        MainActivity main = spmOnThisMachine();
-        main.jsInterface.handleJsLogAction("43", true);
-        main.jsInterface.handleJsPermanentClient("52", new String[]{"End", "555"});
-        spmReceives("Rom,EndInstitutionTrip,555");
-        Web.until(() -> MonitorServer.lines().stream().anyMatch(line -> line.startsWith("send any data from: T00000000")));
-    }
-
-    /** Plays the SPM service's part: its socket and resend thread, a position, and the server's address. */
-    private MainActivity spmOnThisMachine() throws Exception {
-        MainActivity main = main();
-        spm = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        spm.setSoTimeout(10_000);
-        InfoForUser.destinations[0] = new IpPort(InetAddress.getLoopbackAddress(), spm.getLocalPort());
-        SpmMainService.sendSocket = new DatagramSocket();
-        InfoForUser.currentPosition = new Location("gps");
-        new Thread(new Insister()).start();
-        Web.until(() -> Insister.insists != null);
-        return main;
-    }
-
-    private void spmReceives(String text) throws Exception {
-        DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
-        do
-            spm.receive(packet);
-        while (!new String(Lib.unformat(packet.getData(), packet.getLength()), StandardCharsets.ISO_8859_1).contains(text));
-    }
-
-    @After
-    public void stopSpm() {
-        if (spm == null)
-            return;
-        Insister.abort = true;
-        synchronized (Insister.insists) {
-            Insister.insists.notify();
+        Web.prefs();
+        try (SpmRig rig = new SpmRig()) {
+            rig.main.jsInterface.handleJsLogAction("43", true);
+            rig.main.jsInterface.handleJsPermanentClient("52", new String[]{"End", "555"});
+            assertNotNull(rig.server.awaitText("Rom,EndInstitutionTrip,555"));
+            Web.until(() -> MonitorServer.lines().stream().anyMatch(line -> line.startsWith("send any data from: " + new String(InfoForUser.myId))));
         }
-        Insister.insists = null;
-        spm.close();
-        SpmMainService.sendSocket.close();
-        SpmMainService.sendSocket = null;
-        InfoForUser.destinations[0] = null;
-        InfoForUser.currentPosition = null;
     }
 
     private static String ids(String drives) throws Exception {
