@@ -20,8 +20,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class RegistrationServer {
     public static final int PORT = 8888;
@@ -44,10 +42,6 @@ public class RegistrationServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws Exception {
-        new RegistrationServer(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
     }
 
     @SuppressWarnings("unchecked")
