@@ -259,7 +259,9 @@ public class PageActionsTest {
         assertTrue(prefs.getBoolean("addDing", false));
 
         event(132, "hello", "newMsg");
-        assertEquals(Arrays.asList(push("loadNewMsg", "hello")), pushes());
+        List<String> messages = pushes();
+        messages.removeIf(url -> !url.contains("`loadNewMsg`")); // the additionals' web answer may arrive now
+        assertEquals(Arrays.asList(push("loadNewMsg", "hello")), messages);
         assertEquals(Arrays.asList(sound(R.raw.beep), sound(R.raw.beep), sound(R.raw.msgacked), sound(R.raw.msgacked)), played);
     }
 
