@@ -41,9 +41,9 @@ import regions.RegionsControler;
 import spm.storage.StorageManager;
 
 /**
- * The background service that talks to the dispatch (SPM) server. MainActivity starts it through
- * a repeating alarm and binds it; the first start opens the socket and the threads, later starts
- * find them open. What the server sends is handled by packet type and reported to MainActivity
+ * The background service that talks to the dispatch (SPM) server. MainActivity binds it and starts
+ * it through a repeating alarm; whichever comes first creates it, and creating it opens the socket
+ * and the threads. Later starts find them open, or switch to another server stored in the settings. What the server sends is handled by packet type and reported to MainActivity
  * as "spm-event" local broadcasts (int "type", String[] "message"); so are MyLocation's GPS
  * events, the notifications' actions and the network's loss and return. While the page is not in
  * front, messages, addresses, bids, GPS off and the lost network post notifications instead.
@@ -65,6 +65,10 @@ public class SpmMainService extends Service {
     static boolean pageInFront;
     /** True from a lost network until it is back. */
     static boolean networkLost;
+    /** GPS off and a lost network that posted a notification while the page was not in front. */
+    static boolean gpsOffMissed, networkLostMissed;
+    /** The ipServerConfig the service sends to. */
+    static String serverInUse;
     static NotificationsManager notificationsManager;
     static MyLocation myLocation;
     static IsrLogger isrLogger;
@@ -86,15 +90,17 @@ public class SpmMainService extends Service {
         public void onLost(Network network) {
             networkLost = true;
             broadcast(16, null);
-            if (!pageInFront)
+            if (!pageInFront) {
+                networkLostMissed = true;
                 notificationsManager.handleNotification(9, null);
+            }
         }
 
         @Override
         public void onAvailable(Network network) {
             if (!networkLost)
                 return;
-            networkLost = false;
+            networkLost = networkLostMissed = false;
             broadcast(17, null);
             notificationsManager.handleNotification(10, null);
         }
@@ -113,11 +119,30 @@ public class SpmMainService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public void onCreate() {
+        super.onCreate();
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        start();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String ipServer = sharedPref.getString("ipServerConfig", "");
         if (sendSocket == null)
             start();
+        else if (!ipServer.equals(serverInUse))
+            useServer(ipServer);
         return START_STICKY;
+    }
+
+    /** Another server was stored in the settings: the next packets, a hello first, go to it. */
+    private void useServer(String ipServer) {
+        Lib.setIpServerIp(ipServer);
+        serverInUse = ipServer;
+        InfoForUser.destinations[0] = new IpPort(InfoForUser.spmIpServerIp, SPM_PORT);
+        FileTools.saveToFile(MainActivity.DESTINATIONS, InfoForUser.destinations);
+        Lib.isHelloeReceived = false;
+        InfoForUser.lastIpAck = 0;
     }
 
     private void start() {
@@ -139,6 +164,7 @@ public class SpmMainService extends Service {
             return;
         }
         Lib.setIpServerIp(ipServer);
+        serverInUse = ipServer;
         loadStoredState();
         InfoForUser.myIp = MainActivity.getipAddress();
         final DatagramSocket socket;
@@ -221,10 +247,11 @@ public class SpmMainService extends Service {
                 if (notificationsManager == null)
                     break;
                 notificationsManager.clearAllNotifications();
-                if (!MyLocation.gpsOn)
+                if (gpsOffMissed)
                     broadcast(13, null);
-                if (networkLost)
+                if (networkLostMissed)
                     broadcast(16, null);
+                gpsOffMissed = networkLostMissed = false;
                 break;
             case 14:
                 pageInFront = false;
@@ -257,10 +284,13 @@ public class SpmMainService extends Service {
             case 1:
                 if (pageInFront)
                     broadcast(13, null);
-                else
+                else {
+                    gpsOffMissed = true;
                     notificationsManager.handleNotification(1, null);
+                }
                 break;
             case 3:
+                gpsOffMissed = false;
                 broadcast(19, null);
                 notificationsManager.handleNotification(2, null);
                 break;
@@ -277,6 +307,7 @@ public class SpmMainService extends Service {
                 break;
             case 5:
                 notificationsManager.cancelAddressNotification();
+                Lib.SendTaxiState((byte) 2, false, (byte) 0);
                 notificationsManager.openApplication();
                 break;
             case 6:

@@ -15,12 +15,15 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -180,6 +183,45 @@ public class SpmDeviceTest {
             network.onAvailable(ShadowNetwork.newInstance(1));
             rig.pump();
             assertNull(notifications(rig).getNotification(5));
+        }
+    }
+
+    @Test
+    public void gpsDialogsSettingsButtonLeavesTheSettingsScreenOpen() throws Exception {
+        try (SpmRig rig = new SpmRig()) {
+            shadowOf(rig.app).clearNextStartedActivities();
+            shadowOf(rig.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            rig.pump();
+            IntentForResult started = shadowOf(rig.main).getNextStartedActivityForResult();
+            DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started.intent).setup().get();
+            dialog.findViewById(R.id.openGpsSettingsButton).performClick();
+            shadowOf(rig.main).receiveResult(started.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+            rig.pump();
+
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(rig.main).getNextStartedActivityForResult().intent.getAction());
+            assertNull(shadowOf(rig.main).getNextStartedActivityForResult()); // no GPS dialog over it
+        }
+    }
+
+    @Test
+    public void drivingOnTheAddressNotificationTakesTheDispatchEnRoute() throws Exception {
+        try (SpmRig rig = new SpmRig()) {
+            rig.main.jsInterface.handleJs("8", new String[]{"DriverAvailable", "0:"});
+            assertEquals(0, rig.server.await(0xD9)[10]);
+            rig.background();
+            rig.server.sendRelay("TaxiApp,Dispatch,91,1,30,c,c,c,s,s,s,s,s,s,Haifa,Herzl,5");
+            awaitNotification(rig, 2).actions[1].actionIntent.send();
+            rig.pump();
+
+            assertEquals(2, rig.server.await(0xD9)[10]);
+            assertEquals(MainActivity.class.getName(), shadowOf(rig.app).getNextStartedActivity().getComponent().getClassName());
+            long end = System.currentTimeMillis() + 10000;
+            while (MainActivity.sharedPref.getInt("currentStatus", -1) != 2 && System.currentTimeMillis() < end)
+                Thread.sleep(20);
+            rig.foreground();
+            String state;
+            do state = rig.awaitPage("lodeUpdateADstate"); while (!state.startsWith("2"));
+            assertTrue(state, state.contains("Herzl"));
         }
     }
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.syrelio.isr.host.SpmServer;
 
@@ -25,10 +28,12 @@ import java.util.LinkedList;
 public class SpmMainServiceTest {
 
     @Test
-    public void repeatedStartsKeepOneSocketAndTheClientMessagesArrive() throws Exception {
-        try (SpmRig rig = new SpmRig()) {
+    public void bindAloneReachesTheServerAndLaterStartsFindItRunning() throws Exception {
+        try (SpmRig rig = new SpmRig()) { // APPDETAILS arrived before any start
+            assertNotNull(rig.server.await(100)); // hello
             DatagramSocket socket = SpmMainService.sendSocket;
             long threads = serviceThreads();
+            rig.alarm();
             rig.service.onStartCommand(null, 0, 3);
             assertSame(socket, SpmMainService.sendSocket);
             assertEquals(threads, serviceThreads());
@@ -36,6 +41,22 @@ public class SpmMainServiceTest {
             assertArrayEquals(Arrays.copyOf(rig.app.getString(R.string.app_name).getBytes(MainActivity.charset), 9), InfoForUser.appName);
         }
         assertNull(SpmMainService.sendSocket);
+    }
+
+    @Test
+    public void serverChosenInTheSettingsIsUsedByTheRunningService() throws Exception {
+        try (SpmRig rig = new SpmRig(); SpmServer chosen = new SpmServer(InetAddress.getByName("127.0.0.2"), SpmServer.PORT)) {
+            assertTrue(shadowOf(rig.main).clickMenuItem(R.id.action_settings));
+            Intent settings = shadowOf(rig.main).getNextStartedActivityForResult().intent;
+            // as the Pon registration's answer or the settings list stores it
+            MainActivity.sharedPref.edit().putString("ipServerConfig", "127.0.0.2").commit();
+            shadowOf(rig.main).receiveResult(settings, MainActivity.IP_SERVER_ADDRESS, null);
+            rig.alarm();
+
+            assertNotNull(chosen.await(100)); // hello
+            rig.main.jsInterface.handleJsMessage("16", new String[]{"חדש", "0", "5"});
+            assertEquals("חדש", SpmMainService.text(chosen.await(0x84), 12));
+        }
     }
 
     @Test

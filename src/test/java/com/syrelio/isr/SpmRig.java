@@ -40,8 +40,8 @@ import regions.RegionsControler;
 
 /**
  * The app as its host runs it: the stand-in SPM server on this machine named by ipServerConfig,
- * a device position, SpmMainService started by MainActivity's alarm and bound by it, and the page
- * calls MainActivity makes recorded in order.
+ * a device position, SpmMainService created when MainActivity binds it (the alarm's start comes
+ * later, see alarm()), and the page calls MainActivity makes recorded in order.
  */
 final class SpmRig implements AutoCloseable {
     final Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +69,8 @@ final class SpmRig implements AutoCloseable {
         RegionsControler.rectangleAreasList = new ConcurrentHashMap<>();
         RegionsControler.polygonAreasList = new ConcurrentHashMap<>();
         RegionsControler.lineAreasList = new ConcurrentHashMap<>();
-        SpmMainService.networkLost = false;
+        SpmMainService.networkLost = SpmMainService.gpsOffMissed = SpmMainService.networkLostMissed = false;
+        Lib.context = null; // a new process: the service sets it as it starts
         NotificationsManager.unreadMessages.clear();
         MainActivity.keybord = false;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ipServerConfig", "127.0.0.1")
@@ -85,13 +86,11 @@ final class SpmRig implements AutoCloseable {
 
         server = new SpmServer(SpmServer.PORT);
         try {
-            service = Robolectric.buildService(SpmMainService.class).create().startCommand(0, 1).get();
+            // MainActivity binds the service: the host creates it for the bind, with no start yet
+            service = Robolectric.buildService(SpmMainService.class).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpmMainService.class), service.onBind(null));
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             main = controller.get();
-            // MainActivity's repeating alarm starts the service again
-            Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
-            service.onStartCommand(alarm, 0, 2);
             if (InfoForUser.myIp == null) // a device on a network
                 InfoForUser.myIp = InetAddress.getLoopbackAddress();
             pump();
@@ -104,6 +103,13 @@ final class SpmRig implements AutoCloseable {
             Insister.insists = null;
             throw failure;
         }
+    }
+
+    /** MainActivity's repeating alarm fires: the host starts the service. */
+    void alarm() {
+        Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation).getSavedIntent();
+        service.onStartCommand(alarm, 0, 2);
+        pump();
     }
 
     /** Waits (up to 10 s) until every packet queued for resending is acknowledged. */
@@ -138,6 +144,13 @@ final class SpmRig implements AutoCloseable {
     void background() {
         controller.pause().stop();
         stopped = true;
+        pump();
+    }
+
+    /** The activity comes back to the front, as when a notification opens the app. */
+    void foreground() {
+        controller.restart().resume();
+        stopped = false;
         pump();
     }
 

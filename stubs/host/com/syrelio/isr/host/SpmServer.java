@@ -37,7 +37,12 @@ public class SpmServer implements Closeable {
     private byte lastStatus;
 
     public SpmServer(int port) throws IOException {
-        socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+        this(InetAddress.getLoopbackAddress(), port);
+    }
+
+    /** A server on another address of this machine (127.0.0.2, ...), as a second dispatch server. */
+    public SpmServer(InetAddress address, int port) throws IOException {
+        socket = new DatagramSocket(port, address);
         Thread thread = new Thread(this::serve, "spm-server");
         thread.setDaemon(true);
         thread.start();
