@@ -429,6 +429,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         } else if (TubPon == "") {
             startActivity(new Intent(this, activityTab_Pon.class));
             finish();
+            return;
         }
         if (TubPon.equalsIgnoreCase("A2270")) {
             FileTools.isMultimedia = true;
@@ -441,7 +442,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
         driverID = sharedPref.getString("driverID", "");
         dontDisplayLogin = sharedPref.getBoolean("dontDisplayLogin", false);
-        if (!dontDisplayLogin && !driverID.equalsIgnoreCase(""))
+        if (!driverID.equalsIgnoreCase(""))
             logeInDriver(driverID, sharedPref.getString("driverBirthDate", ""));
         else if (!dontDisplayLogin)
             startActivity(new Intent(this, driverLogin.class));
@@ -1648,11 +1649,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * Login and refresh failures are not shown here. They are stored under "errorString" for other
-     * code to pick up, and each failure overwrites the previous one.
+     * Login and refresh failures are stored under "errorString", each failure overwriting the
+     * previous one, and open driverLogin, which shows it, unless the driver ticked "don't show
+     * again".
      */
     public void loginFailed(String errorString) {
         sharedPref.edit().putString("errorString", errorString).commit();
+        if (!sharedPref.getBoolean("dontDisplayLogin", false))
+            startActivity(new Intent(this, driverLogin.class));
     }
 
     public void refreshToken(String myPaymentAmount, String event) {

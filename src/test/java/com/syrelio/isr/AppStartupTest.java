@@ -2,6 +2,7 @@ package com.syrelio.isr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,17 @@ public class AppStartupTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
 
         assertEquals(Registration.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void registeredDeviceWithNoLayoutGoesToTheLayoutChoiceAlone() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ipServerConfig", "127.0.0.1").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+
+        assertEquals(activityTab_Pon.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(main.isFinishing());
     }
 

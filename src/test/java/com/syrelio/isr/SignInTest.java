@@ -11,13 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.SharedPreferences;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syrelio.isr.LoginSMS.LoginSmsActivity;
 import com.syrelio.isr.LoginSMS.LoginSmsIdPonFragment;
+import com.syrelio.isr.LoginSMS.LoginSmsNotApproveFragment;
 import com.syrelio.isr.LoginSMS.LoginSmsSetCodeFragment;
 import com.syrelio.isr.host.SignInServer;
+import com.syrelio.isr.host.WebHosts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,20 @@ public class SignInTest {
         assertEquals("Dana Levi", prefs.getString("driverDetail", ""));
         assertEquals(CIVIL_ID, prefs.getString("driverID", ""));
         assertTrue(prefs.getBoolean("paid", false));
+    }
+
+    @Test
+    public void smsSignInOfADriverNotYetApprovedShowsTheNotApprovedStep() throws Exception {
+        Web.prefs();
+        WebHosts.load(Web.DATA.replace("enabled: true", "enabled: false"));
+        LoginSmsActivity login = Web.start(LoginSmsActivity.class, null);
+        sendCode(login, CIVIL_ID, PHONE);
+        Web.until(() -> step(login) instanceof LoginSmsSetCodeFragment);
+        type(login, R.id.codeSMS, SignInServer.sms(PHONE));
+        login.findViewById(R.id.loginSMSIPContBtn).performClick();
+
+        Web.until(() -> step(login) instanceof LoginSmsNotApproveFragment);
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -93,7 +110,7 @@ public class SignInTest {
     }
 
     @Test
-    public void birthDateLoginReachesThePageWithTheDriversName() {
+    public void birthDateLoginWithDontShowAgainTickedReachesThePageWithTheDriversName() {
         SharedPreferences prefs = Web.prefs();
         Web.main();
         driverLogin form = Web.start(driverLogin.class, Web.started(driverLogin.class));
@@ -102,6 +119,7 @@ public class SignInTest {
 
         type(form, R.id.driverId, CIVIL_ID);
         type(form, R.id.phonNumL, "5/3/1980");
+        ((CheckBox) form.findViewById(R.id.displayMessage)).setChecked(true);
         form.findViewById(R.id.loginDriverBtn).performClick();
         Web.start(MainActivity.class, Web.started(MainActivity.class));
 
@@ -110,19 +128,20 @@ public class SignInTest {
     }
 
     @Test
-    public void aFailedBirthDateLoginIsShownOnTheLoginScreen() {
+    public void aWrongBirthDateBringsTheFormBackWithTheErrorAndTheCorrectedDateLogsIn() {
         SharedPreferences prefs = Web.prefs();
-        prefs.edit().putString("driverID", CIVIL_ID).putString("driverBirthDate", "31/2/1980").commit();
+        prefs.edit().putString("driverID", CIVIL_ID).putString("driverBirthDate", "6/3/1980").commit();
         Web.main();
-        Web.until(() -> !prefs.getString("errorString", "").isEmpty());
-        assertEquals("תאריך לידה לא תקין", prefs.getString("errorString", ""));
-
-        prefs.edit().putString("driverBirthDate", "6/3/1980").commit();
-        Web.main();
-        Web.until(() -> prefs.getString("errorString", "").startsWith("תעודת"));
-        TextView error = Web.start(driverLogin.class, null).findViewById(R.id.errorText);
-        assertEquals("תעודת זהות או תאריך לידה שגויים", error.getText().toString());
+        Web.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        driverLogin form = Web.start(driverLogin.class, Web.started(driverLogin.class));
+        assertEquals("תעודת זהות או תאריך לידה שגויים", ((TextView) form.findViewById(R.id.errorText)).getText().toString());
         assertEquals("", prefs.getString("jwtToken", ""));
+
+        type(form, R.id.driverId, CIVIL_ID);
+        type(form, R.id.phonNumL, "5/3/1980");
+        form.findViewById(R.id.loginDriverBtn).performClick();
+        Web.start(MainActivity.class, Web.started(MainActivity.class));
+        assertEquals("Dana", Web.page("driverDetail"));
     }
 
     private static void sendCode(LoginSmsActivity login, String id, String phone) {

@@ -413,8 +413,8 @@ public class LoginSmsActivity extends Activity {
                     try {
                         JSONObject body = new JSONObject(text2);
 
-                        // paid and id are saved whether or not the driver is enabled. When enabled
-                        // is false, this screen stays open with no dialog.
+                        // paid and id are saved whether or not the driver is enabled. A driver not
+                        // yet enabled is shown the not-approved step.
                         sharedPref.edit().putBoolean("paid", body.getBoolean("paid")).commit();
                         sharedPref.edit().putString("driverID", body.getString("id")).commit();
 
@@ -423,7 +423,8 @@ public class LoginSmsActivity extends Activity {
                             Intent intentMA1 = new Intent(LoginSmsActivity.this, MainActivity.class);
                             startActivity(intentMA1);
                             finish();
-                        }
+                        } else
+                            setFragmentTransaction(FragmentNumber.LoginSmsNotApproveFragment.toInt());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
