@@ -99,6 +99,7 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -1659,7 +1660,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             startActivity(new Intent(this, driverLogin.class));
     }
 
-    public void refreshToken(String myPaymentAmount, String event) {
+    /** After a new access token is stored, resend runs the payment that got 401 again. */
+    public void refreshToken(Runnable resend) {
         try {
             JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, urlStart + "v3/base-auth/refresh-token", null, new Response.Listener<JSONObject>() {
                 @Override
@@ -1671,7 +1673,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             JSONObject jsonObject = response.getJSONObject("body");
                             sharedPref.edit().putString("jwtToken", jsonObject.getString("jwtToken")).commit();
                             sharedPref.edit().putBoolean("dontDisplayLogin", true).commit();
-                            paymentSend_Wallet(myPaymentAmount, event);
+                            resend.run();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1721,10 +1723,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     public void paymentSend_Wallet(String pricePay, String Order) {
         try {
             final double pricePay1 = Double.parseDouble(pricePay);
-            // The amount goes to the server in agorot. The cast truncates rather than rounds, so
-            // "12.5" becomes 1250 and "19.999" becomes 1999. A non-numeric amount throws and is
-            // reported through the outer catch.
-            String priceFinal = String.valueOf((int) (pricePay1 * 100));         //convert total to agorot
+            // The amount goes to the server in agorot, truncated rather than rounded and exactly
+            // (no binary fraction), so "12.5" becomes 1250, "19.99" 1999 and "19.999" 1999. A
+            // non-numeric amount throws and is reported through the outer catch.
+            String priceFinal = String.valueOf(BigDecimal.valueOf(pricePay1).movePointRight(2).intValue());         //convert total to agorot
             final String priceFinal1 = priceFinal;
             Map<String, String> postParam = new HashMap<String, String>();
             postParam.put("orderId", Order);
@@ -1771,11 +1773,11 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             String errorCode = errObj.getString("errorCode");
                             switch (errorCode) {
                                 // A 401 does not report an error to the page. It calls
-                                // refreshToken with the same amount and order, and on success
-                                // refreshToken sends this wallet payment again.
+                                // refreshToken, and on success refreshToken sends this wallet
+                                // payment again with the same amount and order.
                                 case "401": {
                                     //do refresh-token
-                                    refreshToken(pricePay, Order);
+                                    refreshToken(() -> paymentSend_Wallet(pricePay, Order));
                                     break;
                                 }
                                 default: {
@@ -1821,7 +1823,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     public void paymentSendCard(String pricePay, String cardNum, String cv2Number, String holderId, String holderName, String validUntil, String Order) {
         try {
             final double pricePay1 = Double.parseDouble(pricePay);
-            String priceFinal = String.valueOf((int) (pricePay1 * 100));             //convert total to agorot
+            String priceFinal = String.valueOf(BigDecimal.valueOf(pricePay1).movePointRight(2).intValue());             //convert total to agorot
             String validUntilMonth = validUntil.split("/")[0];
             String validUntilYear = validUntil.split("/")[1];
             Map<String, String> postParam = new HashMap<String, String>();
@@ -1830,7 +1832,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // the outer catch reports an app error.
             if (!Order.equalsIgnoreCase(""))
                 postParam.put("orderId", Order);
-            postParam.put("taxiName", InfoForUser.myId.toString());
+            postParam.put("taxiName", InfoForUser.myName.replace("\0", ""));
             postParam.put("creditCardNumber", cardNum);
             postParam.put("verificationNumber", cv2Number);
             postParam.put("holderId", holderId);
@@ -1872,7 +1874,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             switch (errorCode) {
                                 case "401": {
                                     //do refresh-token
-                                    refreshToken(pricePay, Order);
+                                    refreshToken(() -> paymentSendCard(pricePay, cardNum, cv2Number, holderId, holderName, validUntil, Order));
                                     break;
                                 }
                                 default: {

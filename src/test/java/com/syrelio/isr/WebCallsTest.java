@@ -41,25 +41,26 @@ public class WebCallsTest {
     @Test
     public void cardAndWalletPaymentsAreSentInAgorotAndReachThePage() {
         MainActivity main = signedIn();
-        main.jsInterface.handleJsPermanentClient("37", new String[]{"1", "30", "4580000000000000", "123", Web.CIVIL_ID, "Dana Levi", "07/29", ""});
+        main.jsInterface.handleJsPermanentClient("37", new String[]{"1", "19.99", "4580000000000000", "123", Web.CIVIL_ID, "Dana Levi", "07/29", ""});
         assertEquals("Done", Web.page("savedClientPaymentStatus"));
         main.jsInterface.handleJsPermanentClient("37", new String[]{"2", "12.5", "77"});
         assertEquals("Done", Web.page("savedClientPaymentStatus"));
 
-        assertEquals("[{\"method\":\"card\",\"orderId\":\"\",\"paymentAmount\":3000,\"civilId\":\"123456782\"},"
+        assertEquals("[{\"method\":\"card\",\"orderId\":\"\",\"paymentAmount\":1999,\"civilId\":\"123456782\",\"taxiName\":\"T1\"},"
                 + " {\"method\":\"wallet\",\"orderId\":\"77\",\"paymentAmount\":1250,\"civilId\":\"123456782\"}]",
                 DispatchServer.payments().toString());
     }
 
     @Test
-    public void aStaleTokenIsRefreshedAndThePaymentSentAgain() {
+    public void aStaleTokenIsRefreshedAndTheCardPaymentSentAgainAsACardPayment() {
         MainActivity main = signedIn();
         prefs.edit().putString("jwtToken", "stale").commit();
-        main.jsInterface.handleJsPermanentClient("37", new String[]{"2", "12.5", "77"});
+        main.jsInterface.handleJsPermanentClient("37", new String[]{"1", "12.5", "4580000000000000", "123", Web.CIVIL_ID, "Dana Levi", "07/29", "77"});
 
         assertEquals("Done", Web.page("savedClientPaymentStatus"));
         assertNotEquals("stale", prefs.getString("jwtToken", ""));
         assertEquals(1250, DispatchServer.order("77").optInt("paid"));
+        assertEquals("card", DispatchServer.payments().get(0).optString("method"));
     }
 
     @Test

@@ -180,7 +180,7 @@ public final class DispatchServer {
         if (order != null)
             order.put("paid", amount);
         payments.add(new JSONObject().put("method", method).put("orderId", request.optString("orderId"))
-                .put("paymentAmount", amount).put("civilId", driver.getString("civilId")));
+                .put("paymentAmount", amount).put("civilId", driver.getString("civilId")).putOpt("taxiName", request.opt("taxiName")));
         call.ok(result.put("querySuccessful", true).put("queryFailed", false)
                 .put("responseMessage", String.format("שולמו %.2f ₪", amount / 100.0)));
     }
