@@ -124,7 +124,7 @@ public class InfoForUser {
 	}
 
 	public static void setSpeed (){
-		long sec = (currentPosition.getTime() - lastPosition.getTime()) / 1000;
+		float sec = (currentPosition.getTime() - lastPosition.getTime()) / 1000f;
 		currentPosition.setSpeed(((float)currentPosition.distanceTo(lastPosition))/sec);
 	}
 

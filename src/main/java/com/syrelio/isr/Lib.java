@@ -512,7 +512,7 @@ public class Lib {
 		}
 		if (msgData == null) {
 			SendAck(socket, ip, port, data[0], header);
-			int size = (data[10] < 0) ? (data[10] + 255) : data[10];
+			int size = (data[10] < 0) ? (data[10] + 256) : data[10];
 			size = Math.min(size, data.length - (PACKET_RELAY_HEADER_LEN - 1));
 			msgData = new byte[size];
 			System.arraycopy(data, PACKET_RELAY_HEADER_LEN - 1, msgData, 0, size);

@@ -880,6 +880,18 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     }
                 });
                 break;
+            case MY_PERMISSIONS_REQUEST_BACKGROUND_LOCATION:
+                dialogContent.setText(getResources().getString(R.string.requestEnableLocationMessage));
+                dialogButon.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        ActivityCompat.requestPermissions(MainActivity.this,
+                                new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                                MY_PERMISSIONS_REQUEST_BACKGROUND_LOCATION);
+                        dialog.dismiss();
+                    }
+                });
+                break;
             case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE:
                 dialogContent.setText(getResources().getString(R.string.requestEnablePhoneMessage));
                 dialogButon.setOnClickListener(new View.OnClickListener() {
@@ -1075,7 +1087,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             !shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                         Intent intent = new Intent();
-                        intent.setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setData(Uri.parse("package:" + getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

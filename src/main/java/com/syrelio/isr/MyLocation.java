@@ -526,7 +526,7 @@ public class MyLocation implements LocationListener, MyLocationManager.MyOnLocat
                     if (!MyLocation.moving)
                     {
                         if (MyLocation.movementControl.stillPosXmit || MyLocation.movementControl.stillEmergencyXmit)
-                            lib.sendEvent(MyLocation.movementControl.stillEmergencyXmit, MyLocation.region, 0, MyLocation.StillEvent, null, MyLocation.movementControl.stillEventStore, MyLocation.movementControl.stillHistoryStore, MyLocation.movementControl.stillPosXmit, 65535, MyLocation.startTime);
+                            lib.sendEvent(MyLocation.movementControl.stillEmergencyXmit, MyLocation.region, MyLocation.MOVING, MyLocation.StillEvent, null, MyLocation.movementControl.stillEventStore, MyLocation.movementControl.stillHistoryStore, MyLocation.movementControl.stillPosXmit, 65535, MyLocation.startTime);
 
                         MyLocation.stopped = false;
                         MyLocation.moving = true;

@@ -126,8 +126,7 @@ public class NotificationsManager {
 
         //settings action pending intent
         Intent openSettingsIntent= new Intent(context, NotificationsRoutingReceiver.class);
-        // No action is set here, so this intent differs from the action-tagged ones built
-        // elsewhere and gets its own PendingIntent despite the shared request code 0.
+        openSettingsIntent.setAction(NotificationsRoutingReceiver.ACTION_OPEN_NETWORK_SETTINGS_APPLICATION);
         PendingIntent openSettingsPendingIntent = null;
         openSettingsPendingIntent = PendingIntent.getBroadcast(context, 0, openSettingsIntent, PendingIntent.FLAG_IMMUTABLE);
 

@@ -80,8 +80,10 @@ public class NotificationsRoutingReceiver extends BroadcastReceiver {
             // This is the only branch that acts directly instead of posting a code. It opens the
             // system Settings screen through an explicit component.
             Intent settingsintent = new Intent();
-            // NO_HISTORY keeps Settings off the back stack once the user leaves it.
+            // NO_HISTORY keeps Settings off the back stack once the user leaves it; a receiver's
+            // context starts an activity only in a new task.
             settingsintent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            settingsintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final ComponentName cn = new ComponentName("com.android.settings",
                     "com.android.settings.Settings");
             settingsintent.setComponent(cn);

@@ -49,10 +49,10 @@ public class SpmDeviceTest {
     @Test
     public void positionsSatellitesAndGpsStateFollowTheDevice() throws Exception {
         try (SpmRig rig = new SpmRig()) {
-            Thread.sleep(1100); // speed is worked out over whole seconds between fixes
-            rig.moveTo(32.0801, 34.78);
-            byte[] position = rig.server.await(p -> p[0] == 'n' && Lib.B2L(p, 18) == (long) (360000 * 32.0801));
-            assertTrue("km/h " + position[26], position[26] > 0 && position[26] <= 40); // 11 m in a second or more
+            Thread.sleep(300); // fixes under a second apart
+            rig.moveTo(32.08002, 34.78);
+            byte[] position = rig.server.await(p -> p[0] == 'n' && Lib.B2L(p, 18) == (long) (360000 * 32.08002));
+            assertTrue("km/h " + position[26], position[26] > 0 && position[26] <= 40); // 2.2 m in 0.3 s or more
 
             GnssStatus satellites = new GnssStatus.Builder()
                     .addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 30, 40, 90, true, true, true, false, 0, false, 0)
@@ -92,7 +92,7 @@ public class SpmDeviceTest {
 
             rig.moveTo(32.1, 34.8);
             assertNotNull("speeding", rig.server.await(p -> p[0] == (byte) 0x89 && p[11] == 15));
-            assertNotNull("moving", rig.server.await(p -> p[0] == (byte) 0x89 && p[11] == 16));
+            assertNotNull("moving", rig.server.await(p -> p[0] == (byte) 0x89 && p[10] == MyLocation.MOVING && p[11] == 16));
 
             InfoForUser.currentPosition = null; // no fix yet, as after a restart
             rig.main.jsInterface.handleJs("25", null);
@@ -179,7 +179,12 @@ public class SpmDeviceTest {
             rig.background();
             network.onLost(ShadowNetwork.newInstance(1));
             rig.pump();
-            assertNotNull(notifications(rig).getNotification(5));
+            shadowOf(rig.app).clearNextStartedActivities();
+            notifications(rig).getNotification(5).actions[0].actionIntent.send();
+            rig.pump();
+            Intent settings = shadowOf(rig.app).getNextStartedActivity();
+            assertEquals("com.android.settings.Settings", settings.getComponent().getClassName());
+            assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             network.onAvailable(ShadowNetwork.newInstance(1));
             rig.pump();
             assertNull(notifications(rig).getNotification(5));

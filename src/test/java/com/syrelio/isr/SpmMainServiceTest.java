@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 
 /** The jobs of the dispatch service, from the page's calls and the stand-in SPM server's packets. */
@@ -107,6 +108,16 @@ public class SpmMainServiceTest {
 
             rig.server.sendRelay("TaxiFutureApp,Dispatch,78,1,30,c,c,c,s,s,s,s,s,s,Haifa,Herzl,5");
             assertTrue(rig.awaitPage("loadFutureAddres").contains("78"));
+        }
+    }
+
+    @Test
+    public void dispatchOfMoreThan127BytesKeepsItsLastField() throws Exception {
+        try (SpmRig rig = new SpmRig()) {
+            String freeText = String.join("", Collections.nCopies(100, "x"));
+            rig.server.sendRelay("TaxiApp,Dispatch,78,1,30,c,c,c,s,s,s,s,s,s,Haifa,Herzl,5," + freeText + ",32.1,34.98765");
+            String address = rig.awaitPage("loadNewAddres");
+            assertTrue(address, address.contains("34.98765")); // DestLon, the last field
         }
     }
 

@@ -1,7 +1,10 @@
-// Stand-in for Google Play services: the stand-in host is always there.
+// Stand-in for Google Play services (the library needs the Play services host app). The check
+// answers from the device, as the real one does: SUCCESS when the Play services package is
+// installed, SERVICE_MISSING when it is not.
 package com.google.android.gms.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
@@ -11,6 +14,11 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return ConnectionResult.SUCCESS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ConnectionResult.SERVICE_MISSING;
+        }
     }
 }
