@@ -43,7 +43,8 @@ import spm.storage.StorageManager;
 /**
  * The background service that talks to the dispatch (SPM) server. MainActivity binds it and starts
  * it through a repeating alarm; whichever comes first creates it, and creating it opens the socket
- * and the threads. Later starts find them open, or switch to another server stored in the settings. What the server sends is handled by packet type and reported to MainActivity
+ * and the threads. Later starts find them open, or switch to another server stored in the
+ * settings. What the server sends is handled by packet type and reported to MainActivity
  * as "spm-event" local broadcasts (int "type", String[] "message"); so are MyLocation's GPS
  * events, the notifications' actions and the network's loss and return. While the page is not in
  * front, messages, addresses, bids, GPS off and the lost network post notifications instead.
