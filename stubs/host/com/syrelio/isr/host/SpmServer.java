@@ -203,7 +203,7 @@ public class SpmServer implements Closeable {
         send(0x84, concat(new byte[]{(byte) serial, 0}, encode(text)));
     }
 
-    /** A pin relay text (0xD8), e.g. "TaxiApp,Dispatch,...", "TaxiCancelTrip,x,id", "YouAre,org/name"; up to 127 bytes. */
+    /** A pin relay text (0xD8), e.g. "TaxiApp,Dispatch,...", "TaxiCancelTrip,x,id", "YouAre,org/name"; up to 255 bytes. */
     public void sendRelay(String text) {
         byte[] bytes = text.getBytes(MainActivity.charset);
         send(0xD8, concat(new byte[]{(byte) bytes.length}, bytes));
