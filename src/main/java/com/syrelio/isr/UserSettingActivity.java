@@ -13,6 +13,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,9 +62,9 @@ public class UserSettingActivity extends PreferenceActivity {
 
 		if (TubPon.equalsIgnoreCase("Pon")){
 			JSONAsyncTask SetServerArray = new JSONAsyncTask();
-			SetServerArray.execute("1","1", "http://apps.example:8888/getOrganizations");			
+			SetServerArray.execute("1","1", "https://apps.example:8888/getOrganizations");			
 			JSONAsyncTask CellProvider = new JSONAsyncTask();
-			CellProvider.execute("1","2", "http://apps.example:8888/getProviders", carrierName);
+			CellProvider.execute("1","2", "https://apps.example:8888/getProviders", carrierName);
 		}
 
 
@@ -85,7 +86,7 @@ public class UserSettingActivity extends PreferenceActivity {
 		IMEI_Id = decodedId ;
 		IMEI_Serial = uid.substring(7);
 		status = "1";
-		Pwd = "1111";
+		Pwd = getString(R.string.registrationPassword);
 		sharedPref.edit().putString("correctPassword",Pwd).commit();
 
 		  
@@ -144,9 +145,10 @@ public class UserSettingActivity extends PreferenceActivity {
 				
 				UserSettingActivity.pref.setSummary(Html.fromHtml("<font color='#1111CC'>"+ this.getResources().getString(R.string.stationsListUnavaialableSummary)+"</font>"));
 
-					if ((sharedPref.getString("station", "")).split("\\)").length>1){
-						UserSettingActivity.pref.setSummary(Html.fromHtml("<font color='#1111CC'>"+ (sharedPref.getString("station", "")).split("\\)")[1]+"</font>"));
-						OrgId = (sharedPref.getString("station", "")).split("\\)")[0];//first part is an ID, the second part is a name
+					if ((sharedPref.getString("station", "")).split("\\.").length>1){
+						UserSettingActivity.pref.setSummary(Html.fromHtml("<font color='#1111CC'>"+ (sharedPref.getString("station", "")).split("\\.")[1]+"</font>"));
+						String[] result = (sharedPref.getString("station", "")).split("\\.");//first part is the index in the organisation list, the second part is a name
+						OrgId = Integer.parseInt(result[0]) < OrgListString.size() ? (OrgListString.get(Integer.parseInt(result[0]))).id : null;
 					}
 		         
 				EditTextPreference prefDriverCode = (EditTextPreference) findPreference("driverCod");
@@ -187,7 +189,7 @@ public class UserSettingActivity extends PreferenceActivity {
 
 								 // entries have the form "<index>.<name>"
 								 String[] result = (prefs.getString(key, "0.0")).split("\\.");
-								 OrgId = (OrgListString.get(Integer.parseInt(result[0]))).id;
+								 OrgId = Integer.parseInt(result[0]) < OrgListString.size() ? (OrgListString.get(Integer.parseInt(result[0]))).id : null;
 							}	               
 							if (key.equals("ipServerConfig")) {
 							 }
@@ -223,11 +225,11 @@ public class UserSettingActivity extends PreferenceActivity {
 			message = (TextView) this.findViewById(R.id.failerReg);
 			message.setVisibility(View.GONE);
 			boolean flag = true;
-			if (Fname==null)					flag = false;
-			if (Lname==null)					flag = false;
-			if (PhoneNumber==null)				flag = false;
+			if (TextUtils.isEmpty(Fname))		flag = false;
+			if (TextUtils.isEmpty(Lname))		flag = false;
+			if (TextUtils.isEmpty(PhoneNumber))	flag = false;
 			if (OrgId==null)					flag = false;
-			if (VehicleId==null)				flag = false;
+			if (TextUtils.isEmpty(VehicleId))	flag = false;
 			if (CellProviderId==null){
 				flag = false;
 				message.setText("Cell Provider "+carrierName+" is not available");
@@ -237,7 +239,7 @@ public class UserSettingActivity extends PreferenceActivity {
 			if (flag){
 				
 				JSONAsyncTask regRequest = new JSONAsyncTask();
-				regRequest.execute("2","3", "http://apps.example:8888/postRegRequest",
+				regRequest.execute("2","3", "https://apps.example:8888/postRegRequest",
 				Fname,
 				Lname,
 				PhoneNumber,
@@ -377,6 +379,7 @@ public class UserSettingActivity extends PreferenceActivity {
 							e.printStackTrace();
 					}
 					System.out.println("first json: "+jSONarray.toString());
+					OrgListString.clear();
 					
 					for (int i=0; i<jSONarray.length();i++){
 						
@@ -387,7 +390,7 @@ public class UserSettingActivity extends PreferenceActivity {
 				          					          
 				            orgObj OrgObject = new orgObj(jSONobject.getString("OrgId"),jSONobject.getString("OrgName"));
 				            
-				            OrgListString.add(i, OrgObject);
+				            OrgListString.add(OrgObject);
 				            
 				          } catch (JSONException e) {
 
@@ -396,7 +399,8 @@ public class UserSettingActivity extends PreferenceActivity {
 				          }
 					}
 					setListPreferenceData(pref, OrgListString);
-					pref.setSummary(sharedPref.getString("ipServerConfig", ""));
+					if (sharedPref.contains("station"))
+						settingsFragment.listener.onSharedPreferenceChanged(sharedPref, "station");
 					break;
 		        case 2:
 					try {

@@ -25,7 +25,7 @@ public class activityTab_Pon extends Activity {
         setContentView(R.layout.activity_tab__pon);
 
         final Intent intentMA = new Intent(this, MainActivity.class);
-        intentMA.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intentMA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Starts MainActivity at once when "TubPon" does not come back as the "" default. The

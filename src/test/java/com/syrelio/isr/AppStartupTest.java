@@ -44,7 +44,9 @@ public class AppStartupTest {
         choice.findViewById(R.id.buttonTub).performClick();
 
         assertEquals("Tub", PreferenceManager.getDefaultSharedPreferences(choice).getString("TubPon", ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(choice).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags()); // Back leaves the app, not the choice
     }
 
     @Test

@@ -179,13 +179,42 @@ public class RegistrationFlowTest {
     }
 
     @Test
-    public void refusedRegistrationStoresNothing() throws Exception {
+    public void emptyPhoneIsNotSent() throws Exception {
         UserSettingActivity settings = ponSettings("");
         settings.findViewById(R.id.registrationButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.failerReg).getVisibility());
         assertEquals("127.0.0.1", prefs.getString("ipServerConfig", ""));
         assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void stationChosenOnAnEarlierRunIsSent() throws Exception {
+        prefs.edit().putString("station", "0.North").commit();
+        UserSettingActivity settings = ponSettings("0501234567");
+        settings.findViewById(R.id.registrationButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("127.0.0.2", prefs.getString("ipServerConfig", ""));
+    }
+
+    @Test
+    public void settingsOpenedAgainListEachStationOnce() throws Exception {
+        ponSettings("0501234567");
+        ListPreference station = (ListPreference) ponSettings("0501234567").settingsFragment.findPreference("station");
+        assertEquals(1, station.getEntryValues().length);
+    }
+
+    @Test
+    public void placeholderStationWithoutListIsNotSent() {
+        prefs.edit().putString("ipServerConfig", "127.0.0.1").putString("TubPon", "Pon").putBoolean("dontDisplayLogin", true).commit();
+        UserSettingActivity settings = settingsFromMenu(Robolectric.buildActivity(MainActivity.class).create().get());
+        ListPreference station = (ListPreference) settings.settingsFragment.findPreference("station");
+        station.setValue(station.getEntryValues()[0].toString());
+        settings.findViewById(R.id.registrationButton).performClick();
+
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.failerReg).getVisibility());
     }
 
     @Test
@@ -209,8 +238,9 @@ public class RegistrationFlowTest {
     }
 
     private UserSettingActivity ponSettings(String phone) throws Exception {
-        server = new RegistrationServer("{\"organizations\": [{\"OrgId\": \"7\", \"OrgName\": \"North\", \"IpServer\": \"127.0.0.2\"}],"
-                + " \"providers\": [{\"Id\": \"3\", \"Name\": \"cellnet\"}]}");
+        if (server == null)
+            server = new RegistrationServer("{\"organizations\": [{\"OrgId\": \"7\", \"OrgName\": \"North\", \"IpServer\": \"127.0.0.2\"}],"
+                    + " \"providers\": [{\"Id\": \"3\", \"Name\": \"cellnet\"}]}");
         prefs.edit().putString("ipServerConfig", "127.0.0.1").putString("TubPon", "Pon").putBoolean("dontDisplayLogin", true).putString("driverFirstName", "Dana").putString("driverLastName", "Levi")
                 .putString("driverPonNum", phone).putString("driverCod", "42").commit();
         UserSettingActivity settings = settingsFromMenu(Robolectric.buildActivity(MainActivity.class).create().get());

@@ -1,14 +1,15 @@
-// Stand-in for the registration server http://apps.example:8888/ that UserSettingActivity calls
+// Stand-in for the registration server https://apps.example:8888/ that UserSettingActivity calls
 // (Pon mode): GET getOrganizations answers [{OrgId, OrgName}], GET getProviders answers
 // [{Id, Name}], POST postRegRequest takes the driver's details as JSON and answers, as plain text,
 // the address of the SPM server it assigns: the one of the organisation asked for.
 // Its data is JSON given by a test or run:
 // {"organizations": [{"OrgId", "OrgName", "IpServer"}], "providers": [{"Id", "Name"}]}.
-// A run starts it with: java -cp <test classes>:<json-simple jar> com.syrelio.isr.host.RegistrationServer <data file>
+// It serves TLS with the web stand-ins' certificate (see WebHosts).
 package com.syrelio.isr.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -27,13 +28,14 @@ public class RegistrationServer {
 
     private final JSONArray organizations;
     private final JSONArray providers;
-    private final HttpServer server;
+    private final HttpsServer server;
 
     public RegistrationServer(String data) throws Exception {
         JSONObject tree = (JSONObject) new JSONParser().parse(data);
         organizations = (JSONArray) tree.get("organizations");
         providers = (JSONArray) tree.get("providers");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(WebHosts.tls()));
         server.createContext("/getOrganizations", exchange -> list(exchange, organizations, "OrgId", "OrgName"));
         server.createContext("/getProviders", exchange -> list(exchange, providers, "Id", "Name"));
         server.createContext("/postRegRequest", this::register);

@@ -2,7 +2,7 @@
 // (SignInServer) and https://dispatch.example/ (DispatchServer) share port 443 and are told apart
 // by the Host header; https://monitor.taxi-service.example:61567/ is MonitorServer. The names
 // resolve to 127.0.0.1 through stubs/hosts; stubs/web-hosts.p12 (password "standin", one SAN per
-// name) is the servers' key and the client's trust store. What the hosts know (drivers, orders,
+// name, RegistrationServer's apps.example too) is the servers' key and the client's trust store. What the hosts know (drivers, orders,
 // additionals) is given with load().
 package com.syrelio.isr.host;
 
@@ -60,7 +60,7 @@ public final class WebHosts {
 
     // Robolectric puts Conscrypt first, and SunJSSE's context then fails to start: use the first
     // provider, built only when a server starts.
-    private static SSLContext tls() throws Exception {
+    static SSLContext tls() throws Exception {
         char[] password = "standin".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/web-hosts.p12"))) {

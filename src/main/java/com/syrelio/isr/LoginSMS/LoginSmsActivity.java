@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -129,7 +130,7 @@ public class LoginSmsActivity extends Activity {
 
     public void sendMeSMS(String uid, String pon) {
 
-        String url = urlStart + "v3/phone-auth/send-code-with-id?phone=" + pon + "&civilId=" + uid;
+        String url = urlStart + "v3/phone-auth/send-code-with-id?phone=" + Uri.encode(pon) + "&civilId=" + Uri.encode(uid);
         // Phone and id are kept so logeInDriver can read the phone through getPon() without the
         // fragment passing it again.
         this.uid = uid;
@@ -220,7 +221,7 @@ public class LoginSmsActivity extends Activity {
         String pon = getPon();
         // Relies on the phone stored by sendMeSMS, so that call must have run first in this
         // activity.
-        String url = urlStart + "v3/phone-auth/verify-code?phone=" + pon + "&code=" + SMSpasstxt;
+        String url = urlStart + "v3/phone-auth/verify-code?phone=" + Uri.encode(pon) + "&code=" + Uri.encode(SMSpasstxt);
 
         try {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
