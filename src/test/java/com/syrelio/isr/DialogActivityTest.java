@@ -257,8 +257,9 @@ public class DialogActivityTest {
         tagDiscovered(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED));
         tagDiscovered(withTag(ShadowNfcAdapter.createMockTag()));
         tagDiscovered(withTag(EmvCardStandIn.hold("4580123456789012", "2812", 2)));
+        tagDiscovered(withTag(EmvCardStandIn.hold("4580123456789012", "", 99))); // track 2 without an expiry
 
         assertEquals(Arrays.asList("READING", "INVALID NO_ACTION_IN_NFC_INTENT", "READING", "INVALID FAILED_TO_FETCH_NFC_TAG",
-                "READING", "UNSUPPORTED_CARD", "READING", "MOVED_TOO_FAST"), events);
+                "READING", "UNSUPPORTED_CARD", "READING", "MOVED_TOO_FAST", "READING", "UNSUPPORTED_CARD"), events);
     }
 }

@@ -133,7 +133,7 @@ public class NFCCreditCardReaderImpl implements NFCCreditCardReader {
                     this.creditCardPlacedListener.onCreditCard(CreditCardEvent.tooFast());
                 }
             } catch (NotSupportedCreditCardException ex) {
-                // Also sent when the tag has no IsoDep technology.
+                // Also sent when the tag has no IsoDep technology or the card gives no number or expiry.
                 this.creditCardPlacedListener.onCreditCard(CreditCardEvent.unsupportedCard());
             }
         }
@@ -164,6 +164,9 @@ public class NFCCreditCardReaderImpl implements NFCCreditCardReader {
 
         try {
             EmvCard card = emvTemplate.readEmvCard();
+            if (card.getCardNumber() == null || card.getExpireDate() == null) {
+                throw new NotSupportedCreditCardException();
+            }
             return new CreditCardInfo(card.getCardNumber(), card.getExpireDate());
         } finally {
             // Closes even when the read throws. Close errors are swallowed.
