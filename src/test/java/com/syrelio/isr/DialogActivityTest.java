@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -125,7 +126,9 @@ public class DialogActivityTest {
         shadowOf(app).clearStartedServices();
         shadowOf(NfcAdapter.getDefaultAdapter(app)).getIntent().send(app, 0, intent);
         Intent delivered = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(NFCServiceListener.class, delivered).create().startCommand(0, 1);
+        // Not to be restarted with no intent and no reader once its process has gone.
+        assertEquals(Service.START_NOT_STICKY,
+                Robolectric.buildService(NFCServiceListener.class, delivered).create().get().onStartCommand(delivered, 0, 1));
     }
 
     private static Intent withTag(Tag tag) {

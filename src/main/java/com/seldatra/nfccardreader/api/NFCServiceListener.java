@@ -14,12 +14,13 @@ import com.seldatra.nfccardreader.api.reader.NFCCreditCardReaderProvider;
 public class NFCServiceListener extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        int startServiceId = super.onStartCommand(intent, flags, startId);
+        super.onStartCommand(intent, flags, startId);
 
         NFCCreditCardReader nfcCreditCardReader = NFCCreditCardReaderProvider.getInstance();
         nfcCreditCardReader.resolveIntent(intent);
 
-        return startServiceId;
+        // Not sticky: a restart after the process has gone would bring a null intent and no reader.
+        return START_NOT_STICKY;
     }
 
     @Override
