@@ -38,7 +38,7 @@ public class NFCCreditCardReaderImpl implements NFCCreditCardReader {
      */
     NFCCreditCardReaderImpl(Activity activity) {
         activity.getApplication().registerActivityLifecycleCallbacks(new NFCListenerActivityLifecycleCallbacks(this));
-        Context context = activity.getBaseContext();
+        Context context = activity.getApplicationContext();
 
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(context);
 
