@@ -121,14 +121,26 @@ public class DialogActivityTest {
         return shadowOf(MainActivity.myWebView).getLastLoadedUrl();
     }
 
-    /** The system's side of foreground dispatch: the tag goes to the pending intent's service. */
     private void tagDiscovered(Intent intent) throws Exception {
+        tagSent(intent);
+        cardRead();
+    }
+
+    /** The system's side of foreground dispatch: the tag goes to the pending intent's service. */
+    private void tagSent(Intent intent) throws Exception {
         shadowOf(app).clearStartedServices();
         shadowOf(NfcAdapter.getDefaultAdapter(app)).getIntent().send(app, 0, intent);
         Intent delivered = shadowOf(app).getNextStartedService();
         // Not to be restarted with no intent and no reader once its process has gone.
         assertEquals(Service.START_NOT_STICKY,
                 Robolectric.buildService(NFCServiceListener.class, delivered).create().get().onStartCommand(delivered, 0, 1));
+    }
+
+    private static void cardRead() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("nfc-card-read"))
+                thread.join();
+        idle();
     }
 
     private static Intent withTag(Tag tag) {
@@ -231,7 +243,10 @@ public class DialogActivityTest {
         tagDiscovered(withTag(EmvCardStandIn.hold("4580123456789012", "2812", 2)));
         assertEquals("הכרטיס הורחק מהר מדי, הצמד שוב", ((TextView) dialog.findViewById(R.id.textView8)).getText().toString());
         assertFalse(dialog.isFinishing());
-        tagDiscovered(withTag(EmvCardStandIn.hold("4580123456789012", "2812", 99)));
+        tagSent(withTag(EmvCardStandIn.hold("4580123456789012", "2812", 99)));
+        // The screen is not held while the card is read.
+        assertEquals("קורא כרטיס...", ((TextView) dialog.findViewById(R.id.textView8)).getText().toString());
+        cardRead();
 
         assertEquals("javascript:androidCallBack(`nfcCreditCard`,`4580123456789012;12/28`)", lastPageCall());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());

@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.seldatra.nfccardreader.api.NFCListenerActivityLifecycleCallbacks;
 import com.seldatra.nfccardreader.api.NFCReaderError;
@@ -121,22 +123,37 @@ public class NFCCreditCardReaderImpl implements NFCCreditCardReader {
                 return;
             }
 
-            // Exceptions other than the two caught below propagate out of resolveIntent.
-            try {
-                CreditCardInfo creditCardInfo = readCreditCardFromNfcTag(tag);
-                this.creditCardPlacedListener.onCreditCard(CreditCardEvent.success(creditCardInfo));
-            } catch (CommunicationException ce) {
-                // The match ignores case. A null message is also treated as the card moving away.
-                if (ce.getMessage() != null && !ce.getMessage().toLowerCase().contains("tag was lost")) {
-                    this.creditCardPlacedListener.onCreditCard(CreditCardEvent.invalid(ce));
-                } else {
-                    this.creditCardPlacedListener.onCreditCard(CreditCardEvent.tooFast());
+            // IsoDep calls block, so the card is read on a thread of its own and the outcome goes to
+            // the main thread. Exceptions other than the two caught below propagate out of that thread.
+            new Thread(() -> {
+                try {
+                    CreditCardInfo creditCardInfo = readCreditCardFromNfcTag(tag);
+                    onCreditCardOnMainThread(CreditCardEvent.success(creditCardInfo));
+                } catch (CommunicationException ce) {
+                    // The match ignores case. A null message is also treated as the card moving away.
+                    if (ce.getMessage() != null && !ce.getMessage().toLowerCase().contains("tag was lost")) {
+                        onCreditCardOnMainThread(CreditCardEvent.invalid(ce));
+                    } else {
+                        onCreditCardOnMainThread(CreditCardEvent.tooFast());
+                    }
+                } catch (NotSupportedCreditCardException ex) {
+                    // Also sent when the tag has no IsoDep technology or the card gives no number or expiry.
+                    onCreditCardOnMainThread(CreditCardEvent.unsupportedCard());
                 }
-            } catch (NotSupportedCreditCardException ex) {
-                // Also sent when the tag has no IsoDep technology or the card gives no number or expiry.
-                this.creditCardPlacedListener.onCreditCard(CreditCardEvent.unsupportedCard());
-            }
+            }, "nfc-card-read").start();
         }
+    }
+
+    /**
+     * Hands an outcome of the reading thread to the listener on the main thread. A listener cleared
+     * while the card was read gets nothing.
+     */
+    private void onCreditCardOnMainThread(final CreditCardEvent creditCardEvent) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (this.creditCardPlacedListener != null) {
+                this.creditCardPlacedListener.onCreditCard(creditCardEvent);
+            }
+        });
     }
 
     private CreditCardInfo readCreditCardFromNfcTag(Tag tag) throws CommunicationException, NotSupportedCreditCardException {

@@ -7,7 +7,7 @@ package com.seldatra.nfccardreader.api.event.creditcard;
  */
 public interface CreditCardPlacedListener {
     /**
-     * Called synchronously from resolveIntent, READING first, then the outcome.
+     * Called on the main thread: READING from resolveIntent, then the outcome once the card is read.
      */
     void onCreditCard(CreditCardEvent creditCardEvent);
 }
