@@ -18,6 +18,8 @@ public class NFCServiceListener extends Service {
 
         NFCCreditCardReader nfcCreditCardReader = NFCCreditCardReaderProvider.getInstance();
         nfcCreditCardReader.resolveIntent(intent);
+        // The card is read on a thread of the reader's own, so the service's work ends here.
+        stopSelf(startId);
 
         // Not sticky: a restart after the process has gone would bring a null intent and no reader.
         return START_NOT_STICKY;
