@@ -2498,13 +2498,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             AuctionMsg = new byte[30];
             byte[] temp = (Lib.reverseStringOrder(bidRegion[1])).getBytes(Charset.forName("windows-1255"));
             if (temp.length > 10)
-                System.arraycopy(temp, 0, AuctionMsg, 10, 19);
+                temp = Arrays.copyOf(temp, 10);
             System.arraycopy(temp, 0, AuctionMsg, 10, temp.length);
             System.out.println("----DoubleBidMsg 3 " + bidRegion[0]);
             temp = (Lib.reverseStringOrder(bidRegion[2])).getBytes(Charset.forName("windows-1255"));
             System.out.println("----DoubleBidMsg 4");
             if (temp.length > 10)
-                System.arraycopy(temp, 0, AuctionMsg, 20, 19);
+                temp = Arrays.copyOf(temp, 10);
             System.out.println("----DoubleBidMsg 5");
             System.arraycopy(temp, 0, AuctionMsg, 20, temp.length);
             System.out.println("----DoubleBidMsg 6");
@@ -2516,7 +2516,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             AuctionMsg = new byte[22];
             byte[] temp = (Lib.reverseStringOrder(bidRegion[1])).getBytes(Charset.forName("windows-1255"));
             if (temp.length > 10)
-                System.arraycopy(temp, 0, AuctionMsg, 10, 19);
+                temp = Arrays.copyOf(temp, 10);
             System.arraycopy(temp, 0, AuctionMsg, 10, temp.length);
             // A timed bid also carries two single bytes, each the first encoded byte of
             // bidRegion[2] and bidRegion[3], at offsets 20 and 21.

@@ -131,6 +131,11 @@ public class SpmMainServiceTest {
 
             rig.main.jsInterface.handleJs("10", new String[]{"BidMsg"});
             assertEquals(20, rig.server.await(0xDC).length);
+            // a region name longer than its 10 bytes is cut to them
+            rig.main.jsInterface.handleJs("10", new String[]{"DoubleBidMsg", "Tel Aviv North", "Ramat Gan East"});
+            assertEquals("Tel Aviv NRamat Gan ", new String(rig.server.await(0xDC), 10, 20));
+            rig.main.jsInterface.handleJs("10", new String[]{"TimedBidMsg", "Tel Aviv North", "5", "2"});
+            assertEquals("Tel Aviv N52", new String(rig.server.await(0xDC), 10, 12));
             rig.main.jsInterface.handleJs("11", new String[]{"Bid", "5", "2"});
             assertNotNull(rig.server.awaitText("Rom+,Bid,5,2"));
             SpmRig.awaitAcked();
