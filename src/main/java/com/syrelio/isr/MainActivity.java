@@ -2360,7 +2360,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         String simSerial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "לא ניתן לקבל מספר סים בגירסת אנדרואיד זו" : telephonyManager.getSimSerialNumber();
         String myInfo = new String(InfoForUser.myId);
         String taxiSerial = String.valueOf(InfoForUser.serial);
-        loadJsUrl("myIp", myInfo + "," + new String(getipAddress().getHostName()) + "," + Version + "," + taxiSerial + "," + ipServer + "," + simSerial);
+        InetAddress ipAddress = getipAddress();
+        loadJsUrl("myIp", myInfo + "," + (ipAddress == null ? "" : ipAddress.getHostName()) + "," + Version + "," + taxiSerial + "," + ipServer + "," + simSerial);
     }
 
     /**
