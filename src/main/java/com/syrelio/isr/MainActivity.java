@@ -474,7 +474,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // mode synchronously, before the new page loads.
                 if (TubPon.equalsIgnoreCase("Pon")) {
                     Uri ponUri = Uri.parse(url);
-                    if (INDEX_PON.equals(ponUri.getHost())) {
+                    if (Uri.parse(INDEX_PON).getPath().equals(ponUri.getPath())) {
                         // This is my web site, so do not override; let my WebView load the page
                         return false;
                     } else {
@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     return true;
                 } else if (TubPon.equalsIgnoreCase("Tub")) {
                     Uri tabUri = Uri.parse(url);
-                    if (INDEX_TAB.equals(tabUri.getHost())) {
+                    if (Uri.parse(INDEX_TAB).getPath().equals(tabUri.getPath())) {
                         // This is my web site, so do not override; let my WebView load the page
                         return false;
                     } else {

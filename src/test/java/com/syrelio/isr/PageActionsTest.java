@@ -140,6 +140,16 @@ public class PageActionsTest {
     }
 
     @Test
+    public void navigatingToItsOwnPageKeepsTheLayout() throws Exception {
+        String[][] modes = {{"Tub", MainActivity.INDEX_TAB}, {"Pon", MainActivity.INDEX_PON}};
+        for (String[] mode : modes) {
+            start(mode[0]);
+            assertFalse(shadowOf(MainActivity.myWebView).getWebViewClient().shouldOverrideUrlLoading(MainActivity.myWebView, mode[1]));
+            assertEquals(mode[0], prefs.getString("TubPon", ""));
+        }
+    }
+
+    @Test
     public void backKeyReachesThePageAndTheActivityStays() throws Exception {
         MainActivity main = start("Tub");
 
