@@ -152,6 +152,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     @SuppressLint("StaticFieldLeak")
     static PendingIntent pintent;
     static SharedPreferences sharedPref;
+    private static RequestQueue requestQueue;
     public static String nameRegions = "";
     static boolean previousWiFiState;
     static boolean initialized = false;
@@ -396,6 +397,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
     public static Context getAppContext() {
         return MainActivity.context;
+    }
+
+    /** The app's one request queue, made on first use; its dispatcher threads serve every web call. */
+    static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     @JavascriptInterface
@@ -1651,7 +1659,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // one retry. The retry timeout grows by timeout * multiplier, so it waits 150 s +
                 // 150 s = 300 s.
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = Volley.newRequestQueue(this);
+                RequestQueue rQueue = requestQueue(this);
                 rQueue.add(postRequest);
             } catch (Exception ex) {
                 loginFailed("התחברות נכשלה");
@@ -1722,7 +1730,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = Volley.newRequestQueue(this);
+                RequestQueue rQueue = requestQueue(this);
                 rQueue.add(postRequest);
             } catch (Exception ex) {
                 loginFailed("יש להתחבר שנית");
@@ -1822,7 +1830,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = Volley.newRequestQueue(this);
+                RequestQueue rQueue = requestQueue(this);
                 rQueue.add(postRequest);
             } catch (Exception ex) {
                 loadJsUrl("savedClientPaymentStatus", "שגיאה:: באפליקציה");
@@ -1923,7 +1931,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = Volley.newRequestQueue(this);
+                RequestQueue rQueue = requestQueue(this);
                 rQueue.add(postRequest);
             } catch (Exception ex) {
                 loadJsUrl("savedClientPaymentStatus", "שגיאה:: באפליקציה");
@@ -1987,7 +1995,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = Volley.newRequestQueue(this);
+            RequestQueue rQueue = requestQueue(this);
             rQueue.add(getRequest);
         } catch (Exception ex) {
         }
@@ -2047,15 +2055,15 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = Volley.newRequestQueue(this);
+            RequestQueue rQueue = requestQueue(this);
             rQueue.add(getRequest);
         } catch (Exception ex) {
         }
     }
 
     /**
-     * This method is static and builds its queue from the static application context, so it works
-     * without this activity instance. On a decline, the stored nextAddress is cleared only when
+     * This method is static and reaches the app's request queue through the static application
+     * context, so it works without this activity instance. On a decline, the stored nextAddress is cleared only when
      * its "id" equals the declined order.
      */
     public static void acceptInstitution(final String orderId, final Boolean accept) {
@@ -2125,7 +2133,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = Volley.newRequestQueue(context);
+            RequestQueue rQueue = requestQueue(context);
             rQueue.add(getRequest);
         } catch (Exception ex) {
         }
@@ -2181,7 +2189,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = Volley.newRequestQueue(this);
+            RequestQueue rQueue = requestQueue(this);
             rQueue.add(getRequest);
         } catch (Exception ex) {
         }
@@ -2235,7 +2243,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = Volley.newRequestQueue(this);
+            RequestQueue rQueue = requestQueue(this);
             rQueue.add(getRequest);
         } catch (Exception ex) {
         }
@@ -2339,7 +2347,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                 try {
                     arrayRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                    RequestQueue rQueue = Volley.newRequestQueue(this);
+                    RequestQueue rQueue = requestQueue(this);
                     rQueue.add(arrayRequest);
                 } catch (Exception ex) {
                     ex.printStackTrace();

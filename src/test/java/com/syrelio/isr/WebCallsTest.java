@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
+import com.android.volley.NetworkDispatcher;
 import com.syrelio.isr.host.DispatchServer;
 import com.syrelio.isr.host.MonitorServer;
 
@@ -97,6 +98,21 @@ public class WebCallsTest {
 
         main.jsInterface.handleJsPermanentClient("50", new String[]{"77", "[\"a-1\"]"});
         Web.until(() -> "[\"a-1\"]".equals(String.valueOf(DispatchServer.order("77").opt("additionals"))));
+    }
+
+    @Test
+    public void webCallsStartNoNewDispatcherThreads() {
+        MainActivity main = main();
+        main.jsInterface.handleJsPermanentClient("49", new String[0]);
+        Web.page("setAdditionalsList");
+        long dispatchers = dispatchers();
+        main.jsInterface.handleJsPermanentClient("49", new String[0]);
+        Web.page("setAdditionalsList");
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test
