@@ -1518,8 +1518,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         else
             return;
         try {
-            MediaPlayer voisPay = MediaPlayer.create(this, file);
-            synchronized (voisPay) {
+            synchronized (this) {
                 mediaPlayer = MediaPlayer.create(this, file);
                 mediaPlayer.setOnCompletionListener(this);
                 mediaPlayer.start();

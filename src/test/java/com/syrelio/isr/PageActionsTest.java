@@ -166,7 +166,7 @@ public class PageActionsTest {
         event(218, "Herzl 1", "futureAddres", "fromApp");
         pushes();
 
-        assertEquals(Arrays.asList(sound(R.raw.bidsent), sound(R.raw.bidsent), sound(R.raw.future), sound(R.raw.future)), played);
+        assertEquals(Arrays.asList(sound(R.raw.bidsent), sound(R.raw.future)), played);
         assertTrue(main.mediaPlayer.isPlaying());
     }
 
@@ -272,7 +272,7 @@ public class PageActionsTest {
         List<String> messages = pushes();
         messages.removeIf(url -> !url.contains("`loadNewMsg`")); // the additionals' web answer may arrive now
         assertEquals(Arrays.asList(push("loadNewMsg", "hello")), messages);
-        assertEquals(Arrays.asList(sound(R.raw.beep), sound(R.raw.beep), sound(R.raw.msgacked), sound(R.raw.msgacked)), played);
+        assertEquals(Arrays.asList(sound(R.raw.beep), sound(R.raw.msgacked)), played);
     }
 
     @Test
