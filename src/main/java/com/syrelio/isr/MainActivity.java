@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     boolean gpsMissingNotified = false;
     public Lib lib = new Lib();
     private StringBuffer mOutStringBuffer;
-    private BluetoothChatService mChatService = null;
+    private BluetoothChatService mChatService = new BluetoothChatService();
     protected Messenger clientToServiceCommunicator;
     private boolean exitToNavigation = false;
     String currentRegion;
@@ -1003,13 +1003,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         try {
             process = Runtime.getRuntime().exec(command);
             BufferedReader inputStream = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            process.waitFor();
 
             String line = "";
             while ((line = inputStream.readLine()) != null) {
                 stdout += line;
                 stdout += "\n";
             }
+            process.waitFor();
             InputStream errorStream = process.getErrorStream();
             if (errorStream.available() > 0) {
                 inputStream = new BufferedReader(new InputStreamReader(errorStream));
@@ -2826,11 +2826,12 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             @Override
             public void run() {
                 // A Toast needs a Looper on the calling thread, so this worker prepares one before
-                // showing it.
+                // showing it, and quits it once the toast is gone so the thread ends.
                 Looper.prepare();
                 Toast toast = Toast.makeText(MainActivity
                         .getAppContext(), text, Toast.LENGTH_SHORT);
                 toast.show();
+                new Handler().postDelayed(() -> Looper.myLooper().quitSafely(), 5000);
                 Looper.loop();
             }
         });
