@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     }
 
     /** The app's one request queue, made on first use; its dispatcher threads serve every web call. */
-    static synchronized RequestQueue requestQueue(Context context) {
+    public static synchronized RequestQueue requestQueue(Context context) {
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         return requestQueue;

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.syrelio.isr.FragmentNumber;
 import com.syrelio.isr.Lib;
 import com.syrelio.isr.MainActivity;
@@ -205,8 +204,7 @@ public class LoginSmsActivity extends Activity {
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                // A new request queue is created on every call.
-                RequestQueue rq = Volley.newRequestQueue(LoginSmsActivity.this);
+                RequestQueue rq = MainActivity.requestQueue(LoginSmsActivity.this);
                 rq.add(jsonObjectRequest);
             } catch (Exception e) {
                 completeLogin(LOGIN_FAILED, null);
@@ -289,7 +287,7 @@ public class LoginSmsActivity extends Activity {
                 // One retry with multiplier 1.0 gives attempts of 150 s and then 300 s.
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, 1.0f));
 
-                RequestQueue rq = Volley.newRequestQueue(LoginSmsActivity.this);
+                RequestQueue rq = MainActivity.requestQueue(LoginSmsActivity.this);
                 rq.add(jsonObjectRequest);
             } catch (Exception e) {
                 completeLogin(LOGIN_FAILED, null);
@@ -357,7 +355,7 @@ public class LoginSmsActivity extends Activity {
             try {
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, 1.0f));
 
-                RequestQueue rq = Volley.newRequestQueue(LoginSmsActivity.this);
+                RequestQueue rq = MainActivity.requestQueue(LoginSmsActivity.this);
                 rq.add(jsonObjectRequest);
             } catch (Exception e) {
                 completeLogin(APPROVAL_FAILED, null);
