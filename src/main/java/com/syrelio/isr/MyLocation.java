@@ -179,8 +179,8 @@ public class MyLocation implements LocationListener, MyLocationManager.MyOnLocat
 
 
     /**
-     * The last known location is requested on every call. Registration happens only once, because
-     * a non-null locationManager returns early.
+     * The last known location is requested on every call. Registration happens only once until
+     * disableMyLocation, because a non-null locationManager returns early.
      */
     public synchronized void enableMyLocation() {
         System.out.println("enableMyLocation");
@@ -578,10 +578,13 @@ public class MyLocation implements LocationListener, MyLocationManager.MyOnLocat
     public void disableMyLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locationManager.unregisterGnssMeasurementsCallback(gnssMeasurementsEventListener);
+            locationManager.unregisterGnssStatusCallback(myGPSCallback);
         } else {
             locationManager.removeGpsStatusListener(gpsListener);
         }
+        locationManager.removeUpdates(this);
         myLocationManager.stopUpdates();
+        locationManager = null;
     }
 
     /**

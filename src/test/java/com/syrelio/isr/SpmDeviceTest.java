@@ -47,7 +47,7 @@ public class SpmDeviceTest {
     }
 
     @Test
-    public void positionsSatellitesAndGpsStateFollowTheDevice() throws Exception {
+    public void positionsSatellitesAndGpsStateFollowTheDeviceUntilTheServiceStops() throws Exception {
         try (SpmRig rig = new SpmRig()) {
             Thread.sleep(300); // fixes under a second apart
             rig.moveTo(32.08002, 34.78);
@@ -77,6 +77,12 @@ public class SpmDeviceTest {
             shadowOf(rig.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             rig.pump();
             assertNull(notifications(rig).getNotification(3));
+
+            rig.tell(17, null);
+            assertTrue(shadowOf(rig.locationManager).getLocationUpdateListeners().isEmpty());
+            shadowOf(rig.locationManager).simulateGnssStatus(satellites);
+            rig.pump();
+            assertEquals(0, GpsRssi.SNRs.length); // as GPS off left them
         }
     }
 
