@@ -244,7 +244,7 @@ public class MyLocation implements LocationListener, MyLocationManager.MyOnLocat
                         SNRs.add(satellite.getSnr());
                         // i advances only for kept satellites, so it matches the index of the SNR
                         // just added.
-                        used |= 1 << 32 - i;
+                        used |= 1L << 31 - i;
                         i += 1;
                     }
                 }
@@ -259,7 +259,7 @@ public class MyLocation implements LocationListener, MyLocationManager.MyOnLocat
                 GpsRssi.PRNs |= (used >>> 24) & 0xFF;
                 GpsRssi.PRNs |= (used >>> 8) & 0xFF00;
                 GpsRssi.PRNs |= (used << 8) & 0xFF0000;
-                GpsRssi.PRNs |= (used << 24) & 0xFF000000;
+                GpsRssi.PRNs |= (used << 24) & 0xFF000000L;
 
                 int satellitesUsed = GpsRssi.SNRs.length;
                 // The count is broadcast only on change and while gpsOn is true. The zero count
@@ -310,7 +310,7 @@ public class MyLocation implements LocationListener, MyLocationManager.MyOnLocat
                 if (status.usedInFix(svi)) {
                     if (status.getCn0DbHz(svi) > 0) {
                         SNRs.add(status.getCn0DbHz(svi));
-                        used |= 1 << 32 - i;
+                        used |= 1L << 31 - i;
                         i += 1;
                     }
                 }
@@ -323,7 +323,7 @@ public class MyLocation implements LocationListener, MyLocationManager.MyOnLocat
             GpsRssi.PRNs |= (used >>> 24) & 0xFF;
             GpsRssi.PRNs |= (used >>> 8) & 0xFF00;
             GpsRssi.PRNs |= (used << 8) & 0xFF0000;
-            GpsRssi.PRNs |= (used << 24) & 0xFF000000;
+            GpsRssi.PRNs |= (used << 24) & 0xFF000000L;
 
             int satellitesUsed = GpsRssi.SNRs.length;
             if (satellitesUsed != numSatellites && gpsOn) {

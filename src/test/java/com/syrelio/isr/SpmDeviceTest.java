@@ -60,6 +60,7 @@ public class SpmDeviceTest {
                     .addSatellite(GnssStatus.CONSTELLATION_GPS, 9, 20, 20, 70, true, true, false, false, 0, false, 0).build();
             shadowOf(rig.locationManager).simulateGnssStatus(satellites);
             assertEquals("2", rig.awaitPage("loadNumSatellites"));
+            assertEquals(0xC0, GpsRssi.PRNs); // the first two bits, for the two satellites used
 
             shadowOf(rig.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
             rig.pump();
