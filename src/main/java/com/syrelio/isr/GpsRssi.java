@@ -35,7 +35,7 @@ public class GpsRssi {
 
     static GpsRssi gr = new GpsRssi();
     static GpsRssi getGpsRssi() {
-        return new GpsRssi();
+        return gr;
     }
     GpsRssi() {
         updateGpsRssi();
