@@ -10,6 +10,7 @@ import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
+import android.telephony.CellInfoWcdma;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -78,11 +79,15 @@ public class GpsRssi {
                 if (Build.VERSION.SDK_INT >= 17) {
                     List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
                     for (CellInfo cellInfo : cellInfoList) {
-                        if (cellInfo instanceof CellInfoGsm && networkType == TelephonyManager.NETWORK_TYPE_GSM)
+                        if (!cellInfo.isRegistered())
+                            continue;
+                        if (cellInfo instanceof CellInfoGsm)
                             sigDbm = 2 * ((CellInfoGsm) (cellInfo)).getCellSignalStrength().getAsuLevel() - 113;
-                        else if (cellInfo instanceof CellInfoCdma && networkType == TelephonyManager.NETWORK_TYPE_CDMA)
+                        else if (cellInfo instanceof CellInfoCdma)
                             sigDbm = 2 * ((CellInfoCdma) (cellInfo)).getCellSignalStrength().getAsuLevel() - 113;
-                        else if (cellInfo instanceof CellInfoLte && networkType == TelephonyManager.NETWORK_TYPE_LTE) {
+                        else if (cellInfo instanceof CellInfoWcdma)
+                            sigDbm = ((CellInfoWcdma) cellInfo).getCellSignalStrength().getDbm();
+                        else if (cellInfo instanceof CellInfoLte) {
                             CellSignalStrengthLte cellStrength = ((CellInfoLte) cellInfo).getCellSignalStrength();
                             if (Build.VERSION.SDK_INT >= 29)
                                 sigDbm = cellStrength.getRssi();

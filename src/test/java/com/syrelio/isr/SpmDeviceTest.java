@@ -16,6 +16,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -310,6 +315,24 @@ public class SpmDeviceTest {
         }
         assertEquals("[15, 21]", queuedEvents().toString());
         assertEquals((byte) (35 * 3.6), Insister.insists.getLast().packet[46]);
+    }
+
+    @Test
+    public void signalIsTheServingCellsOnAnEdgeNetwork() throws Exception {
+        Lib.context = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = Lib.context.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+        shadowOf(phone).setAllCellInfo(Arrays.asList(gsm(true, -73), gsm(false, -63))); // serving, then a neighbour
+        new GpsRssi(); // on mobile data it listens for signal changes
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(phone).getListener() == null && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        shadowOf(phone).getListener().onSignalStrengthsChanged(SignalStrengthBuilder.newBuilder().build());
+        assertEquals(-73, GpsRssi.rssi);
+    }
+
+    private static CellInfo gsm(boolean serving, int dbm) {
+        return CellInfoGsmBuilder.newBuilder().setRegistered(serving)
+                .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build()).build();
     }
 
     private static List<Integer> queuedEvents() {
