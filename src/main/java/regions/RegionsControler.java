@@ -8,6 +8,7 @@ import com.syrelio.isr.InfoForUser;
 import com.syrelio.isr.Lib;
 import com.syrelio.isr.Logger;
 import com.syrelio.isr.MovementControl;
+import com.syrelio.isr.MyLocation;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -733,8 +734,8 @@ public class RegionsControler
             response[33] = movementControl.speedLimit;
             Lib.W2B(movementControl.speedRepeatInterval, response, 34);
             Lib.L2B(movementControl.maxStillTime, response, 36);
-            Lib.W2B(MovementControl.stillRadius, response, 40);
-            Lib.W2B(MovementControl.stillRadius, response, 40);
+            Lib.W2B(MyLocation.movementControl.stillRadius, response, 40);
+            Lib.W2B(MyLocation.movementControl.stillRadius, response, 40);
             Lib.W2B(movementControl.stillRepeatInterval, response, 42);
 
             response[44] |= movementControl.speedEventStore ? 1 : 0;

@@ -12,10 +12,7 @@ public class MovementControl {
     boolean speedLimitKPH = true;
 
     public byte speedLimit;
-    /**
-     * Static, so every parsed instance overwrites the one value shared by all instances.
-     */
-    public static int stillRadius;
+    public int stillRadius;
     public boolean speedEventStore;
     public boolean speedHistoryStore;
     public boolean speedPosXmit;

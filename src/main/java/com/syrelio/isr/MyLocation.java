@@ -516,7 +516,7 @@ public class MyLocation implements LocationListener, MyLocationManager.MyOnLocat
                 // Leaving stillRadius moves the pivot to the vehicle and restarts the timer, so
                 // still time is always measured from the last pivot.
                 if (Lib.latLonDistanceCalculator(InfoForUser.currentPosition.getLatitude(), InfoForUser.currentPosition.getLongitude(),
-                                    MyLocation.pivotLat, MyLocation.pivotLon) > MovementControl.stillRadius)
+                                    MyLocation.pivotLat, MyLocation.pivotLon) > MyLocation.movementControl.stillRadius)
                 {
                     MyLocation.pivotLat = InfoForUser.currentPosition.getLatitude();
                     MyLocation.pivotLon = InfoForUser.currentPosition.getLongitude();

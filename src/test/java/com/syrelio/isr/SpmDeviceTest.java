@@ -98,7 +98,7 @@ public class SpmDeviceTest {
             MovementControl movement = new MovementControl();
             movement.speedLimit = 20;
             movement.speedPosXmit = movement.stillPosXmit = true;
-            MovementControl.stillRadius = 50;
+            movement.stillRadius = 50;
             rig.server.sendPacket(movement.toBytes(true));
             rig.server.await(0xC5);
 
