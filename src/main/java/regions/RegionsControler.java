@@ -389,7 +389,7 @@ public class RegionsControler
             }
         }else{
             ptr = 18;
-            index = 0;
+            index = startIndx;
             for(int i = 0; i < numCoords; i++, index++, ptr += 8){
                 line.coordsArr[index] = new Coords();
                 line.coordsArr[index].lat = Lib.B2L(MessageToSend, ptr);
@@ -432,15 +432,15 @@ public class RegionsControler
                     else if(line.coordsArr[index].lon > east)
                         east = line.coordsArr[index].lon;
                 }
-            line.centerLat = (north + south)/2;
-            line.centerLon = (east + west)/2;
-
-            double scale = meter_lon(line.centerLat); // 1 METER
-
-            line.latRadius = (long)(((double)(north - line.centerLat ))  + (double)line.safetyMargin/ METER_LAT);
-            line.lonRadius = (long)(((double)(east - line.centerLon )) + (double)line.safetyMargin/scale);
-            if(line.centerLon < 0) line.centerLon += 129600000;
         }
+        line.centerLat = (north + south)/2;
+        line.centerLon = (east + west)/2;
+
+        double scale = meter_lon(line.centerLat); // 1 METER
+
+        line.latRadius = (long)(((double)(north - line.centerLat ))  + (double)line.safetyMargin/ METER_LAT);
+        line.lonRadius = (long)(((double)(east - line.centerLon )) + (double)line.safetyMargin/scale);
+        if(line.centerLon < 0) line.centerLon += 129600000;
 
         line.xpoints = new long[line.coordsArr.length]; // lon
         line.ypoints = new long[line.coordsArr.length];  // lat
