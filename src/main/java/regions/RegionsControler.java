@@ -1042,7 +1042,7 @@ public class RegionsControler
             else lonR += 64800000;
         }
 
-        if(inBounds(lat, lon, latR, lonR, latRadius + latMargin, lonRadius + lonMargin))
+        if(!inBounds(lat, lon, latR, lonR, latRadius + latMargin, lonRadius + lonMargin))
              return false;
         else if(!(lineDistance(lat, lon, lat1, lon1, lat2, lon2) > margin))
              return true;
@@ -1059,7 +1059,7 @@ public class RegionsControler
         if(lat == lat2 && lon == lon2) return 0;
 
         if(lat1 == lat2 && lon1 == lon2){ // reduced to point;
-            return computeDistance(lat, lon, lat1, lon1);
+            return computeDistance((double)lat / DEGREE, (double)lon / DEGREE, (double)lat1 / DEGREE, (double)lon1 / DEGREE);
         }
 
         double numer = (double)lat1 - (double)lat;
@@ -1071,9 +1071,9 @@ public class RegionsControler
             angle -= 2 * PI;
         double angle0 = angle < 0 ? -angle : angle;
         if(angle0 >= PI / 2)
-            return computeDistance(lat, lon, lat1, lon1);
+            return computeDistance((double)lat / DEGREE, (double)lon / DEGREE, (double)lat1 / DEGREE, (double)lon1 / DEGREE);
 
-        double distance = computeDistance(lat, lon, lat2, lon2);
+        double distance = computeDistance((double)lat / DEGREE, (double)lon / DEGREE, (double)lat2 / DEGREE, (double)lon2 / DEGREE);
 
         denom = (double)lon2 - (double)lon;
         numer = (double)lat2 - (double)lat;

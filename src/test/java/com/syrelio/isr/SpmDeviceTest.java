@@ -41,6 +41,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import regions.RegionsControler;
 import regions.definitions.Circle;
+import regions.definitions.Line;
 
 /** The service around the device: location, alert regions, network and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,35 @@ public class SpmDeviceTest {
             assertNotNull("entry", rig.server.await(p -> p[0] == (byte) 0x89 && p[10] == 1 && p[11] == 2));
             rig.moveTo(32.0, 34.7);
             assertNotNull("exit", rig.server.await(p -> p[0] == (byte) 0x89 && p[10] == 1 && p[11] == 4));
+        }
+    }
+
+    @Test
+    public void linesArriveInPartsAndPolygonsWarnWithinTheirMargin() throws Exception {
+        try (SpmRig rig = new SpmRig()) {
+            byte[] line = entity(0x79, "ROAD", 33, 24, 3L << 16); // margin 0, 3 coordinates
+            rig.server.sendPacket(line);
+            rig.server.await(0x7F);
+            rig.server.sendPacket(coordinates(0x78, line, 32.0, 34.0, 32.25, 34.25));
+            rig.server.await(0xDF);
+            byte[] rest = coordinates(0x78, line, 32.5, 34.5);
+            rest[16] = 2; // from index 2
+            rig.server.sendPacket(rest);
+            rig.server.await(0xDF);
+
+            byte[] polygon = entity(0x7B, "AREA", 36, 24, 4 | 100 << 16); // 4 coordinates, margin 100 m
+            polygon[19] = 0x44;
+            rig.server.sendPacket(polygon);
+            rig.server.await(0x7F);
+            rig.server.sendPacket(coordinates(0x7A, polygon, 32.0, 34.75, 32.0, 35.0, 32.25, 35.0, 32.25, 34.75));
+            rig.server.await(p -> p[0] == (byte) 0x9A);
+            Line road = RegionsControler.lineAreasList.values().iterator().next();
+            assertEquals(360000 * 32.25, road.centerLat, 0); // between 32.0 and 32.5
+
+            rig.moveTo(31.9, 34.8);
+            rig.moveTo(31.9996, 34.875); // 44 m south of the polygon
+            rig.moveTo(31.9995, 34.875);
+            assertNotNull("warning", rig.server.await(p -> p[0] == (byte) 0x89 && p[10] == 3 && p[11] == 1));
         }
     }
 
