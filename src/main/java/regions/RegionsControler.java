@@ -632,7 +632,7 @@ public class RegionsControler
                         entity.entryHistoryStore,
                         entity.entryPosXmit, 65535, System.currentTimeMillis());
             else
-                lib.sendEvent(entity.entryEmergencyXmit, entity.region, entityType, ExitWarning, entity.name, entity.exitEventStore,
+                lib.sendEvent(entity.exitEmergencyXmit, entity.region, entityType, ExitWarning, entity.name, entity.exitEventStore,
                         entity.exitHistoryStore,
                         entity.exitPosXmit, 65535, System.currentTimeMillis());
 
@@ -651,7 +651,7 @@ public class RegionsControler
                 if (entity.region == 3) { // exit warning
                     entity.warningType = ExitWarning;
                 } else { // left the entity
-                    lib.sendEvent(entity.entryEmergencyXmit, entity.region, entityType, ExitEvent, entity.name, entity.exitEventStore,
+                    lib.sendEvent(entity.exitEmergencyXmit, entity.region, entityType, ExitEvent, entity.name, entity.exitEventStore,
                             entity.exitHistoryStore,
                             entity.exitPosXmit, 65535, System.currentTimeMillis());
                     entity.xBorderTime = System.currentTimeMillis();
@@ -661,7 +661,7 @@ public class RegionsControler
                 if(entity.region == 4) // still inside entity but not on the border
                     break;
 
-                lib.sendEvent(entity.entryEmergencyXmit, entity.region, entityType, ExitEvent, entity.name, entity.exitEventStore,
+                lib.sendEvent(entity.exitEmergencyXmit, entity.region, entityType, ExitEvent, entity.name, entity.exitEventStore,
                         entity.exitHistoryStore,
                         entity.exitPosXmit, 65535, System.currentTimeMillis());
                 entity.xBorderTime = System.currentTimeMillis();

@@ -41,6 +41,7 @@ public class Rectangle extends SuperAlertZone implements Serializable{
 		 south = Lib.B2L(aData, 28);		
 		 east = Lib.B2L(aData, 32);		
 		 west = Lib.B2L(aData, 36);	
+		 safetyMargin = Lib.B2W(aData, 40);
 		 centerLat = (north + south)/2;
 		 centerLon = (east + west)/2;
 		if(west > east){

@@ -42,6 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import regions.RegionsControler;
 import regions.definitions.Circle;
 import regions.definitions.Line;
+import regions.definitions.Rectangle;
 
 /** The service around the device: location, alert regions, network and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -323,6 +324,30 @@ public class SpmDeviceTest {
             regions.checkOnAlerts();
         }
         assertEquals("[2, 4]", queuedEvents().toString());
+    }
+
+    @Test
+    public void rectangleWarnsWithinItsMarginAndExitSendsTheExitEmergency() {
+        FileTools.context = RuntimeEnvironment.getApplication();
+        Insister.insists = new LinkedList<>();
+        // 32.0-32.25 N, 34.75-35.0 E, margin 100 m
+        byte[] packet = entity(0x7C, "PARK", 50, 24, 11610000, 11520000, 12600000, 12510000, 100);
+        packet[19] = 0x44;
+        Rectangle rectangle = new Rectangle(packet, 50);
+        Circle circle = new Circle(circle("EXIT", 0x80, 0, 32.125, 34.875, 300), 46); // exit emergency only
+        RegionsControler.circleAreasList = new ConcurrentHashMap<>();
+        RegionsControler.circleAreasList.put(new ByteArray(circle.name), circle);
+        RegionsControler.rectangleAreasList = new ConcurrentHashMap<>();
+        RegionsControler.rectangleAreasList.put(new ByteArray(rectangle.name), rectangle);
+        RegionsControler.polygonAreasList.clear();
+        RegionsControler regions = new RegionsControler();
+        double[][] path = {{31.9, 34.8}, {31.9996, 34.875}, {31.9995, 34.875}, {32.125, 34.875}, {31.9, 34.8}};
+        for (double[] at : path) {
+            InfoForUser.currentPosition = SpmRig.location(at[0], at[1]);
+            regions.checkOnAlerts();
+        }
+        assertEquals("[1, 2, 4]", queuedEvents().toString());
+        assertTrue(Insister.insists.stream().anyMatch(i -> i.packet[0] == (byte) 0xC3 && i.packet[10] == 1 && i.packet[11] == 4));
     }
 
     @Test
