@@ -499,7 +499,7 @@ public class RegionsControler
             long nearLon = lon;
             if(entity.area.get(1) && lon > 64800000)
                 nearLon = lon - 129600000;
-            if(entity.contains(lon, lat))  // inside
+            if(entity.contains(nearLon, lat))  // inside
                 region = 4;
             else
                 region = 1;
@@ -568,8 +568,8 @@ public class RegionsControler
             if(region >= 3 && entity.daysOfWeek.get(8)) entity.safeZone = true;
 
             if(region >= 3){
-                if(entity.ipRegion) entity.ipRegion = true;
-                if(entity.auxiliary) entity.auxiliary = true;
+                if(entity.ipRegion) parkingLot = true;
+                if(entity.auxiliary) auxiliary = true;
             }
 
             byte prevRegion = entity.region;
@@ -606,8 +606,8 @@ public class RegionsControler
             if (region >= 3 && entity.daysOfWeek.get(8)) entity.safeZone = true;
 
             if (region >= 3) {
-                if (entity.ipRegion) entity.ipRegion = true;
-                if (entity.auxiliary) entity.auxiliary = true;
+                if (entity.ipRegion) parkingLot = true;
+                if (entity.auxiliary) auxiliary = true;
             }
         }
         byte prevRegion = entity.region;
@@ -1098,11 +1098,11 @@ public class RegionsControler
         ty1 = ((double)lat1) / DEGREE * PI / 180;
         ty2 = ((double)lat2) / DEGREE * PI / 180;
 
-        b = Math.sqrt(a) + Math.sqrt(Math.tan(ty2) - Math.tan(ty1));
+        b = a * a + Math.pow(Math.tan(ty2) - Math.tan(ty1), 2);
 
         Ky1 = 1/(Math.cos(ty1));
         Ky2 = 1/(Math.cos(ty2));
-        eta = (Math.sqrt(Ky1) + Math.sqrt(Ky2) - b) / (Ky1 * 2 * Ky2);
+        eta = (Ky1 * Ky1 + Ky2 * Ky2 - b) / (Ky1 * 2 * Ky2);
         eta = Math.acos(eta);
         return (long)(eta * 6340972.0); // earth radius in meters
     }
