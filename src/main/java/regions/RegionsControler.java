@@ -380,7 +380,7 @@ public class RegionsControler
             line.coordsArr[startIndx].lon = Lib.B2L(MessageToSend, 22);
 
             ptr = 26;
-            for(index = startIndx + 1; index <= numCoords && index < 25 && index < line.coordsArr.length
+            for(index = startIndx + 1; index <= startIndx + numCoords && index < startIndx + 25 && index < line.coordsArr.length
                     && ptr + 4 <= MessageToSend.length; index++){
                 line.coordsArr[index] = new Coords();
                 line.coordsArr[index].lat = line.coordsArr[index - 1].lat + byte2short(MessageToSend, ptr);

@@ -154,24 +154,34 @@ public class SpmDeviceTest {
     @Test
     public void linesArriveInPartsAndPolygonsWarnWithinTheirMargin() throws Exception {
         try (SpmRig rig = new SpmRig()) {
-            byte[] line = entity(0x79, "ROAD", 33, 24, 3L << 16); // margin 0, 3 coordinates
+            byte[] line = entity(0x79, "ROAD", 33, 24, 5L << 16); // margin 0, 5 coordinates
             rig.server.sendPacket(line);
             rig.server.await(0x7F);
             rig.server.sendPacket(coordinates(0x78, line, 32.0, 34.0, 32.25, 34.25));
             rig.server.await(0xDF);
-            byte[] rest = coordinates(0x78, line, 32.5, 34.5);
-            rest[16] = 2; // from index 2
-            rig.server.sendPacket(rest);
+            byte[] third = coordinates(0x78, line, 32.5, 34.5);
+            third[16] = 2; // from index 2
+            rig.server.sendPacket(third);
+            rig.server.await(0xDF);
+            byte[] steps = Arrays.copyOf(coordinates(0x78, line, 32.5, 34.5), 30);
+            steps[10] = 1; // from index 3: a coordinate, then a 16-bit step north-east
+            steps[11] = 2;
+            steps[16] = 3;
+            Lib.W2B(9000, steps, 26);
+            Lib.W2B(9000, steps, 28);
+            rig.server.sendPacket(steps);
             rig.server.await(0xDF);
 
             byte[] polygon = entity(0x7B, "AREA", 36, 24, 4 | 100 << 16); // 4 coordinates, margin 100 m
             polygon[19] = 0x44;
             rig.server.sendPacket(polygon);
-            rig.server.await(0x7F);
+            rig.server.await(0x7F); // after the line's last part
+            Line road = RegionsControler.lineAreasList.values().iterator().next();
+            assertEquals((11520000 + 11709000) / 2, road.centerLat); // from 32.0 to 32.5 and the step
             rig.server.sendPacket(coordinates(0x7A, polygon, 32.0, 34.75, 32.0, 35.0, 32.25, 35.0, 32.25, 34.75));
             rig.server.await(p -> p[0] == (byte) 0x9A);
-            Line road = RegionsControler.lineAreasList.values().iterator().next();
-            assertEquals(360000 * 32.25, road.centerLat, 0); // between 32.0 and 32.5
+            rig.server.send(0x74);
+            rig.server.await(0x88); // after the polygon's coordinates
 
             rig.moveTo(31.9, 34.8);
             rig.moveTo(31.9996, 34.875); // 44 m south of the polygon
