@@ -1664,6 +1664,8 @@ public class Lib {
 		}else{
 			lastPosition = InfoForUser.currentPosition;
 		}
+		if (lastPosition == null) // no position known: the message goes with zero position fields
+			lastPosition = new Location("");
 		Long ts =  System.currentTimeMillis();
 		L2B(ts == null ? System.currentTimeMillis() / 1000 : ts / 1000, sentDataArray, 52);
 		L2B((long) (360000 * lastPosition.getLatitude()), sentDataArray, 56);

@@ -17,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -91,6 +93,11 @@ public class SpmMainServiceTest {
             assertEquals("בוא לתחנה", rig.awaitPage("loadNewMsg"));
             assertEquals("בוא לתחנה", MainActivity.sharedPref.getString("newMessage", ""));
             assertTrue(FileTools.readHistotyMsgFile("HistoryMsgList").toString().contains("\"typMsg\":\"incoming\""));
+
+            InfoForUser.currentPosition = null; // no fix and no saved position
+            new File(rig.app.getExternalFilesDir(null), "lastPosition.txt").delete();
+            rig.main.jsInterface.handleJsMessage("16", new String[]{"בדרך", "0", "6"});
+            assertEquals("בדרך", SpmMainService.text(rig.server.await(0x84), 12));
         }
     }
 
