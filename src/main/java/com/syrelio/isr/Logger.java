@@ -140,11 +140,11 @@ public class Logger {
         String []t = errors.toString().split("Caused");
         if(t.length > 1){
             String [] p = t[1].split("\n\t");
-            remainder.append("Caused " + p[0].replace('$',' ')+ "at " + p[1].replace('$',' '));
+            remainder.append("Caused " + p[0].replace('$',' ')+ "at " + (p.length > 1 ? p[1] : "").replace('$',' '));
         }
         else{
             String [] p = t[0].split("\n\t");
-            remainder.append("Caused " + p[0].replace('$',' ')+ "at " + p[1].replace('$',' '));
+            remainder.append("Caused " + p[0].replace('$',' ')+ "at " + (p.length > 1 ? p[1] : "").replace('$',' '));
         }
         sendLog(MessagesLevel.Error, message + remainder);
     }

@@ -108,6 +108,20 @@ public class LogsTest {
         }
     }
 
+    @Test
+    public void errorsWithoutStackFramesAreSent() throws Exception {
+        try (SpmRig rig = new SpmRig()) {
+            Exception cause = new IllegalStateException("no frames");
+            cause.setStackTrace(new StackTraceElement[0]);
+            Exception error = new RuntimeException("wrapped", cause);
+            Lib.insightLog.sendErrorLogToInsight("plain ", cause);
+            Lib.insightLog.sendErrorLogToInsight("with cause ", error);
+            assertTrue(rig.server.awaitText("AndroidLog,").contains(",Error,plain Caused java.lang.IllegalStateException: no frames"));
+            String withCause = rig.server.awaitText("AndroidLog,");
+            assertTrue(withCause, withCause.contains(",Error,with cause Caused ") && withCause.contains("IllegalStateException: no frames"));
+        }
+    }
+
     private static void logAllLevels() {
         Lib.insightLog.logMessage(Logger.MessagesLevel.Info, "i");
         Lib.insightLog.logMessage(Logger.MessagesLevel.Warning, "w");
