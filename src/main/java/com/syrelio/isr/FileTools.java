@@ -229,7 +229,12 @@ public class FileTools {
     }
 
     public static InetAddress readIpFile(String fileName) {
-        File file = new File(context.getExternalFilesDir(null), fileName);
+        File file;
+        if(!isMultimedia) {
+            file = new File(context.getExternalFilesDir(null), fileName);
+        } else {
+            file = new File(context.getFilesDir(),fileName);
+        }
         if (file.exists()) {
             try {
                 ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
@@ -453,7 +458,8 @@ public class FileTools {
                 ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
                 IpPort[] msgString = (IpPort[]) objectInputStream.readObject();
                 objectInputStream.close();
-                System.out.println("Sending to destination in read " + msgString[0].port);
+                if (msgString.length > 0)
+                    System.out.println("Sending to destination in read " + msgString[0].port);
                 return msgString;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

@@ -275,6 +275,21 @@ public class SpmMainServiceTest {
     }
 
     @Test
+    public void storedAddressAndEmptyDestinationsAreReadBack() throws Exception {
+        FileTools.context = RuntimeEnvironment.getApplication();
+        InetAddress address = InetAddress.getByName("127.0.0.2");
+        FileTools.isMultimedia = true;
+        try {
+            FileTools.saveLastIpToFile("lastIp", address);
+            assertEquals(address, FileTools.readIpFile("lastIp"));
+        } finally {
+            FileTools.isMultimedia = false;
+        }
+        FileTools.saveToFile(MainActivity.DESTINATIONS, new IpPort[0]);
+        assertEquals(0, FileTools.readDestinationsFile(MainActivity.DESTINATIONS).length);
+    }
+
+    @Test
     public void framesRoundTripWithRepeatsAndEscapes() {
         byte[] data = {1, 0, 0, 0, (byte) 0xFF, (byte) 0xFC, 7, 7};
         byte[] frame = Lib.format(data, data.length);
