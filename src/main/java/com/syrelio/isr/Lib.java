@@ -1081,7 +1081,9 @@ public class Lib {
 
 	public static String Send(DatagramSocket socket, InetAddress address, int port, byte[] sendData) {
 		try {
-			Lib.send(socket, address, port, sendData, 0, sendData.length);
+			String error = Lib.send(socket, address, port, sendData, 0, sendData.length);
+			if (error != null)
+				throw new IOException(error);
 			System.out.println("Service test sent message: " + new String(sendData));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1118,7 +1120,7 @@ public class Lib {
 		System.out.println(""+lastPosition.getSpeed()+" "+Math.round(lastPosition.getSpeed()*3.6) + "");
 		doubleToBytes(lastPosition.getSpeed(),pkt,30);
 		W2B(pkt.length - PIN_RELAY_HEADER_LEN, pkt, 38);
-		pkt[39] = (byte) ((pkt[39] << 5) & (keepAlive ? 2 : 0) & (dontBufferWaitAck ? 1 : 0));
+		pkt[39] = (byte) ((pkt[39] << 5) | (keepAlive ? 2 : 0) | (dontBufferWaitAck ? 1 : 0));
 		pkt[40] = (byte) (lastPosition.getBearing() < 0 ? 255 : lastPosition.getBearing() / 2);
 		logger("pin relay", pkt);
 		System.out.println("sending pin " + timestamp);
@@ -1187,7 +1189,7 @@ public class Lib {
 			socket.send(sentPacket);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return e.getMessage();
+			return String.valueOf(e.getMessage());
 		}
 		return null;
 	}

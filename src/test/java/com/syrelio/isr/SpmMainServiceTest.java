@@ -275,6 +275,19 @@ public class SpmMainServiceTest {
     }
 
     @Test
+    public void pinRelayFlagsReachTheServerAndASendOnAClosedSocketFails() throws Exception {
+        try (SpmRig rig = new SpmRig()) {
+            byte[] pkt = Arrays.copyOf(new byte[41], 45);
+            System.arraycopy("ping".getBytes(), 0, pkt, 41, 4);
+            Lib.sendPinRelay(SpmMainService.sendSocket, InetAddress.getLoopbackAddress(), SpmServer.PORT, pkt, true, true, null);
+            assertEquals(3, rig.server.await(p -> (p[0] & 0xFF) == 0xD8 && p.length == 45 && SpmServer.relayText(p).equals("ping"))[39]);
+        }
+        DatagramSocket closed = new DatagramSocket();
+        closed.close();
+        assertEquals("failed", Lib.Send(closed, InetAddress.getLoopbackAddress(), SpmServer.PORT, new byte[]{1}));
+    }
+
+    @Test
     public void storedAddressAndEmptyDestinationsAreReadBack() throws Exception {
         FileTools.context = RuntimeEnvironment.getApplication();
         InetAddress address = InetAddress.getByName("127.0.0.2");
