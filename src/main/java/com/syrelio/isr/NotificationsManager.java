@@ -499,7 +499,7 @@ public class NotificationsManager {
 
         cancelBidNotification();
         cancelOfflineNotification();
-        cancelOfflineNotification();
+        cancelAddressNotification();
         cancelGpsNotification();
 
         cancelMessageNotification();

@@ -319,6 +319,17 @@ public class SpmDeviceTest {
     }
 
     @Test
+    public void pageInFrontClearsTheAddressNotification() throws Exception {
+        try (SpmRig rig = new SpmRig()) {
+            rig.background();
+            rig.server.sendRelay("TaxiApp,Dispatch,92,1,30,c,c,c,s,s,s,s,s,s,Haifa,Herzl,5");
+            awaitNotification(rig, 2);
+            rig.foreground();
+            assertNull(notifications(rig).getNotification(2));
+        }
+    }
+
+    @Test
     public void circleReportsEntryAndExitOnTransitionsOnly() {
         FileTools.context = RuntimeEnvironment.getApplication();
         Insister.insists = new LinkedList<>();
