@@ -137,7 +137,7 @@ public class StorageManager
 		}
 	}
 
-	static int[] systemEventTypes = new int[]{17, 18, 19, 20, 21, 22, 23, 24, 25, 29, 30, 31};
+	static int[] systemEventTypes = new int[]{17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31};
 
 	boolean IsSystemEvent(int evtype, int evCode)
 	{

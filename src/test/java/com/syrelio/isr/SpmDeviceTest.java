@@ -43,6 +43,7 @@ import regions.RegionsControler;
 import regions.definitions.Circle;
 import regions.definitions.Line;
 import regions.definitions.Rectangle;
+import spm.storage.StorageManager;
 
 /** The service around the device: location, alert regions, network and notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -327,6 +328,15 @@ public class SpmDeviceTest {
             rig.foreground();
             assertNull(notifications(rig).getNotification(2));
         }
+    }
+
+    @Test
+    public void coldEventIsStoredAsASystemEvent() {
+        FileTools.context = RuntimeEnvironment.getApplication();
+        InfoForUser.currentPosition = SpmRig.location(32.08, 34.78);
+        int stored = StorageManager.systemEvents.size();
+        new StorageManager().storeEvent(MyLocation.TemperatureEntity, null, MyLocation.ColdEvent, 0, 0);
+        assertEquals(stored + 1, StorageManager.systemEvents.size());
     }
 
     @Test
