@@ -81,7 +81,9 @@ public class Insister implements Runnable {
 			helloAck[0] = 'l'; // ACK to hello
 			System.arraycopy(InfoForUser.myId, 0, helloAck, 1, 9);
 			System.out.println("insisting hello in between Zs");
-			insists.offer(new Insist(hello, helloAck,useMaxRetries));
+			synchronized (insists) {
+				insists.offer(new Insist(hello, helloAck,useMaxRetries));
+			}
 		}
 		lastInsist = (packet.length>0) ? packet[0] : 0;
 		// With numRetries 0 and useMaxRetries set, nothing is queued and the packet is sent only
