@@ -2111,6 +2111,9 @@ public class Lib {
 		try {
 			process = Runtime.getRuntime().exec(cmd);
 			process.waitFor();
+			process.getInputStream().close();
+			process.getErrorStream().close();
+			process.getOutputStream().close();
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 			return null;
