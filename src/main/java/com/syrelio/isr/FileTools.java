@@ -347,8 +347,7 @@ public class FileTools {
         }
         if (file.exists()) {
 
-            try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file))) {
                 ConcurrentHashMap<String, ConcurrentHashMap> msgString = (ConcurrentHashMap<String, ConcurrentHashMap>) objectInputStream.readObject();
                 objectInputStream.close();
                 Log.d("il.co.isrCorp", "read file " + fileName);
@@ -520,9 +519,9 @@ public class FileTools {
             file = new File(context.getFilesDir(), fileName+".json");
         }
         if (file.exists()) {
-            try {
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file))) {
                 JSONParser parser = new JSONParser();
-                Object obj = parser.parse(new InputStreamReader(new FileInputStream(file)));
+                Object obj = parser.parse(reader);
                 JSONArray msgString = (JSONArray) obj;
                 return msgString;
             } catch (Exception e) {
@@ -628,8 +627,8 @@ public class FileTools {
 
         if (file.exists()) {
             JSONParser parser = new JSONParser();
-            try {
-                Object obj = parser.parse(new FileReader(file));
+            try (FileReader reader = new FileReader(file)) {
+                Object obj = parser.parse(reader);
                 JSONObject jsonObject = (JSONObject) obj;
                 return jsonObject;
             } catch (IOException e) {
@@ -698,8 +697,8 @@ public class FileTools {
 
         if (file.exists()) {
             JSONParser parser = new JSONParser();
-            try {
-                Object obj = parser.parse(new FileReader(file));
+            try (FileReader reader = new FileReader(file)) {
+                Object obj = parser.parse(reader);
                 JSONObject jsonObject = (JSONObject) obj;
                 return jsonObject;
             } catch (IOException e) {

@@ -524,6 +524,8 @@ public class Lib {
 		AppString appString;
 		if (AppString.Rom.toString().equalsIgnoreCase(text[0])) {
 			appString = AppString.Rom;
+		} else if (AppString.SendLogCat.toString().equals(text[0])) {
+			appString = AppString.SendLogCat;
 		} else {
 			appString = AppString.valueOf(text[0]);
 		}
@@ -821,7 +823,7 @@ public class Lib {
 
 	static boolean processLongPacketRelay(DatagramSocket socket, InetAddress ip, int port, byte[] data) {
 		if (arrayCompare(data, PACKET_RELAY_HEADER_LEN + 2, whoAmIAnswer, 0, whoAmIAnswer.length)) {
-			byte[] msgData = new byte[data.length];
+			byte[] msgData = new byte[Math.max(0, data.length - 21)];
 			// skip the relay header and the who-am-I answer prefix
 			System.arraycopy(data, Math.min(21, data.length), msgData, 0, Math.max(0, data.length - 21));
 			String[] nameParts = new String(msgData, MainActivity.charset).split("/");
@@ -2159,9 +2161,10 @@ public class Lib {
 			fis = new FileInputStream(file);
 			//Create directory
 			ftpClient.mkd(updateConfig.getFilePath()+ "Uploads" + File.separatorChar+ appVersion);
-			ftpClient.storeFile(updateConfig.getFilePath() + "Uploads" + File.separatorChar + appVersion + file.getName(), fis);
+			result = ftpClient.storeFile(updateConfig.getFilePath() + "Uploads" + File.separatorChar + appVersion + file.getName(), fis);
+			fis.close();
 			ftpClient.disconnect();
-			return "Upload success";
+			return result ? "Upload success" : "Upload failed, store failed.";
 		} catch (IOException e) {
 			try {
 				if(ftpClient.isConnected()) {
