@@ -83,6 +83,9 @@ public class Insister implements Runnable {
 			System.out.println("insisting hello in between Zs");
 			synchronized (insists) {
 				insists.offer(new Insist(hello, helloAck,useMaxRetries));
+				// the queue may have emptied since the check above, with the thread waiting on it
+				if (insists.size() == 1)
+					insists.notify();
 			}
 		}
 		lastInsist = (packet.length>0) ? packet[0] : 0;
