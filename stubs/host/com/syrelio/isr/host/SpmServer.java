@@ -73,12 +73,14 @@ public class SpmServer implements Closeable {
                 byte[] packet = Lib.unformat(frame, frame.length);
                 if (packet.length < 10)
                     continue; // keep-alive
+                boolean answer;
                 synchronized (this) {
                     appId = Arrays.copyOfRange(packet, 1, 10);
                     received.add(packet);
+                    answer = ack; // as set when the packet came, before a waiting test wakes
                     notifyAll();
                 }
-                if (ack)
+                if (answer)
                     acknowledge(packet);
             } catch (IOException e) {
                 if (!socket.isClosed())
