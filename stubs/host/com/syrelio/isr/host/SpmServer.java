@@ -73,15 +73,17 @@ public class SpmServer implements Closeable {
                 byte[] packet = Lib.unformat(frame, frame.length);
                 if (packet.length < 10)
                     continue; // keep-alive
-                boolean answer;
                 synchronized (this) {
                     appId = Arrays.copyOfRange(packet, 1, 10);
+                }
+                // acknowledged at once, before a waiting test wakes: what the test sends next
+                // follows the ack, as it would from a server that answers on receipt
+                if (ack)
+                    acknowledge(packet);
+                synchronized (this) {
                     received.add(packet);
-                    answer = ack; // as set when the packet came, before a waiting test wakes
                     notifyAll();
                 }
-                if (answer)
-                    acknowledge(packet);
             } catch (IOException e) {
                 if (!socket.isClosed())
                     e.printStackTrace();
