@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.seldatra.nfccardreader.api.reader.NFCCreditCardReader;
 import com.seldatra.nfccardreader.api.reader.NFCCreditCardReaderProvider;
 
 /**
@@ -16,8 +15,7 @@ public class NFCServiceListener extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        NFCCreditCardReader nfcCreditCardReader = NFCCreditCardReaderProvider.getInstance();
-        nfcCreditCardReader.resolveIntent(intent);
+        NFCCreditCardReaderProvider.getInstance().resolveIntent(intent);
         // The card is read on a thread of the reader's own, so the service's work ends here.
         stopSelf(startId);
 
