@@ -34,24 +34,24 @@ public class GpsRssi {
     static LocationManager locationManager ;
 
 
-    static GpsRssi gr = new GpsRssi();
+    static GpsRssi instance = new GpsRssi();
     static GpsRssi getGpsRssi() {
-        return gr;
+        return instance;
     }
     GpsRssi() {
         updateGpsRssi();
     }
 
     void updateGpsRssi() {
-        rssiVolume();
+        listenForSignalStrength();
     }
 
-    public void rssiVolume() {
+    public void listenForSignalStrength() {
         ConnectivityManager connectivityManager = (ConnectivityManager) Lib.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
             // Listens for signal strength changes on a looper thread of its own
-            Thread FindLocationThread = new Thread() {
+            Thread signalStrengthThread = new Thread() {
                 public void run() {
                     Looper.prepare();
                     PhoneStateListener rssiListener = new MyPhoneStateListener();
@@ -61,7 +61,7 @@ public class GpsRssi {
                     Looper.loop();
                 }
             };
-            FindLocationThread.start();
+            signalStrengthThread.start();
 
         }
     }
