@@ -76,7 +76,7 @@ public class GpsRssi {
             TelephonyManager telephonyManager = (TelephonyManager)Lib.context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 signalStrength.toString();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
                     for (CellInfo cellInfo : cellInfoList) {
                         if (!cellInfo.isRegistered())
@@ -89,7 +89,7 @@ public class GpsRssi {
                             sigDbm = ((CellInfoWcdma) cellInfo).getCellSignalStrength().getDbm();
                         else if (cellInfo instanceof CellInfoLte) {
                             CellSignalStrengthLte cellStrength = ((CellInfoLte) cellInfo).getCellSignalStrength();
-                            if (Build.VERSION.SDK_INT >= 29)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                                 sigDbm = cellStrength.getRssi();
                             else sigDbm = cellStrength.getDbm();
                         }
