@@ -17,12 +17,12 @@ public class InfoForUser {
 	 * 24 in all.
 	 */
 	public static IpPort[] destinations = new IpPort[4];
-	public static byte[] myId = {(byte)0x54,(byte)0x30,(byte)0x30,(byte)0x30,(byte)0x30,(byte)0x30,(byte)0x30,(byte)0x30,(byte)0x30};
+	public static byte[] myId = {0x54,0x30,0x30,0x30,0x30,0x30,0x30,0x30,0x30};
 	public static InetAddress myIp;
 
 	public static InetAddress spmIpServerIp;
 
-	public static byte[] appName = {(byte)0x41,(byte)0x42,(byte)0x61,(byte)0x73,(byte)0x69,(byte)0x63,(byte)0x00,(byte)0x00,(byte)0x00};
+	public static byte[] appName = {0x41,0x42,0x61,0x73,0x69,0x63,0x00,0x00,0x00};
 	public static int versionNumber = 0;
 	public static char biosNumber = 0;
 	public byte[] completeUserInfo;
@@ -125,7 +125,7 @@ public class InfoForUser {
 
 	public static void setSpeed (){
 		float sec = (currentPosition.getTime() - lastPosition.getTime()) / 1000f;
-		currentPosition.setSpeed(((float)currentPosition.distanceTo(lastPosition))/sec);
+		currentPosition.setSpeed(currentPosition.distanceTo(lastPosition)/sec);
 	}
 
 	public static void bearingCalculator (){

@@ -64,7 +64,7 @@ public class MovementControl {
             System.out.println("retrieving movement from file");
 
         for (int i=0; i<bytes.length; i++)
-            System.out.println(Integer.toHexString((int)bytes[i] & 0xFF));
+            System.out.println(Integer.toHexString(bytes[i] & 0xFF));
 
         // packets for inner use start with a code byte and the 9-byte id
         int ofs=innerUse ? 10 : 0;
@@ -156,7 +156,7 @@ public class MovementControl {
         bytes[20+ofs]|=(speedLimitCanBeKPH ? 1 : 0)<<3;
 
         for (int i=0; i<bytes.length; i++)
-            System.out.println(Integer.toHexString((int)bytes[i] & 0xFF));
+            System.out.println(Integer.toHexString(bytes[i] & 0xFF));
 
         return bytes;
     }
