@@ -129,10 +129,10 @@ public class InfoForUser {
 	}
 
 	public static void bearingCalculator (){
-		double Long1 = Math.toRadians(currentPosition.getLongitude() - lastPosition.getLongitude());
-		double y = Math.sin(Long1) * Math.cos(Math.toRadians(currentPosition.getLatitude()));
+		double deltaLon = Math.toRadians(currentPosition.getLongitude() - lastPosition.getLongitude());
+		double y = Math.sin(deltaLon) * Math.cos(Math.toRadians(currentPosition.getLatitude()));
 		double x = Math.cos(Math.toRadians(lastPosition.getLatitude()))*Math.sin(Math.toRadians(currentPosition.getLatitude())) -
-				Math.sin(Math.toRadians(lastPosition.getLatitude()))*Math.cos(Math.toRadians(currentPosition.getLatitude()))*Math.cos(Long1);
+				Math.sin(Math.toRadians(lastPosition.getLatitude()))*Math.cos(Math.toRadians(currentPosition.getLatitude()))*Math.cos(deltaLon);
 		// atan2 returns -π..π, so the bearing is in -180..180 degrees.
 		bearing = Math.toDegrees(Math.atan2(y, x));
 	}
