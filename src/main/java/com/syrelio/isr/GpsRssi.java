@@ -34,24 +34,24 @@ public class GpsRssi {
     static LocationManager locationManager ;
 
 
-    static GpsRssi gr = new GpsRssi();
+    static GpsRssi instance = new GpsRssi();
     static GpsRssi getGpsRssi() {
-        return gr;
+        return instance;
     }
     GpsRssi() {
         updateGpsRssi();
     }
 
     void updateGpsRssi() {
-        rssiVolume();
+        listenForSignalStrength();
     }
 
-    public void rssiVolume() {
+    public void listenForSignalStrength() {
         ConnectivityManager connectivityManager = (ConnectivityManager) Lib.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
             // Listens for signal strength changes on a looper thread of its own
-            Thread FindLocationThread = new Thread() {
+            Thread signalStrengthThread = new Thread() {
                 public void run() {
                     Looper.prepare();
                     PhoneStateListener rssiListener = new MyPhoneStateListener();
@@ -61,7 +61,7 @@ public class GpsRssi {
                     Looper.loop();
                 }
             };
-            FindLocationThread.start();
+            signalStrengthThread.start();
 
         }
     }
@@ -76,7 +76,7 @@ public class GpsRssi {
             TelephonyManager telephonyManager = (TelephonyManager)Lib.context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 signalStrength.toString();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
                     for (CellInfo cellInfo : cellInfoList) {
                         if (!cellInfo.isRegistered())
@@ -89,7 +89,7 @@ public class GpsRssi {
                             sigDbm = ((CellInfoWcdma) cellInfo).getCellSignalStrength().getDbm();
                         else if (cellInfo instanceof CellInfoLte) {
                             CellSignalStrengthLte cellStrength = ((CellInfoLte) cellInfo).getCellSignalStrength();
-                            if (Build.VERSION.SDK_INT >= 29)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                                 sigDbm = cellStrength.getRssi();
                             else sigDbm = cellStrength.getDbm();
                         }
