@@ -538,7 +538,7 @@ public class RegionsControler
         byte prevRegion = entity.region;
         entity.region = (byte)region;
 
-        CheckForEvent(3, prevRegion, entity);
+        CheckForEvent(POLYGONENTITY, prevRegion, entity);
     }
 
     private void checkOnRectangle(Rectangle entity){
@@ -576,7 +576,7 @@ public class RegionsControler
             entity.region = (byte)region;
 
             System.out.println("entity region = " + entity.region + " prev = " + prevRegion);
-            CheckForEvent(2, prevRegion, entity);
+            CheckForEvent(RECTANGLEENTITY, prevRegion, entity);
     }
 
     private void checkOnCircle(Circle entity){
@@ -814,7 +814,7 @@ public class RegionsControler
 
                 per_packet++;
                 count++;
-                 response[pos++] = 1; //type;
+                 response[pos++] = CIRCLRENTITY; //type;
                  System.arraycopy(entry.getValue().name, 0, response, pos, 9); // name;
                  pos += 9;
                  System.arraycopy(Lib.L2B(entry.getValue().timeStamp), 0 , response, pos, 4); // time stamp;
@@ -859,7 +859,7 @@ public class RegionsControler
 
                 per_packet++;
                 count++;
-                response[pos++] = 2; //type;
+                response[pos++] = RECTANGLEENTITY; //type;
                 System.arraycopy(entry.getValue().name, 0, response, pos, 9); // name;
                 pos += 9;
                 System.arraycopy(Lib.L2B(entry.getValue().timeStamp), 0 , response, pos, 4); // time stamp;
@@ -905,7 +905,7 @@ public class RegionsControler
                 per_packet++;
                 count++;
                 if(!entry.getValue().partial) // complete
-                    response[pos++] = 3; //type;
+                    response[pos++] = POLYGONENTITY; //type;
                 else
                     response[pos++] = 7; //type;
 
@@ -954,7 +954,7 @@ public class RegionsControler
                 per_packet++;
                 count++;
                 if(!entry.getValue().partial) // complete
-                    response[pos++] = 6; //type;
+                    response[pos++] = LINEENTITY; //type;
                 else
                     response[pos++] = 13; //type;
                 System.arraycopy(entry.getValue().name, 0, response, pos, 9); // name;
@@ -1104,7 +1104,7 @@ public class RegionsControler
         Ky2 = 1/(Math.cos(ty2));
         eta = (Ky1 * Ky1 + Ky2 * Ky2 - b) / (Ky1 * 2 * Ky2);
         eta = Math.acos(eta);
-        return (long)(eta * 6340972.0); // earth radius in meters
+        return (long)(eta * EARTH_RADIUS); // earth radius in meters
     }
 
     // Vincenty inverse formula on the WGS-84 ellipsoid, result in meters

@@ -18,7 +18,7 @@ public class Circle extends SuperAlertZone implements Serializable{
 	
 	public Circle(byte[] aData, int dataLen){
 		
-		entityType = 1;
+		entityType = RegionsControler.CIRCLRENTITY;
 		System.arraycopy(aData, 10, name, 0, 9);
 		entryEventStore = getBit(aData[19], 0)==1?true:false;
 		entryHistoryStore = (getBit(aData[19], 1)==1?true:false);
@@ -55,7 +55,7 @@ public class Circle extends SuperAlertZone implements Serializable{
 		ipRegion = (getBit(aData[45], 4)==1?true:false);	
 		 lonRatio = RegionsControler.meter_lon(centerLat);
 		 // meters per hundredth of an arc-second of latitude
-		 latRadius = (long)((radius + safetyMargin)/0.3074189977132497);
+		 latRadius = (long)((radius + safetyMargin)/RegionsControler.METER_LAT);
 		 lonRadius = (long)((radius + safetyMargin)/lonRatio);
 		System.out.println("Circle details: centerLat = " + centerLat + ", centerlon= " + centerLon + ", radius = " + radius + ". latRadius = " + latRadius + ", lonradius = " + lonRadius + ",lonRatio =  " + lonRatio + " safetyMargin = " + safetyMargin);
 

@@ -5,11 +5,13 @@ import com.syrelio.isr.Lib;
 import java.io.Serializable;
 import java.util.BitSet;
 
+import regions.RegionsControler;
+
 public class Line implements Serializable {
 	private static final long serialVersionUID = 4162814085339909909L;
 	public byte[] name = new byte[9];
 	BitSet movementEvents = new BitSet(7);
-	byte entityType = 6;
+	byte entityType = RegionsControler.LINEENTITY;
 	public long timeStamp;
 	public Coords[] coordsArr;
 	public int numCoords;

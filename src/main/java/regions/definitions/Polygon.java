@@ -5,6 +5,8 @@ import com.syrelio.isr.Lib;
 import java.io.Serializable;
 import java.util.BitSet;
 
+import regions.RegionsControler;
+
 public class Polygon extends SuperAlertZone implements Serializable {
 	private static final long serialVersionUID = 1L;
 
@@ -21,7 +23,7 @@ public class Polygon extends SuperAlertZone implements Serializable {
 			partial = false;
 			daysOfWeek = new BitSet(8);
 			area = new BitSet(8);
-			entityType = 3;
+			entityType = RegionsControler.POLYGONENTITY;
 			System.arraycopy(aData, 10, name, 0, 9);
 			entryEventStore = (getBit(aData[19], 0)==1?true:false);
 			entryHistoryStore = (getBit(aData[19], 1)==1?true:false);

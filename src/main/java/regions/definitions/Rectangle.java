@@ -24,7 +24,7 @@ public class Rectangle extends SuperAlertZone implements Serializable{
 
 	public Rectangle(byte[] aData, int dataLen) {
 		
-		entityType = 2;
+		entityType = RegionsControler.RECTANGLEENTITY;
 		System.arraycopy(aData, 10, name, 0, 9);
 		entryEventStore = (getBit(aData[19], 0)==1?true:false);
 		entryHistoryStore = (getBit(aData[19], 1)==1?true:false);
@@ -75,7 +75,7 @@ public class Rectangle extends SuperAlertZone implements Serializable{
 			temp = 360*3600*100 + temp;
 		lonRadius = temp/2;
 		  lonRatio = RegionsControler.meter_lon(centerLat);
-		   latMargin = (long)(safetyMargin/0.3074189977132497);
+		   latMargin = (long)(safetyMargin/RegionsControler.METER_LAT);
 		   lonMargin = (long)(safetyMargin/lonRatio);
 		 
 	}
