@@ -286,8 +286,8 @@ public class RegionsControler
 
         double scale = meter_lon(polygon.centerLat); // 1 METER
 
-        polygon.latRadius = (long)(((double)(north - polygon.centerLat )) + (double)polygon.safetyMargin/METER_LAT);
-        polygon.lonRadius = (long)(((double)(east - polygon.centerLon )) + (double)polygon.safetyMargin/scale);
+        polygon.latRadius = (long)((north - polygon.centerLat ) + polygon.safetyMargin/METER_LAT);
+        polygon.lonRadius = (long)((east - polygon.centerLon ) + polygon.safetyMargin/scale);
         if(polygon.centerLon < 0) polygon.centerLon += 129600000;
 
         polygon.xpoints = new long[polygon.coordsArr.length + 1]; // lon
@@ -438,8 +438,8 @@ public class RegionsControler
 
         double scale = meter_lon(line.centerLat); // 1 METER
 
-        line.latRadius = (long)(((double)(north - line.centerLat ))  + (double)line.safetyMargin/ METER_LAT);
-        line.lonRadius = (long)(((double)(east - line.centerLon )) + (double)line.safetyMargin/scale);
+        line.latRadius = (long)((north - line.centerLat )  + line.safetyMargin/ METER_LAT);
+        line.lonRadius = (long)((east - line.centerLon ) + line.safetyMargin/scale);
         if(line.centerLon < 0) line.centerLon += 129600000;
 
         line.xpoints = new long[line.coordsArr.length]; // lon
@@ -457,7 +457,7 @@ public class RegionsControler
 
     public static long DMStoLong (int Deg, int Min, double Sec)
     {
-            return (long)((double)(Deg*3600 + Min*60 + Sec) * 100);
+            return (long)((Deg*3600 + Min*60 + Sec) * 100);
     }
 
     public static short byte2short(byte[] MessageToSend, int ptr)
@@ -508,8 +508,8 @@ public class RegionsControler
                 long lonMargin;
 
                 if(entity.safetyMargin > 0){
-                    latMargin = (long)((double)entity.safetyMargin / METER_LAT);
-                    lonMargin = (long)((double)entity.safetyMargin / meter_lon(entity.centerLat));
+                    latMargin = (long)(entity.safetyMargin / METER_LAT);
+                    lonMargin = (long)(entity.safetyMargin / meter_lon(entity.centerLat));
                     int i;
                     long x1 = entity.coordsArr[entity.numCoords - 1].lat;
                     long y1 = entity.coordsArr[entity.numCoords - 1].lon;
