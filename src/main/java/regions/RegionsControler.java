@@ -119,8 +119,7 @@ public class RegionsControler
 
         Circle circle = new Circle(MessageToSend, dataLen);
 
-        ByteArray byteArray = new ByteArray(circle.name);
-        circleAreasList.put(byteArray, circle);
+        circleAreasList.put(new ByteArray(circle.name), circle);
         FileTools.saveAlertRegionsToFile("AlertRegions");
         sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, MessageToSend, CIRCLRENTITY, MessageToSend.length, Key);
     }
@@ -133,8 +132,7 @@ public class RegionsControler
 
         Rectangle rectangle = new Rectangle(MessageToSend, dataLen);
 
-        ByteArray byteArray = new ByteArray(rectangle.name);
-        rectangleAreasList.put(byteArray, rectangle);
+        rectangleAreasList.put(new ByteArray(rectangle.name), rectangle);
         FileTools.saveAlertRegionsToFile("AlertRegions");
         sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, MessageToSend, RECTANGLEENTITY, MessageToSend.length, Key);
     }
@@ -147,8 +145,7 @@ public class RegionsControler
 
         Polygon polygon = new Polygon(MessageToSend, dataLen);
 
-        ByteArray byteArray = new ByteArray(polygon.name);
-        polygonAreasList.put(byteArray, polygon);
+        polygonAreasList.put(new ByteArray(polygon.name), polygon);
 
         FileTools.saveAlertRegionsToFile("AlertRegions");
         sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, MessageToSend, POLYGONENTITY, MessageToSend.length, Key);
@@ -315,8 +312,7 @@ public class RegionsControler
 
         Line line = new Line(MessageToSend, dataLen);
 
-        ByteArray byteArray = new ByteArray(line.name);
-        lineAreasList.put(byteArray, line);
+        lineAreasList.put(new ByteArray(line.name), line);
         FileTools.saveAlertRegionsToFile("AlertRegions");
         sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, MessageToSend, LINEENTITY, MessageToSend.length, Key);
     }
@@ -547,10 +543,7 @@ public class RegionsControler
             long lat = (long)(InfoForUser.currentPosition.getLatitude() * DEGREE);
             long lon = (long)(InfoForUser.currentPosition.getLongitude() * DEGREE);
 
-            long latR = entity.centerLat;
-            long lonR = entity.centerLon;
-
-            if(!inBounds(lat, lon, latR, lonR, entity.latRadius + entity.latMargin, entity.lonRadius + entity.lonMargin))
+            if(!inBounds(lat, lon, entity.centerLat, entity.centerLon, entity.latRadius + entity.latMargin, entity.lonRadius + entity.lonMargin))
                 region = 1;
             else{
                 if(inBounds((long)(InfoForUser.currentPosition.getLatitude() * DEGREE),
