@@ -70,10 +70,10 @@ public class Rectangle extends SuperAlertZone implements Serializable{
 		ipRegion = (getBit(aData[49], 4)==1?true:false);	
 		latRadius =(north -south)/2;
 		
-		int temp = (int)(east-west);
-		if(temp < 0) 
-			temp = 360*3600*100 + temp;
-		lonRadius = temp/2;
+		int lonSpan = (int)(east-west);
+		if(lonSpan < 0) 
+			lonSpan = 360*3600*100 + lonSpan;
+		lonRadius = lonSpan/2;
 		  lonRatio = RegionsControler.meter_lon(centerLat);
 		   latMargin = (long)(safetyMargin/RegionsControler.METER_LAT);
 		   lonMargin = (long)(safetyMargin/lonRatio);
