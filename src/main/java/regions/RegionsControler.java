@@ -112,68 +112,68 @@ public class RegionsControler
     byte[] response = new byte[24];
 
     public void ProcessAddCircle (DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                 byte[] MessageToSend, int dataLen, byte[] Key)
+                                 byte[] data, int dataLen, byte[] header)
     {
         if (circleAreasList == null)
             circleAreasList = new ConcurrentHashMap<>();
 
-        Circle circle = new Circle(MessageToSend, dataLen);
+        Circle circle = new Circle(data, dataLen);
 
         circleAreasList.put(new ByteArray(circle.name), circle);
         FileTools.saveAlertRegionsToFile("AlertRegions");
-        sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, MessageToSend, CIRCLRENTITY, MessageToSend.length, Key);
+        sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, data, CIRCLRENTITY, data.length, header);
     }
 
     public void ProcessAddRectangle (DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                     byte[] MessageToSend, int dataLen, byte[] Key)
+                                     byte[] data, int dataLen, byte[] header)
     {
         if (rectangleAreasList == null)
             rectangleAreasList = new ConcurrentHashMap<>();
 
-        Rectangle rectangle = new Rectangle(MessageToSend, dataLen);
+        Rectangle rectangle = new Rectangle(data, dataLen);
 
         rectangleAreasList.put(new ByteArray(rectangle.name), rectangle);
         FileTools.saveAlertRegionsToFile("AlertRegions");
-        sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, MessageToSend, RECTANGLEENTITY, MessageToSend.length, Key);
+        sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, data, RECTANGLEENTITY, data.length, header);
     }
 
     public void ProcessAddPolygon (DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                     byte[] MessageToSend, int dataLen, byte[] Key)
+                                     byte[] data, int dataLen, byte[] header)
     {
         if (polygonAreasList == null)
             polygonAreasList = new ConcurrentHashMap<>();
 
-        Polygon polygon = new Polygon(MessageToSend, dataLen);
+        Polygon polygon = new Polygon(data, dataLen);
 
         polygonAreasList.put(new ByteArray(polygon.name), polygon);
 
         FileTools.saveAlertRegionsToFile("AlertRegions");
-        sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, MessageToSend, POLYGONENTITY, MessageToSend.length, Key);
+        sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, data, POLYGONENTITY, data.length, header);
     }
 
     public void ProcessAddPolygonCoords (DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                   byte[] MessageToSend, int dataLen, byte[] Key)
+                                   byte[] data, int dataLen, byte[] header)
     {
-        for(int i = 0; i < MessageToSend.length; i++)
-            System.out.print(MessageToSend[i] + ",");
+        for(int i = 0; i < data.length; i++)
+            System.out.print(data[i] + ",");
         System.out.println();
 
         byte[] response = new byte[16];
 
-        if(MessageToSend.length < 18)
+        if(data.length < 18)
             return;
 
-        System.arraycopy(MessageToSend, 1, response, 1, 9); // name
-        System.arraycopy(MessageToSend, 12, response, 10, 4); // timestamp
-        System.arraycopy(MessageToSend, 16, response, 14, 2); // transaction id
-        byte numCoords = MessageToSend[11];
-        int startIndx = Lib.B2W(MessageToSend, 16);
+        System.arraycopy(data, 1, response, 1, 9); // name
+        System.arraycopy(data, 12, response, 10, 4); // timestamp
+        System.arraycopy(data, 16, response, 14, 2); // transaction id
+        byte numCoords = data[11];
+        int startIndx = Lib.B2W(data, 16);
 
-        boolean deltas = (MessageToSend[10] & 0x01) == 0x01;
+        boolean deltas = (data[10] & 0x01) == 0x01;
 
         Polygon polygon = null;
         for (Map.Entry<ByteArray, Polygon> entry: polygonAreasList.entrySet()){
-            if(entry.getValue().timeStamp == Lib.B2L(MessageToSend, 12)){
+            if(entry.getValue().timeStamp == Lib.B2L(data, 12)){
                  polygon = entry.getValue();
                  break;
             }
@@ -183,20 +183,20 @@ public class RegionsControler
                 response[0] = -102;
             else
                 response[0] = -100;
-            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             return;
         }
 
         if(polygon != null && (numCoords < 0 || startIndx > polygon.centerLat || startIndx + numCoords > polygon.numCoords
                 || startIndx + numCoords > polygon.coordsArr.length
-                || (deltas ? startIndx >= polygon.coordsArr.length || MessageToSend.length < 26
-                           : MessageToSend.length < 18 + 8 * numCoords))){
+                || (deltas ? startIndx >= polygon.coordsArr.length || data.length < 26
+                           : data.length < 18 + 8 * numCoords))){
             response[0] = -100;
-            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             return;
         }
         response[0] = -102;
-        Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+        Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
         System.out.println("check polygon null...");
 
         if(polygon == null){
@@ -210,21 +210,21 @@ public class RegionsControler
         int index;
         int count;
 
-        if((MessageToSend[10] & 0x01) == 0x01){
+        if((data[10] & 0x01) == 0x01){
             // first coordinate is absolute, the following ones are 16-bit deltas
             polygon.coordsArr[startIndx] = new Coords();
-            polygon.coordsArr[startIndx].lat = Lib.B2L(MessageToSend, 18);
-            polygon.coordsArr[startIndx].lon = Lib.B2L(MessageToSend, 22);
+            polygon.coordsArr[startIndx].lat = Lib.B2L(data, 18);
+            polygon.coordsArr[startIndx].lon = Lib.B2L(data, 22);
             System.out.println("coords test1 start" + polygon.coordsArr[startIndx].lat +
                     " " +
                     polygon.coordsArr[startIndx].lon);
 
             ptr = 26;
             for(index = startIndx + 1, count = 1; count <= numCoords && index < polygon.coordsArr.length && count < 26
-                    && ptr + 4 <= MessageToSend.length; index++, count++){
+                    && ptr + 4 <= data.length; index++, count++){
                 polygon.coordsArr[index] = new Coords();
-                polygon.coordsArr[index].lat = polygon.coordsArr[index - 1].lat + byte2short(MessageToSend, ptr);
-                polygon.coordsArr[index].lon = polygon.coordsArr[index - 1].lon + byte2short(MessageToSend, ptr + 2);
+                polygon.coordsArr[index].lat = polygon.coordsArr[index - 1].lat + byte2short(data, ptr);
+                polygon.coordsArr[index].lon = polygon.coordsArr[index - 1].lon + byte2short(data, ptr + 2);
                 ptr += 4;
             }
         }else{
@@ -232,8 +232,8 @@ public class RegionsControler
             index = startIndx;
             for(int i = 0; i < numCoords; i++, index++, ptr += 8){
                 polygon.coordsArr[index] = new Coords();
-                polygon.coordsArr[index].lat = Lib.B2L(MessageToSend, ptr);
-                polygon.coordsArr[index].lon = Lib.B2L(MessageToSend, ptr + 4);
+                polygon.coordsArr[index].lat = Lib.B2L(data, ptr);
+                polygon.coordsArr[index].lon = Lib.B2L(data, ptr + 4);
             }
         }
 
@@ -305,39 +305,39 @@ public class RegionsControler
     }
 
     public void ProcessAddLine (DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                     byte[] MessageToSend, int dataLen, byte[] Key)
+                                     byte[] data, int dataLen, byte[] header)
     {
         if (lineAreasList == null)
             lineAreasList = new ConcurrentHashMap<>();
 
-        Line line = new Line(MessageToSend, dataLen);
+        Line line = new Line(data, dataLen);
 
         lineAreasList.put(new ByteArray(line.name), line);
         FileTools.saveAlertRegionsToFile("AlertRegions");
-        sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, MessageToSend, LINEENTITY, MessageToSend.length, Key);
+        sendAddEntityAck(SendSocket,  InternetAddrHostTarget, PortHostTarget, data, LINEENTITY, data.length, header);
     }
 
     public void ProcessAddLineCoords (DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                   byte[] MessageToSend, int dataLen, byte[] Key)
+                                   byte[] data, int dataLen, byte[] header)
     {
-        System.out.println("got line coords " + MessageToSend.length );
+        System.out.println("got line coords " + data.length );
         byte[] response = new byte[18];
 
-        if(MessageToSend.length < 18)
+        if(data.length < 18)
             return;
 
         response[0] = -33;
-        System.arraycopy(MessageToSend, 1, response, 1, 9); // name
-        System.arraycopy(MessageToSend, 12, response, 10, 4); // timestamp
-        System.arraycopy(MessageToSend, 16, response, 14, 2); // transaction id
-        byte numCoords = MessageToSend[11];
-        int startIndx = Lib.B2W(MessageToSend, 16);
+        System.arraycopy(data, 1, response, 1, 9); // name
+        System.arraycopy(data, 12, response, 10, 4); // timestamp
+        System.arraycopy(data, 16, response, 14, 2); // transaction id
+        byte numCoords = data[11];
+        int startIndx = Lib.B2W(data, 16);
 
-        boolean deltas = MessageToSend[10] == 1;
+        boolean deltas = data[10] == 1;
 
         Line line = null;
         for (Map.Entry<ByteArray, Line> entry: lineAreasList.entrySet()){
-            if(entry.getValue().timeStamp == Lib.B2L(MessageToSend, 12)){
+            if(entry.getValue().timeStamp == Lib.B2L(data, 12)){
                 line = entry.getValue();
                 break;
             }
@@ -345,18 +345,18 @@ public class RegionsControler
         if(line != null && line.latRadius > 0) {
             if(startIndx + numCoords == line.numCoords)
                 response[16] = 1;
-            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             return;
         }
 
         if(line != null && (numCoords < 0 || startIndx > line.centerLat || startIndx + numCoords > line.numCoords
-                || (deltas ? startIndx >= line.coordsArr.length || MessageToSend.length < 26
-                           : numCoords > line.coordsArr.length || MessageToSend.length < 18 + 8 * numCoords))){
-            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                || (deltas ? startIndx >= line.coordsArr.length || data.length < 26
+                           : numCoords > line.coordsArr.length || data.length < 18 + 8 * numCoords))){
+            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             return;
         }
         response[16] = 1;
-        Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+        Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
 
         System.out.println("check line null...");
 
@@ -369,18 +369,18 @@ public class RegionsControler
         int ptr;
         int index;
 
-        if(MessageToSend[10] == 1){
+        if(data[10] == 1){
             // first coordinate is absolute, the following ones are 16-bit deltas
             line.coordsArr[startIndx] = new Coords();
-            line.coordsArr[startIndx].lat = Lib.B2L(MessageToSend, 18);
-            line.coordsArr[startIndx].lon = Lib.B2L(MessageToSend, 22);
+            line.coordsArr[startIndx].lat = Lib.B2L(data, 18);
+            line.coordsArr[startIndx].lon = Lib.B2L(data, 22);
 
             ptr = 26;
             for(index = startIndx + 1; index <= startIndx + numCoords && index < startIndx + 25 && index < line.coordsArr.length
-                    && ptr + 4 <= MessageToSend.length; index++){
+                    && ptr + 4 <= data.length; index++){
                 line.coordsArr[index] = new Coords();
-                line.coordsArr[index].lat = line.coordsArr[index - 1].lat + byte2short(MessageToSend, ptr);
-                line.coordsArr[index].lon = line.coordsArr[index - 1].lon + byte2short(MessageToSend, ptr + 2);
+                line.coordsArr[index].lat = line.coordsArr[index - 1].lat + byte2short(data, ptr);
+                line.coordsArr[index].lon = line.coordsArr[index - 1].lon + byte2short(data, ptr + 2);
                 ptr += 4;
             }
         }else{
@@ -388,8 +388,8 @@ public class RegionsControler
             index = startIndx;
             for(int i = 0; i < numCoords; i++, index++, ptr += 8){
                 line.coordsArr[index] = new Coords();
-                line.coordsArr[index].lat = Lib.B2L(MessageToSend, ptr);
-                line.coordsArr[index].lon = Lib.B2L(MessageToSend, ptr + 4);
+                line.coordsArr[index].lat = Lib.B2L(data, ptr);
+                line.coordsArr[index].lon = Lib.B2L(data, ptr + 4);
             }
         }
 
@@ -456,9 +456,9 @@ public class RegionsControler
             return (long)((Deg*3600 + Min*60 + Sec) * 100);
     }
 
-    public static short byte2short(byte[] MessageToSend, int ptr)
+    public static short byte2short(byte[] data, int ptr)
     {
-        return (short)((MessageToSend[ptr + 1] << 8) | (MessageToSend[ptr] & 0xff));
+        return (short)((data[ptr + 1] << 8) | (data[ptr] & 0xff));
     }
 
     public void checkOnAlerts(){
@@ -688,28 +688,28 @@ public class RegionsControler
     }
 
     public static void sendAddEntityAck(DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                     byte[] MessageToSend, int type, int dataLen, byte[] Key)
+                                     byte[] data, int type, int dataLen, byte[] header)
     {
         byte[] response = new byte[24];
 
             response[0] = 127;
-            System.arraycopy(MessageToSend, 1, response, 1, 9); // entity name;
+            System.arraycopy(data, 1, response, 1, 9); // entity name;
             response[10] = (byte)type; // entity type;
-            System.arraycopy(MessageToSend, 10, response, 11, 9); // device name | name;
-            System.arraycopy(MessageToSend, 20, response, 20, 4); // entity timeStamp;
+            System.arraycopy(data, 10, response, 11, 9); // device name | name;
+            System.arraycopy(data, 20, response, 20, 4); // entity timeStamp;
 
         for(int i = 0; i < 24; i++)
             System.out.print(response[i] + ",");
-        Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+        Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
     }
 
     public void sendRouteChkStatus (DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                         byte[] MessageToSend, int type, byte[] Key)
+                                         byte[] data, int type, byte[] header)
     {
         byte[] response = new byte[48];
 
             response[0] = 117; // tag
-            System.arraycopy(MessageToSend, 1, response, 1, 9); // SecurityName;
+            System.arraycopy(data, 1, response, 1, 9); // SecurityName;
 
             Lib.L2B(300000L, response, 10); // maxSize;
             Lib.W2B(circleAreasList.size(), response, 14); //numCircles;
@@ -740,49 +740,49 @@ public class RegionsControler
             response[44] |= (movementControl.stillPosXmit ? 1 : 0) << 6;
             response[44] |= (movementControl.stillEmergencyXmit ? 1 : 0) << 7;
 
-            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response,  Key);
+            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response,  header);
     }
 
     public static void sendAllEntityList(DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                     byte[] MessageToSend,
-                                     int dataLen, byte[] Key) {
+                                     byte[] data,
+                                     int dataLen, byte[] header) {
 
         boolean sentFlag = false;
         if(circleAreasList != null && circleAreasList.size() > 0) {
             sendCircleEntityList(SendSocket, InternetAddrHostTarget, PortHostTarget,
-                MessageToSend, dataLen, Key);
+                data, dataLen, header);
             sentFlag = true;
         }
 
         if(rectangleAreasList != null && rectangleAreasList.size() > 0) {
             sendRectangleEntityList(SendSocket, InternetAddrHostTarget, PortHostTarget,
-                    MessageToSend, dataLen, Key);
+                    data, dataLen, header);
             sentFlag = true;
         }
 
         if(polygonAreasList != null && polygonAreasList.size() > 0) {
             sendPolygonEntityList(SendSocket, InternetAddrHostTarget, PortHostTarget,
-                    MessageToSend, dataLen, Key);
+                    data, dataLen, header);
             sentFlag = true;
         }
 
         if(lineAreasList != null && lineAreasList.size() > 0){
             sendLineEntityList(SendSocket, InternetAddrHostTarget, PortHostTarget,
-                    MessageToSend, dataLen, Key);
+                    data, dataLen, header);
             sentFlag = true;
         }
 
         if(!sentFlag){
             byte[] response = new byte[124];
             response[0] = -120;
-            System.arraycopy(MessageToSend, 1, response, 1, 9);
+            System.arraycopy(data, 1, response, 1, 9);
             Lib.W2B(0, response, 10);
-            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+            Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
         }
     }
 
     public static void sendCircleEntityList(DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                             byte[] MessageToSend, int dataLen, byte[] Key) {
+                                             byte[] data, int dataLen, byte[] header) {
 
         int total = circleAreasList.size();
         ConcurrentHashMap<ByteArray, Circle> tempList = new ConcurrentHashMap<>();
@@ -794,13 +794,13 @@ public class RegionsControler
         for(int count = 0; count <= total;){
             byte[] response = new byte[124];
             response[0] = -120;
-            System.arraycopy(MessageToSend, 1, response, 1, 9); // SecurityName;
+            System.arraycopy(data, 1, response, 1, 9); // SecurityName;
             pos = 12;
             while(iter.hasNext()){
                  if(per_packet == MAX_ENTITIES_TO_SEND) {
                     per_packet = 0;
                     Lib.W2B(MAX_ENTITIES_TO_SEND, response, 10);
-                    Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                    Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
                     break;
                  }
                 Map.Entry<ByteArray, Circle> entry = iter.next();
@@ -817,17 +817,17 @@ public class RegionsControler
             if(per_packet > 0 && per_packet < MAX_ENTITIES_TO_SEND){
                 count++;
                 Lib.W2B(per_packet, response, 10);
-                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             }else if(!iter.hasNext()){
                 count++;
                 Lib.W2B(per_packet, response, 10);
-                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             }
         }
     }
 
     public static void sendRectangleEntityList(DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                                byte[] MessageToSend,  int dataLen, byte[] Key) {
+                                                byte[] data,  int dataLen, byte[] header) {
 
         int total = rectangleAreasList.size();
         ConcurrentHashMap<ByteArray, Rectangle> tempList = new ConcurrentHashMap<>();
@@ -839,13 +839,13 @@ public class RegionsControler
         for(int count = 0; count <= total;){
             byte[] response = new byte[124];
             response[0] = -120;
-            System.arraycopy(MessageToSend, 1, response, 1, 9); // SecurityName;
+            System.arraycopy(data, 1, response, 1, 9); // SecurityName;
             pos = 12;
             while(iter.hasNext()){
                 if(per_packet == MAX_ENTITIES_TO_SEND) {
                     per_packet = 0;
                     Lib.W2B(MAX_ENTITIES_TO_SEND, response, 10);
-                    Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                    Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
                     break;
                 }
                 Map.Entry<ByteArray, Rectangle> entry = iter.next();
@@ -862,17 +862,17 @@ public class RegionsControler
             if(per_packet > 0 && per_packet < MAX_ENTITIES_TO_SEND){
                 count++;
                 Lib.W2B(per_packet, response, 10);
-                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             }else if(!iter.hasNext()){
                 count++;
                 Lib.W2B(per_packet, response, 10);
-                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             }
         }
     }
 
     public static void sendPolygonEntityList(DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                             byte[] MessageToSend,  int dataLen, byte[] Key) {
+                                             byte[] data,  int dataLen, byte[] header) {
 
         int total = polygonAreasList.size();
         ConcurrentHashMap<ByteArray, Polygon> tempList = new ConcurrentHashMap<>();
@@ -884,13 +884,13 @@ public class RegionsControler
         for(int count = 0; count <= total;){
             byte[] response = new byte[124];
             response[0] = -120;
-            System.arraycopy(MessageToSend, 1, response, 1, 9); // SecurityName;
+            System.arraycopy(data, 1, response, 1, 9); // SecurityName;
             pos = 12;
             while(iter.hasNext()){
                 if(per_packet == MAX_ENTITIES_TO_SEND) {
                     per_packet = 0;
                     Lib.W2B(MAX_ENTITIES_TO_SEND, response, 10);
-                    Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                    Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
                     break;
                 }
                 Map.Entry<ByteArray, Polygon> entry = iter.next();
@@ -911,17 +911,17 @@ public class RegionsControler
             if(per_packet > 0 && per_packet < MAX_ENTITIES_TO_SEND){
                 count++;
                 Lib.W2B(per_packet, response, 10);
-                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             }else if(!iter.hasNext()){
                 count++;
                 Lib.W2B(per_packet, response, 10);
-                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             }
         }
     }
 
     public static void sendLineEntityList(DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget,
-                                             byte[] MessageToSend,  int dataLen, byte[] Key) {
+                                             byte[] data,  int dataLen, byte[] header) {
 
         int total = lineAreasList.size();
         ConcurrentHashMap<ByteArray, Line> tempList = new ConcurrentHashMap<>();
@@ -933,13 +933,13 @@ public class RegionsControler
         for(int count = 0; count <= total;){
             byte[] response = new byte[124];
             response[0] = -120;
-            System.arraycopy(MessageToSend, 1, response, 1, 9); // SecurityName;
+            System.arraycopy(data, 1, response, 1, 9); // SecurityName;
             pos = 12;
             while(iter.hasNext()){
                 if(per_packet == MAX_ENTITIES_TO_SEND) {
                     per_packet = 0;
                     Lib.W2B(MAX_ENTITIES_TO_SEND, response, 10);
-                    Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                    Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
                     break;
                 }
                 Map.Entry<ByteArray, Line> entry = iter.next();
@@ -959,24 +959,24 @@ public class RegionsControler
             if(per_packet > 0 && per_packet < MAX_ENTITIES_TO_SEND){
                 count++;
                 Lib.W2B(per_packet, response, 10);
-                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             }else if(!iter.hasNext()){
                 count++;
                 Lib.W2B(per_packet, response, 10);
-                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, Key);
+                Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, response, header);
             }
         }
     }
 
-    public static void deleteEntity(DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget, byte[] MessageToSend, int dataLen, byte[] Key)
+    public static void deleteEntity(DatagramSocket SendSocket, InetAddress InternetAddrHostTarget, int PortHostTarget, byte[] data, int dataLen, byte[] header)
     {
         boolean result = true;
 
         byte[] name = new byte[9];
-        System.arraycopy(MessageToSend, 11, name, 0, 9);
+        System.arraycopy(data, 11, name, 0, 9);
         ByteArray nameArr = new ByteArray(name);
 
-        switch(MessageToSend[10]){  // type
+        switch(data[10]){  // type
             case CIRCLRENTITY:
                 if(circleAreasList.containsKey(nameArr)){
                     circleAreasList.remove(nameArr);
@@ -1007,11 +1007,11 @@ public class RegionsControler
         }
 
         if(result){
-            MessageToSend[0] = 119;
+            data[0] = 119;
             FileTools.saveAlertRegionsToFile("AlertRegions");
         } else
-            MessageToSend[0] = 125;
-        Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, MessageToSend, Key);
+            data[0] = 125;
+        Lib.SPMSend(SendSocket, InternetAddrHostTarget, PortHostTarget, data, header);
     }
 
     boolean coordNearLine(long lat, long lon, long lat1, long lon1, long lat2, long lon2, long margin,
