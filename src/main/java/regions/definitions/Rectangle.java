@@ -24,7 +24,7 @@ public class Rectangle extends SuperAlertZone implements Serializable{
 
 	public Rectangle(byte[] aData, int dataLen) {
 		
-		entityType = 2;
+		entityType = RegionsControler.RECTANGLEENTITY;
 		System.arraycopy(aData, 10, name, 0, 9);
 		entryEventStore = (getBit(aData[19], 0)==1?true:false);
 		entryHistoryStore = (getBit(aData[19], 1)==1?true:false);
@@ -70,12 +70,12 @@ public class Rectangle extends SuperAlertZone implements Serializable{
 		ipRegion = (getBit(aData[49], 4)==1?true:false);	
 		latRadius =(north -south)/2;
 		
-		int temp = (int)(east-west);
-		if(temp < 0) 
-			temp = 360*3600*100 + temp;
-		lonRadius = temp/2;
+		int lonSpan = (int)(east-west);
+		if(lonSpan < 0) 
+			lonSpan = 360*3600*100 + lonSpan;
+		lonRadius = lonSpan/2;
 		  lonRatio = RegionsControler.meter_lon(centerLat);
-		   latMargin = (long)(safetyMargin/0.3074189977132497);
+		   latMargin = (long)(safetyMargin/RegionsControler.METER_LAT);
 		   lonMargin = (long)(safetyMargin/lonRatio);
 		 
 	}
