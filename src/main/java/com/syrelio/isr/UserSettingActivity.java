@@ -37,7 +37,7 @@ public class UserSettingActivity extends PreferenceActivity {
 	static TextView message;
 	static String Fname,Lname,PhoneNumber,OrgId,VehicleId,CellProviderId,IMEI_Id,IMEI_Serial,status,Pwd;
 	static String carrierName;
-    static final ArrayList<orgObj> OrgListString = new ArrayList<orgObj>();
+    static final ArrayList<orgObj> orgList = new ArrayList<orgObj>();
 	
     JSONArray SetServerString;
     static orgObj defaultOrg;
@@ -61,10 +61,10 @@ public class UserSettingActivity extends PreferenceActivity {
 		TubPon = sharedPref.getString("TubPon", "");
 
 		if (TubPon.equalsIgnoreCase("Pon")){
-			JSONAsyncTask SetServerArray = new JSONAsyncTask();
-			SetServerArray.execute("1","1", "https://apps.example:8888/getOrganizations");			
-			JSONAsyncTask CellProvider = new JSONAsyncTask();
-			CellProvider.execute("1","2", "https://apps.example:8888/getProviders", carrierName);
+			JSONAsyncTask organizationsRequest = new JSONAsyncTask();
+			organizationsRequest.execute("1","1", "https://apps.example:8888/getOrganizations");			
+			JSONAsyncTask providersRequest = new JSONAsyncTask();
+			providersRequest.execute("1","2", "https://apps.example:8888/getProviders", carrierName);
 		}
 
 
@@ -82,8 +82,7 @@ public class UserSettingActivity extends PreferenceActivity {
 			bytArray[i]=b;
 			serNumber=serNumber/10;
 		}
-	    String decodedId = new String(bytArray);
-		IMEI_Id = decodedId ;
+		IMEI_Id = new String(bytArray);
 		IMEI_Serial = uid.substring(7);
 		status = "1";
 		Pwd = getString(R.string.registrationPassword);
@@ -139,16 +138,16 @@ public class UserSettingActivity extends PreferenceActivity {
 				PhoneNumber = sharedPref.getString("driverPonNum", "");
 
 				UserSettingActivity.pref = (ListPreference) findPreference("station");
-				ArrayList<orgObj> dummyArray1 = new ArrayList<orgObj>();
-				dummyArray1.add(defaultOrg);
-				UserSettingActivity.setListPreferenceData(pref, dummyArray1);		    
+				ArrayList<orgObj> placeholderOrgs = new ArrayList<orgObj>();
+				placeholderOrgs.add(defaultOrg);
+				UserSettingActivity.setListPreferenceData(pref, placeholderOrgs);		    
 				
 				UserSettingActivity.pref.setSummary(Html.fromHtml("<font color='#1111CC'>"+ this.getResources().getString(R.string.stationsListUnavaialableSummary)+"</font>"));
 
 					if ((sharedPref.getString("station", "")).split("\\.").length>1){
 						UserSettingActivity.pref.setSummary(Html.fromHtml("<font color='#1111CC'>"+ (sharedPref.getString("station", "")).split("\\.")[1]+"</font>"));
 						String[] result = (sharedPref.getString("station", "")).split("\\.");//first part is the index in the organisation list, the second part is a name
-						OrgId = Integer.parseInt(result[0]) < OrgListString.size() ? (OrgListString.get(Integer.parseInt(result[0]))).id : null;
+						OrgId = Integer.parseInt(result[0]) < orgList.size() ? (orgList.get(Integer.parseInt(result[0]))).id : null;
 					}
 		         
 				EditTextPreference prefDriverCode = (EditTextPreference) findPreference("driverCod");
@@ -189,7 +188,7 @@ public class UserSettingActivity extends PreferenceActivity {
 
 								 // entries have the form "<index>.<name>"
 								 String[] result = (prefs.getString(key, "0.0")).split("\\.");
-								 OrgId = Integer.parseInt(result[0]) < OrgListString.size() ? (OrgListString.get(Integer.parseInt(result[0]))).id : null;
+								 OrgId = Integer.parseInt(result[0]) < orgList.size() ? (orgList.get(Integer.parseInt(result[0]))).id : null;
 							}	               
 							if (key.equals("ipServerConfig")) {
 							 }
@@ -222,7 +221,7 @@ public class UserSettingActivity extends PreferenceActivity {
 	}
 	public void Continued(View v){		
 		if (TubPon.equalsIgnoreCase("Pon")){
-			message = (TextView) this.findViewById(R.id.failerReg);
+			message = this.findViewById(R.id.failerReg);
 			message.setVisibility(View.GONE);
 			boolean flag = true;
 			if (TextUtils.isEmpty(Fname))		flag = false;
@@ -307,7 +306,7 @@ public class UserSettingActivity extends PreferenceActivity {
 						try  {
 							String uri = params[2];
 				            
-							HttpPost getRequest = new HttpPost(uri);
+							HttpPost postRequest = new HttpPost(uri);
 							DefaultHttpClient httpClient = new DefaultHttpClient();
 							HttpResponse httpResponse = null;
 						    
@@ -325,9 +324,9 @@ public class UserSettingActivity extends PreferenceActivity {
 			                obj.put("Pwd", params[12]);
 
 			                ByteArrayEntity entity = new ByteArrayEntity(obj.toString().getBytes("UTF8"));
-						    getRequest.setEntity(entity);
+						    postRequest.setEntity(entity);
 
-						    httpResponse = httpClient.execute(getRequest);
+						    httpResponse = httpClient.execute(postRequest);
 
 							// only a 200 response is forwarded
 							if (httpResponse.getStatusLine().getStatusCode() == 200){
@@ -379,7 +378,7 @@ public class UserSettingActivity extends PreferenceActivity {
 							e.printStackTrace();
 					}
 					System.out.println("first json: "+jSONarray.toString());
-					OrgListString.clear();
+					orgList.clear();
 					
 					for (int i=0; i<jSONarray.length();i++){
 						
@@ -390,7 +389,7 @@ public class UserSettingActivity extends PreferenceActivity {
 				          					          
 				            orgObj OrgObject = new orgObj(jSONobject.getString("OrgId"),jSONobject.getString("OrgName"));
 				            
-				            OrgListString.add(OrgObject);
+				            orgList.add(OrgObject);
 				            
 				          } catch (JSONException e) {
 
@@ -398,7 +397,7 @@ public class UserSettingActivity extends PreferenceActivity {
 				          
 				          }
 					}
-					setListPreferenceData(pref, OrgListString);
+					setListPreferenceData(pref, orgList);
 					if (sharedPref.contains("station"))
 						settingsFragment.listener.onSharedPreferenceChanged(sharedPref, "station");
 					break;
@@ -445,10 +444,10 @@ public class UserSettingActivity extends PreferenceActivity {
 			this.name = n;
 		}
 	}
-	protected static void setListPreferenceData(ListPreference lp, ArrayList<orgObj> SetServerArray) {
+	protected static void setListPreferenceData(ListPreference lp, ArrayList<orgObj> orgs) {
 		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < (SetServerArray.size()); i++) {
-			entries.add(""+ i + "." + SetServerArray.get(i).name);
+		for (int i = 0; i < (orgs.size()); i++) {
+			entries.add(""+ i + "." + orgs.get(i).name);
 		}
 		CharSequence[] sequence = entries.toArray( new String[entries.size()]);		  
 					

@@ -54,7 +54,7 @@ public class RegistrationFlowTest {
 
     @Before
     public void reset() {
-        UserSettingActivity.OrgListString.clear();
+        UserSettingActivity.orgList.clear();
         UserSettingActivity.OrgId = null;
         UserSettingActivity.CellProviderId = null;
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
