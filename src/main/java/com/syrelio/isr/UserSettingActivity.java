@@ -331,11 +331,11 @@ public class UserSettingActivity extends PreferenceActivity {
 							// only a 200 response is forwarded
 							if (httpResponse.getStatusLine().getStatusCode() == 200){
 								String ServerIp = EntityUtils.toString(httpResponse.getEntity());
-								JSONObject respnseToServer = new JSONObject();
-								respnseToServer.put("status", params[1]);
-								respnseToServer.put("IpServer", ServerIp);
+								JSONObject result = new JSONObject();
+								result.put("status", params[1]);
+								result.put("IpServer", ServerIp);
 								
-								return respnseToServer;
+								return result;
 							}
 				            
 						}
@@ -384,8 +384,6 @@ public class UserSettingActivity extends PreferenceActivity {
 						
 						try {
 							jSONobject = jSONarray.getJSONObject(i);
-							String OrgId_String =  jSONobject.getString("OrgId");//For Debug
-							String OrgName_String =  jSONobject.getString("OrgName");//For Debug
 				          					          
 				            orgObj OrgObject = new orgObj(jSONobject.getString("OrgId"),jSONobject.getString("OrgName"));
 				            
@@ -412,7 +410,6 @@ public class UserSettingActivity extends PreferenceActivity {
 								break;
 							}
 						}
-						jSONarray.length();
 						break;
 					} catch (JSONException e) {
 							e.printStackTrace();
