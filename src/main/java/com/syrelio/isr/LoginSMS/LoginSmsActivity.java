@@ -166,8 +166,8 @@ public class LoginSmsActivity extends Activity {
                             // Server errors carry the message at error.errorMessage["he-il"], and
                             // it becomes the dialog text.
                             JSONObject responseBody = new JSONObject(new String(error.networkResponse.data));
-                            JSONObject error1 = responseBody.getJSONObject("error");
-                            JSONObject errorMessage = error1.getJSONObject("errorMessage");
+                            JSONObject errorJson = responseBody.getJSONObject("error");
+                            JSONObject errorMessage = errorJson.getJSONObject("errorMessage");
                             String message = errorMessage.get("he-il").toString();
                             completeLogin(SEND_SMS_FAILED, message);
                         } else {
@@ -367,7 +367,7 @@ public class LoginSmsActivity extends Activity {
 
     Dialog dialog;
 
-    private void completeLogin(int text, String text2) {
+    private void completeLogin(int result, String detail) {
         // Any dialog from an earlier result is closed first, so only one is on screen.
         if (dialog != null)
             dialog.dismiss();
@@ -385,7 +385,7 @@ public class LoginSmsActivity extends Activity {
         final TextView dialogContent = dialog.findViewById(R.id.dialogContent);
 
         // A new dialog is built for every result, but only the failure branches show it.
-        switch (text) {
+        switch (result) {
             case LOGIN_SUCCESS:
                 checkApproval();
                 break;
@@ -393,9 +393,9 @@ public class LoginSmsActivity extends Activity {
             case LOGIN_FAILED:
                 dialogContent.setText("התחברות נכשלה נסה שוב");
                 // A server message replaces the generic text and also changes the title.
-                if (text2 != null) {
+                if (detail != null) {
                     dialogTitel.setText("התחברות נכשלה");
-                    dialogContent.setText(text2);
+                    dialogContent.setText(detail);
                 }
                 customDialogOk.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -408,9 +408,9 @@ public class LoginSmsActivity extends Activity {
                 dialog.show();
                 break;
             case APPROVAL_SUCCESS:
-                if (text2 != null) {
+                if (detail != null) {
                     try {
-                        JSONObject body = new JSONObject(text2);
+                        JSONObject body = new JSONObject(detail);
 
                         // paid and id are saved whether or not the driver is enabled. A driver not
                         // yet enabled is shown the not-approved step.
@@ -419,8 +419,8 @@ public class LoginSmsActivity extends Activity {
 
                         Boolean enabled = body.getBoolean("enabled");
                         if (enabled) {
-                            Intent intentMA1 = new Intent(LoginSmsActivity.this, MainActivity.class);
-                            startActivity(intentMA1);
+                            Intent intentMA = new Intent(LoginSmsActivity.this, MainActivity.class);
+                            startActivity(intentMA);
                             finish();
                         } else
                             setFragmentTransaction(FragmentNumber.LoginSmsNotApproveFragment.toInt());
@@ -431,9 +431,9 @@ public class LoginSmsActivity extends Activity {
                 break;
             case APPROVAL_FAILED:
                 dialogContent.setText("אימות פרטים הכשל");
-                if (text2 != null) {
+                if (detail != null) {
                     dialogTitel.setText("אימות פרטים");
-                    dialogContent.setText(text2);
+                    dialogContent.setText(detail);
                 }
                 customDialogOk.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -450,9 +450,9 @@ public class LoginSmsActivity extends Activity {
                 break;
             case SEND_SMS_FAILED:
                 dialogContent.setText("שליחת הSMS נכשלה נסה שוב");
-                if (text2 != null) {
+                if (detail != null) {
                     dialogTitel.setText("שליחת הSMS נכשלה");
-                    dialogContent.setText(text2);
+                    dialogContent.setText(detail);
                 }
                 customDialogOk.setOnClickListener(new View.OnClickListener() {
                     @Override
