@@ -90,7 +90,7 @@ public class LoginSmsActivity extends Activity {
         loginSmsNotApproveFragment = new LoginSmsNotApproveFragment();
         signupWhitFragment = new SignupWhitFragment();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             fragmentManager = getFragmentManager();
         }
 
