@@ -58,7 +58,7 @@ public class LoginSmsActivity extends Activity {
     private String pon;
     private String uid;
 
-    public String getuId() {
+    public String getUid() {
         return uid;
     }
 

@@ -44,7 +44,7 @@ public class LoginSmsSetCodeFragment extends Fragment {
         sendAgenSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LoginSmsActivity)getActivity()).sendMeSMS(((LoginSmsActivity)getActivity()).getuId(),((LoginSmsActivity)getActivity()).getPon());
+                ((LoginSmsActivity)getActivity()).sendMeSMS(((LoginSmsActivity)getActivity()).getUid(),((LoginSmsActivity)getActivity()).getPon());
                 ((LoginSmsActivity)getActivity()).setFragmentTransaction(FragmentNumber.SignupWhitFragment.toInt());
             }
         });
