@@ -57,7 +57,7 @@ public class setIpserver extends Activity{
         myRef = FirebaseDatabase.getInstance().getReference();
         myRef.child("cell_providers/"+CellProvider).addListenerForSingleValueEvent(cell_providersListener);
 
-        Button finsh = (Button) findViewById(R.id.finshIp);
+        Button finsh = findViewById(R.id.finshIp);
         finsh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

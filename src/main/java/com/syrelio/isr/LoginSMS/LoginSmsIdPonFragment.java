@@ -30,14 +30,14 @@ public class LoginSmsIdPonFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_login_sms_id_pon, container, false);
 
         // Built once per view creation and reused by every tap of the back button.
-        Intent intentES = new Intent(((LoginSmsActivity) getActivity()), MainActivity.class);
+        Intent intentES = new Intent(getActivity(), MainActivity.class);
 
-        IDLSMS = (EditText)v.findViewById(R.id.IDLSMS);
-        ponNumberLSMS = (EditText)v.findViewById(R.id.ponNumberLSMS);
-        errorTextLSMSIP = (TextView)v.findViewById(R.id.errorTextLSMSIP);
+        IDLSMS = v.findViewById(R.id.IDLSMS);
+        ponNumberLSMS = v.findViewById(R.id.ponNumberLSMS);
+        errorTextLSMSIP = v.findViewById(R.id.errorTextLSMSIP);
 
-        loginSMSIPContBtn = (Button)v.findViewById(R.id.loginSMSIPContBtn);
-        loginSMSIPbackBtn = (Button)v.findViewById(R.id.loginSMSIPbackBtn);
+        loginSMSIPContBtn = v.findViewById(R.id.loginSMSIPContBtn);
+        loginSMSIPbackBtn = v.findViewById(R.id.loginSMSIPbackBtn);
         loginSMSIPContBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class LoginSmsIdPonFragment extends Fragment {
             public void onClick(View v) {
                 // Opens MainActivity, closes the login activity and stores dontDisplayLogin=true.
                 startActivity(intentES);
-                ((LoginSmsActivity)getActivity()).finish();
+                getActivity().finish();
                 ((LoginSmsActivity)getActivity()).sharedPref.edit().putBoolean("dontDisplayLogin",true).commit();
             }
         });

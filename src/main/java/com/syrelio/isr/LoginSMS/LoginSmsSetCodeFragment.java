@@ -25,11 +25,11 @@ public class LoginSmsSetCodeFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_login_sms_set_code, container, false);
 
-        codeSMS = (EditText)v.findViewById(R.id.codeSMS);
+        codeSMS = v.findViewById(R.id.codeSMS);
         // Starts with an empty code field every time the view is created.
         codeSMS.setText("");
 
-        loginSMSIPContBtn = (Button)v.findViewById(R.id.loginSMSIPContBtn);
+        loginSMSIPContBtn = v.findViewById(R.id.loginSMSIPContBtn);
         loginSMSIPContBtn.setOnClickListener(new View.OnClickListener() {
             // Submits the typed code, then switches to the SignupWhitFragment screen without
             // waiting for a result.
@@ -40,7 +40,7 @@ public class LoginSmsSetCodeFragment extends Fragment {
             }
         });
 
-        sendAgenSms = (Button)v.findViewById(R.id.sendAgenSms);
+        sendAgenSms = v.findViewById(R.id.sendAgenSms);
         sendAgenSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
