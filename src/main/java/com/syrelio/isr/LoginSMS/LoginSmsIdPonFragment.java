@@ -30,7 +30,7 @@ public class LoginSmsIdPonFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_login_sms_id_pon, container, false);
 
         // Built once per view creation and reused by every tap of the back button.
-        Intent intentES = new Intent(getActivity(), MainActivity.class);
+        Intent intentMA = new Intent(getActivity(), MainActivity.class);
 
         IDLSMS = v.findViewById(R.id.IDLSMS);
         ponNumberLSMS = v.findViewById(R.id.ponNumberLSMS);
@@ -57,30 +57,30 @@ public class LoginSmsIdPonFragment extends Fragment {
                     int n = Integer.parseInt(IDLSMS.getText().toString());
                     // Digits are stored least significant first and padded with zeros, so "123" is
                     // checked the same as "000000123". At most nine digits always fits in an int.
-                    Integer[] num = new Integer[9];
+                    Integer[] digits = new Integer[9];
                     for (int i = 0; i < 9; i++) {
                         if (n == 0)
-                            num[i] = 0;
+                            digits[i] = 0;
                         else {
-                            num[i] = n % 10;
+                            digits[i] = n % 10;
                             n /= 10;
                         }
                     }
                     // Each weight is overwritten by its product. Example: digit 7 under weight 2
                     // gives 14.
-                    Integer[] num_multiplied_by_2 = {1, 2, 1, 2, 1, 2, 1, 2, 1};
+                    Integer[] weighted = {1, 2, 1, 2, 1, 2, 1, 2, 1};
 
                     for (int i = 0; i < 9; i++) {
-                        num_multiplied_by_2[i] = num_multiplied_by_2[i] * num[i];
-                        if (num_multiplied_by_2[i] > 9) {
+                        weighted[i] = weighted[i] * digits[i];
+                        if (weighted[i] > 9) {
                             // A product is at most 9*2=18, so one digit-sum step is enough: 14
                             // becomes 1+4=5.
-                            num_multiplied_by_2[i] = num_multiplied_by_2[i] % 10 + num_multiplied_by_2[i] / 10;
+                            weighted[i] = weighted[i] % 10 + weighted[i] / 10;
                         }
                     }
                     int sum = 0;
                     for (int i = 0; i < 9; i++) {
-                        sum += num_multiplied_by_2[i];
+                        sum += weighted[i];
                     }
                     // The ID passes only when the weighted digit sum is a multiple of 10.
                     if (sum % 10 != 0)
@@ -110,7 +110,7 @@ public class LoginSmsIdPonFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Opens MainActivity, closes the login activity and stores dontDisplayLogin=true.
-                startActivity(intentES);
+                startActivity(intentMA);
                 getActivity().finish();
                 ((LoginSmsActivity)getActivity()).sharedPref.edit().putBoolean("dontDisplayLogin",true).commit();
             }
