@@ -48,7 +48,7 @@ public class NotificationsManager {
     private static final int GPS_OFF_NOTIFICATION_ID = 3; //gps notification id
     private static final int BID_NOTIFICATION_ID = 4; //bid notification id
     private static final int OFFLINE_NOTIFICATION_ID = 5; //offline notification id
-    private static final int FOREGROUND_NOTIFICATION_ID = 6; //foreground notification id
+    static final int FOREGROUND_NOTIFICATION_ID = 6; //foreground notification id
     private static final int FUTURE_NOTIFICATION_ID = 7; //future notification id
 
     /**
@@ -215,7 +215,7 @@ public class NotificationsManager {
                 .setPriority(Notification.PRIORITY_MAX);
 
         // On API 26+ the channel's sound is played and this per-notification sound is ignored.
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755016");
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.msgsent);
         mMessageBuilder.setSound(soundUri);
 
         //cancel action pending intent, handled by the receiver
@@ -356,7 +356,7 @@ public class NotificationsManager {
                 .setSubText("כתובת חדשה")
                 .setPriority(Notification.PRIORITY_MAX);
 
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755014");
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.future);
         mAddressBuilder.setSound(soundUri);
 
         //busy action pending intent, handled by the receiver
@@ -423,7 +423,7 @@ public class NotificationsManager {
                 .setContentText(context.getResources().getString(R.string.newBidMessage))
                 .setPriority(Notification.PRIORITY_MAX);
 
-        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755008");
+        Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.auction);
         mBidBuilder.setSound(soundUri);
 
         //cancel action pending intent, handled by the receiver

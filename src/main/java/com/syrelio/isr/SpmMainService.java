@@ -185,8 +185,7 @@ public class SpmMainService extends Service {
         notificationsManager.initMessageNotification();
         notificationsManager.initAddressNotification();
         notificationsManager.initBidNotification();
-        // 6 is NotificationsManager's FOREGROUND_NOTIFICATION_ID
-        startForeground(6, notificationsManager.getForegroundNotification());
+        startForeground(NotificationsManager.FOREGROUND_NOTIFICATION_ID, notificationsManager.getForegroundNotification());
         LocalBroadcastManager.getInstance(this).registerReceiver(localEvents, new IntentFilter("non-UI-event"));
         ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkCallback);
         myLocation = new MyLocation(this);
