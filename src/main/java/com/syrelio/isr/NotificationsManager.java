@@ -127,8 +127,7 @@ public class NotificationsManager {
         //settings action pending intent
         Intent openSettingsIntent= new Intent(context, NotificationsRoutingReceiver.class);
         openSettingsIntent.setAction(NotificationsRoutingReceiver.ACTION_OPEN_NETWORK_SETTINGS_APPLICATION);
-        PendingIntent openSettingsPendingIntent = null;
-        openSettingsPendingIntent = PendingIntent.getBroadcast(context, 0, openSettingsIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent openSettingsPendingIntent = PendingIntent.getBroadcast(context, 0, openSettingsIntent, PendingIntent.FLAG_IMMUTABLE);
 
         //init offline notification builder
         mOfflineBuilder = new Builder(context,CHANNEL_ID)
@@ -185,8 +184,7 @@ public class NotificationsManager {
         // All PendingIntents here use request code 0 and the same receiver class. The action
         // string is what keeps them from resolving to one shared PendingIntent.
         openSettingsIntent.setAction(NotificationsRoutingReceiver.ACTION_OPEN_GPS_SETTINGS_APPLICATION);
-        PendingIntent openSettingsPendingIntent = null;
-        openSettingsPendingIntent = PendingIntent.getBroadcast(context, 0, openSettingsIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent openSettingsPendingIntent = PendingIntent.getBroadcast(context, 0, openSettingsIntent, PendingIntent.FLAG_IMMUTABLE);
         mGpsOffBuilder.addAction(android.R.drawable.ic_menu_mylocation,
                 context.getResources().getString(R.string.openGpsSettings), openSettingsPendingIntent);
     }
@@ -221,14 +219,12 @@ public class NotificationsManager {
         //cancel action pending intent, handled by the receiver
         Intent cancelIntent  = new Intent(context, NotificationsRoutingReceiver.class);
         cancelIntent .setAction(NotificationsRoutingReceiver.ACTION_CANCEL_NOTIFICATION);
-        PendingIntent cancelNotificationIntent  = null;
-        cancelNotificationIntent  = PendingIntent.getBroadcast(context, 0, cancelIntent , PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelNotificationIntent  = PendingIntent.getBroadcast(context, 0, cancelIntent , PendingIntent.FLAG_IMMUTABLE);
 
         //open application action pending intent, handled by the receiver
         Intent openIntent = new Intent(context, NotificationsRoutingReceiver.class);
         openIntent.setAction(NotificationsRoutingReceiver.ACTION_OPEN_APPLICATION_MESSAGE);
-        PendingIntent openIntentPIntent = null;
-        openIntentPIntent = PendingIntent.getBroadcast(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent openIntentPIntent = PendingIntent.getBroadcast(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Identical intent and request code to the cancel action, so the system returns the same
         // PendingIntent. Swiping the notification away is reported exactly like pressing cancel.
@@ -363,14 +359,12 @@ public class NotificationsManager {
         Intent cancelIntent  = new Intent(context, NotificationsRoutingReceiver.class);
         // The "busy" button and a swipe-away both send this action (see the delete intent below).
         cancelIntent .setAction(NotificationsRoutingReceiver.ACTION_CANCEL_NOTIFICATION_BUSY);
-        PendingIntent cancelNotificationIntent  = null;
-        cancelNotificationIntent  = PendingIntent.getBroadcast(context, 0, cancelIntent , PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelNotificationIntent  = PendingIntent.getBroadcast(context, 0, cancelIntent , PendingIntent.FLAG_IMMUTABLE);
 
         //driving action pending intent, handled by the receiver
         Intent openIntent = new Intent(context, NotificationsRoutingReceiver.class);
         openIntent.setAction(NotificationsRoutingReceiver.ACTION_OPEN_APPLICATION_DRIVING);
-        PendingIntent openIntentPIntent = null;
-        openIntentPIntent = PendingIntent.getBroadcast(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent openIntentPIntent = PendingIntent.getBroadcast(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Same PendingIntent as the busy action, so dismissing the address counts as answering
         // busy.
@@ -429,14 +423,12 @@ public class NotificationsManager {
         //cancel action pending intent, handled by the receiver
         Intent cancelIntent  = new Intent(context, NotificationsRoutingReceiver.class);
         cancelIntent .setAction(NotificationsRoutingReceiver.ACTION_CANCEL_BID_NOTIFICATION);
-        PendingIntent cancelNotificationIntent  = null;
-        cancelNotificationIntent  = PendingIntent.getBroadcast(context, 0, cancelIntent , PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelNotificationIntent  = PendingIntent.getBroadcast(context, 0, cancelIntent , PendingIntent.FLAG_IMMUTABLE);
 
         //open application action pending intent, handled by the receiver
         Intent openIntent = new Intent(context, NotificationsRoutingReceiver.class);
         openIntent.setAction(NotificationsRoutingReceiver.ACTION_BID_OPEN_APPLICATION);
-        PendingIntent openIntentPIntent = null;
-        openIntentPIntent = PendingIntent.getBroadcast(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent openIntentPIntent = PendingIntent.getBroadcast(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 
         mBidBuilder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_IMMUTABLE));
 
@@ -566,13 +558,11 @@ public class NotificationsManager {
 
         Intent closeAppIntent = new Intent(context, NotificationsRoutingReceiver.class);
         closeAppIntent.setAction(NotificationsRoutingReceiver.ACTION_CLOSE_APPLICATION);
-        PendingIntent cencelPIntent = null;
-        cencelPIntent = PendingIntent.getBroadcast(context, 0, closeAppIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent closeAppPIntent = PendingIntent.getBroadcast(context, 0, closeAppIntent, PendingIntent.FLAG_IMMUTABLE);
         //open application action pending intent, handled by the receiver
         Intent openApp = new Intent(context, NotificationsRoutingReceiver.class);
         openApp.setAction(NotificationsRoutingReceiver.ACTION_OPEN_APPLICATION);
-        PendingIntent openAppPIntent = null;
-        openAppPIntent = PendingIntent.getBroadcast(context, 0, openApp, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent openAppPIntent = PendingIntent.getBroadcast(context, 0, openApp, PendingIntent.FLAG_IMMUTABLE);
 
         mServiceBuilder.setOngoing(true);
         // Same intent and request code as openAppPIntent, so tapping the body and pressing the
@@ -583,7 +573,7 @@ public class NotificationsManager {
         // is not true. A missing "TubPon" reads as "", so no close action is added.
         if (sharedPref.getString("TubPon", "").equalsIgnoreCase("Pon") && !sharedPref.getBoolean("BlockShutdown", false)){
             mServiceBuilder.addAction(android.R.drawable.ic_lock_power_off,
-                    context.getResources().getString(R.string.closeApplication), cencelPIntent);
+                    context.getResources().getString(R.string.closeApplication), closeAppPIntent);
         }
         mServiceBuilder.addAction(R.mipmap.ic_launcher, context.getResources().getString(R.string.backToApp), openAppPIntent);
 
