@@ -61,7 +61,7 @@ public class StorageManager
 			// tail is 65535.
 			if (param1 != null)
 			{
-				if (eventType != 5)
+				if (eventType != INPUTSENTITY)
 				{
 					System.arraycopy(param1, 0, Ev, 14, param1.length);
 				}
@@ -80,7 +80,7 @@ public class StorageManager
 					// Bearing is halved to fit one byte (359 becomes 179), and 255 marks a
 					// negative bearing.
 					Ev[22] = ((byte) (int) (InfoForUser.currentPosition.getBearing() < 0.0F ? 255.0F : InfoForUser.currentPosition.getBearing() / 2.0F));
-					if (id == 21) {
+					if (id == ENDSPEEDDINGEVENT) {
 						Ev[23] = ((byte) (int) (MyLocation.maxSpeed * 3.6D));
 					} else {
 						// Speed in m/s times 3.6 gives km/h, e.g. 10 m/s becomes 36.
@@ -101,7 +101,7 @@ public class StorageManager
 		} else {
 			if (param1 != null)
 			{
-				if (eventType != 5)
+				if (eventType != INPUTSENTITY)
 				{
 					System.arraycopy(param1, 0, Ev, 14, param1.length);
 				}
@@ -116,7 +116,7 @@ public class StorageManager
 				if (tail == 65535)
 				{
 					Ev[22] = ((byte) (int) (InfoForUser.currentPosition.getBearing() < 0.0F ? 255.0F : InfoForUser.currentPosition.getBearing() / 2.0F));
-					if (id == 21) {
+					if (id == ENDSPEEDDINGEVENT) {
 						Ev[23] = ((byte) (int) (MyLocation.maxSpeed * 3.6D));
 					} else {
 						Ev[23] = ((byte) (int) (InfoForUser.currentPosition.getSpeed() * 3.6D));
@@ -141,7 +141,7 @@ public class StorageManager
 
 	boolean IsSystemEvent(int evtype, int evCode)
 	{
-		if (evtype == 5) {
+		if (evtype == INPUTSENTITY) {
 			return false;
 		}
 		for (int i = 0; i < systemEventTypes.length; i++)
