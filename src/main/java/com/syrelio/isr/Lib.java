@@ -191,7 +191,7 @@ public class Lib {
 			sentDataArray = createSpmIpMsg(InfoForUser.serial, InfoForUser.myId, InfoForUser.myIp);
 			if (sentDataArray != null) {
 				DatagramPacket sentPacket = new DatagramPacket(sentDataArray, sentDataArray.length,
-						InfoForUser.spmIpServerIp, 18774);
+						InfoForUser.spmIpServerIp, SpmMainService.SPM_PORT);
 				SpmMainService.sendSocket.send(sentPacket);
 				Log.v("System.out", ""+InfoForUser.spmIpServerIp);
 				/*
@@ -679,7 +679,7 @@ public class Lib {
 		case TaxiApp:
 			byte[] sentDataArray = null;
 			sentDataArray = new byte[12];
-			sentDataArray[0] = -38;
+			sentDataArray[0] = (byte) 0xDA;
 			System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, InfoForUser.myId.length);
 			sentDataArray[10] = 0;
 			sentDataArray[11] = 0;
@@ -884,7 +884,7 @@ public class Lib {
 			L2B(sysIdentifier, sentDataArray, 34);
 		L2B(InfoForUser.getOdometer(), sentDataArray, 38);
 		L2B(InfoForUser.driver, sentDataArray, 42);
-		double speed = (status == 21) ? MyLocation.maxSpeed : lastPosition.getSpeed();
+		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : lastPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
 		byte[] sentDataArray1 = new byte[26];
 		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
@@ -1097,7 +1097,7 @@ public class Lib {
 
 	public static void sendPinRelay(DatagramSocket socket, InetAddress ip, int port, byte[] pkt, boolean keepAlive,
 			boolean dontBufferWaitAck, Long timestamp) {
-		pkt[0] = -40;
+		pkt[0] = (byte) 0xD8;
 		Location lastPosition;
 		if(InfoForUser.currentPosition==null){
 			lastPosition = FileTools.readLastPositionFile("lastPosition.txt");
@@ -1133,7 +1133,7 @@ public class Lib {
 		else {
 			// Convert only PIN part of the original packet
 			byte[] sentDataArray = new byte[10];
-			sentDataArray[0] = (byte) (0xFFFFFFD8 & 0xFF);
+			sentDataArray[0] = (byte) 0xD8;
 			System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 			Insister.insist(pkt, sentDataArray, false);
 		}
@@ -1144,7 +1144,7 @@ public class Lib {
 	public static void sendEmergency(boolean keepAlive) {
 		Location lastPosition;
 		byte[] sentDataArray = new byte[32];
-		sentDataArray[0]=-122;
+		sentDataArray[0]=(byte) 0x86;
 		if(InfoForUser.currentPosition==null)
 			lastPosition = FileTools.readLastPositionFile("lastPosition.txt");
 		else
@@ -1166,7 +1166,7 @@ public class Lib {
 
 		if (!(keepAlive)) {
 			byte[] sentDataArrayQ = new byte[10];
-			sentDataArrayQ[0] = -121;
+			sentDataArrayQ[0] = (byte) 0x87;
 			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
 			Insister.insist(sentDataArray, sentDataArrayQ, false);
 		}
@@ -1474,7 +1474,7 @@ public class Lib {
 			L2B(sysIdentifier, sentDataArray, 34);
 		L2B(InfoForUser.getOdometer(), sentDataArray, 38);
 		L2B(InfoForUser.driver, sentDataArray, 42);
-		double speed = (status == 21) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
+		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
 		byte[] sentDataArray1 = new byte[26];
 		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
@@ -1521,7 +1521,7 @@ public class Lib {
 			L2B(sysIdentifier, sentDataArray, 34);
 		L2B(InfoForUser.getOdometer(), sentDataArray, 38);
 		L2B(InfoForUser.driver, sentDataArray, 42);
-		double speed = (status == 21) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
+		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
 		byte[] sentDataArray1 = new byte[26];
 		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
@@ -1572,7 +1572,7 @@ public class Lib {
 		else {
 			// Convert to packet relay packet and Qmngr
 			byte[] sentDataArrayQ = new byte[12];
-			sentDataArrayQ[0] = (byte) (0xD9 & 0xFF);
+			sentDataArrayQ[0] = (byte) 0xD9;
 			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
 			sentDataArrayQ[10] = state;
 			sentDataArrayQ[11] = aux;
@@ -1591,7 +1591,7 @@ public class Lib {
 
 	public static void TaxiQuery(byte action) {
 		byte[] sentDataArray = new byte[12];
-		sentDataArray[0] = -29;
+		sentDataArray[0] = (byte) 0xE3;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		sentDataArray[10] = action;
 		sentDataArray[11] = 0;
@@ -1600,7 +1600,7 @@ public class Lib {
 	public static void DriverMessage(byte type, boolean toDestinations) {
 
 		byte[] sentDataArray = new byte[12];
-		sentDataArray[0] = -37;
+		sentDataArray[0] = (byte) 0xDB;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		sentDataArray[10] = type;
 		sentDataArray[11] = 0;
@@ -1608,7 +1608,7 @@ public class Lib {
 			sendToDestinations(sentDataArray);
 		}else{
 			byte[] sentDataArrayQ = new byte[12];
-			sentDataArrayQ[0] = -37;
+			sentDataArrayQ[0] = (byte) 0xDB;
 			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
 			sentDataArrayQ[10] = 0;
 			sentDataArrayQ[11] = 0;
@@ -1656,7 +1656,7 @@ public class Lib {
 
 	public static void SendUserMessage(byte[] msg, byte msgNum, long msgReceipt) {
 		byte[] sentDataArray = new byte[86];
-		sentDataArray[0] = -124;
+		sentDataArray[0] = (byte) 0x84;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		sentDataArray[10] = (byte) SpmMainService.serNum;
 		sentDataArray[11] = msgNum;
@@ -1684,7 +1684,7 @@ public class Lib {
 
 
 		byte[] sentDataArray1 = new byte[12];
-		sentDataArray1[0] = -123;
+		sentDataArray1[0] = (byte) 0x85;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
 		sentDataArray1[10] = (byte) SpmMainService.serNum;
 		sentDataArray1[11] = 0;
