@@ -87,8 +87,7 @@ public class Lib {
 			double rlat1 = Math.toRadians(lat1);
 			double rlat2 = Math.toRadians(lat2);
 			double lon_diff_radians = Math.toRadians(lon2-lon1);
-			double distance = Math.acos (Math.sin(rlat1)*Math.sin(rlat2)+Math.cos(rlat1)*Math.cos(rlat2)*Math.cos (lon_diff_radians))*6371009;
-			return distance;
+			return Math.acos (Math.sin(rlat1)*Math.sin(rlat2)+Math.cos(rlat1)*Math.cos(rlat2)*Math.cos (lon_diff_radians))*6371009;
 		}
 	}
 	public static double bearingCalculator(double lat1, double lon1, double lat2, double lon2){
@@ -234,7 +233,7 @@ public class Lib {
 			SpmMainService.sendSocket.send(sentPacket);
 			Log.v("System.out", " sendKeepAlive " + InfoForUser.destinations[0].ip);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			boolean send_Log = Boolean.valueOf(sp.getBoolean("sendLog", false));
+			boolean send_Log = sp.getBoolean("sendLog", false);
 			if (send_Log) {
 				String log_msg = "sendKeepAlive from: " + new String(InfoForUser.myId ) + "" + InfoForUser.myIp +  "" + InfoForUser.destinations[0].ip ;
 				Log.v("System.out", sendLog(log_msg).contains("success") ? "sendKeepAlive log success " : "sendKeepAlive log failed");
@@ -371,8 +370,7 @@ public class Lib {
 		buff[0] = 'n';
 		System.arraycopy(InfoForUser.myId, 0, buff, 1, 9);
 		L2B(System.currentTimeMillis() / 1000, buff, 10);
-		long delta = 0;
-		delta = System.currentTimeMillis() / 1000 - System.currentTimeMillis() / 1000;
+		long delta = System.currentTimeMillis() / 1000 - System.currentTimeMillis() / 1000;
 		L2B(delta, buff, 14);
 		L2B((long) (360000 * InfoForUser.currentPosition.getLatitude()), buff, 18);
 		long lon = (long) (360000 * InfoForUser.currentPosition.getLongitude());
@@ -401,9 +399,8 @@ public class Lib {
 	}
 
 	public static void SendAck(final DatagramSocket socket, final InetAddress ip, final int port, int id, byte[] header) {
-		byte[] sentDataArray = null;
 		System.out.println("Sending Ack to " + ip + ":" + port);
-		sentDataArray = new byte[10];
+		byte[] sentDataArray = new byte[10];
 		sentDataArray[0] = (byte) id;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, InfoForUser.myId.length);
 		SPMSend(socket, ip, port, sentDataArray, header);
@@ -411,14 +408,11 @@ public class Lib {
 
 	public static void sendHello(final DatagramSocket socket, final InetAddress ip, final int port, byte[] header) {
 		/* send start msg to destination */
-		byte[] sentDataArray = null;
-		sentDataArray = buildHelloStrct();
-		SPMSend(socket, ip, port, sentDataArray, header);
+		SPMSend(socket, ip, port, buildHelloStrct(), header);
 	}
 
 	public static byte[] buildHelloStrct() {
-		byte[] buff = null;
-		buff = new byte[12];
+		byte[] buff = new byte[12];
 		buff[0] = 100;
 		System.arraycopy(InfoForUser.myId, 0, buff, 1, 9);
 		buff[10] = 0;
@@ -552,7 +546,6 @@ public class Lib {
 			break;
 		case Taxi:
 			if(messageStrings.length==4){
-				String taxiStr = messageStrings[1];
 				if("LoginSuccess".equalsIgnoreCase(messageStrings[1])){
 					String pass = messageStrings[2];
 					String userName = messageStrings[3];
@@ -677,8 +670,7 @@ public class Lib {
 			}
 			break;
 		case TaxiApp:
-			byte[] sentDataArray = null;
-			sentDataArray = new byte[12];
+			byte[] sentDataArray = new byte[12];
 			sentDataArray[0] = (byte) 0xDA;
 			System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, InfoForUser.myId.length);
 			sentDataArray[10] = 0;
@@ -930,7 +922,7 @@ public class Lib {
 		if ("success".equalsIgnoreCase(result)) {
 			InfoForUser.lastKeepAliveSend = System.currentTimeMillis();
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			boolean send_Log = Boolean.valueOf(sp.getBoolean("sendLog", false));
+			boolean send_Log = sp.getBoolean("sendLog", false);
 			if (send_Log) {
 				String log_msg = "send any data from: " + new String(InfoForUser.myId ) + "" + InfoForUser.myIp +  "" + InfoForUser.destinations[0].ip ;
 				Log.v("System.out", sendLog(log_msg).contains("success") ? "send any data log success " : "send any data log failed");
@@ -978,15 +970,14 @@ public class Lib {
 				tempArrayList.add((byte) (0xff - buffer[buffPtr] + '0'));
 				break;
 			default:
-				tempArrayList.add((byte) buffer[buffPtr]);
+				tempArrayList.add(buffer[buffPtr]);
 			}
 
 			buffPtr++;
 			buffLen--;
 		}
 		tempArrayList.add((byte) 0xFE);
-		buffer = fromArrayList (tempArrayList);
-		return  buffer;
+		return fromArrayList (tempArrayList);
 	}
 
 	/*
@@ -1076,9 +1067,7 @@ public class Lib {
 			index++;
 		}
 		format[index] = (byte) 0xfe;
-		byte[] temp = Arrays.copyOf(format, index + 1);
-
-		return temp;
+		return Arrays.copyOf(format, index + 1);
 	}
 
 	public static String Send(DatagramSocket socket, InetAddress address, int port, byte[] sendData) {
@@ -1297,8 +1286,7 @@ public class Lib {
 	 * @return the padded string, or the plain number if it is not shorter
 	 */
 	public static String Num2S(long n, int len) {
-		String s = "";
-		s = String.valueOf(n);
+		String s = String.valueOf(n);
 
 		int padlen = len - s.length();
 		if (padlen <= 0)
@@ -1562,8 +1550,7 @@ public class Lib {
 		L2B((long) (360000 * lastPosition.getLatitude()), sentDataArray, 12);
 		L2B((long) (360000 * lastPosition.getLongitude()), sentDataArray, 16);
 
-		Long ts =  System.currentTimeMillis();
-		L2B(ts == null ? System.currentTimeMillis() / 1000 : ts / 1000, sentDataArray, 20);
+		L2B(System.currentTimeMillis() / 1000, sentDataArray, 20);
 		doubleToBytes(InfoForUser.getOdometer(), sentDataArray, 24);
 		doubleToBytes(lastPosition.getSpeed(), sentDataArray, 32);
 		if (toDestinations) {
@@ -1670,8 +1657,7 @@ public class Lib {
 		}
 		if (lastPosition == null) // no position known: the message goes with zero position fields
 			lastPosition = new Location("");
-		Long ts =  System.currentTimeMillis();
-		L2B(ts == null ? System.currentTimeMillis() / 1000 : ts / 1000, sentDataArray, 52);
+		L2B(System.currentTimeMillis() / 1000, sentDataArray, 52);
 		L2B((long) (360000 * lastPosition.getLatitude()), sentDataArray, 56);
 		L2B((long) (360000 * lastPosition.getLongitude()), sentDataArray, 60);
 		L2B(msgReceipt, sentDataArray, 64);
@@ -1754,8 +1740,7 @@ public class Lib {
 	}
 
 	public static byte[] L2B(long i) {
-		 byte b[] = {(byte)i, (byte)(i>>>8), (byte)(i>>>16), (byte)(i>>>24)};
-		 return b;
+		 return new byte[] {(byte)i, (byte)(i>>>8), (byte)(i>>>16), (byte)(i>>>24)};
 	}
 
 	public static String getFormattedDate(long time) {
@@ -2016,8 +2001,7 @@ public class Lib {
 		}
 	}
 	private void sendMessage(int action, String[] message) {
-		Intent intent;
-		intent = new Intent("spm-event");
+		Intent intent = new Intent("spm-event");
 		intent.putExtra("type", action);
 		intent.putExtra("message", message);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -2157,8 +2141,7 @@ public class Lib {
 				ftpClient.enterLocalPassiveMode();
 				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			}
-			FileInputStream fis = null;
-			fis = new FileInputStream(file);
+			FileInputStream fis = new FileInputStream(file);
 			//Create directory
 			ftpClient.mkd(updateConfig.getFilePath()+ "Uploads" + File.separatorChar+ appVersion);
 			result = ftpClient.storeFile(updateConfig.getFilePath() + "Uploads" + File.separatorChar + appVersion + file.getName(), fis);
