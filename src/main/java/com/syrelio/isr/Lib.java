@@ -54,7 +54,7 @@ public class Lib {
 	public static Context context;
 	public static String organization = "";
 	public static String name = "";
-    private static int tryAgenSend = 0;
+    private static int logcatUploadTries = 0;
 
 	public static final String UPLOAD_FAILED = "Upload failed";
 	public static final String UPLOAD_SUCCESS = "Upload success";
@@ -890,12 +890,12 @@ public class Lib {
 	}
 
 	public static void SPMSend(DatagramSocket socket, InetAddress address, int port, byte[] data, byte[] header) {
-		byte[] f1 = null;
+		byte[] frame;
 
 
 		if((!isHelloeReceived && !isDynamic) || data[0]==100){
-			f1 = oldFormat(data);
-			if(f1[1]!=100){
+			frame = oldFormat(data);
+			if(frame[1]!=100){
 				sendHello(socket, address, port, header);
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 				preferences.edit().putBoolean("helloeReceivd", true).apply();
@@ -903,22 +903,20 @@ public class Lib {
 			}
 		}
 		else
-			f1 = format(data, data.length);
-		byte[] tempArray;
+			frame = format(data, data.length);
+		byte[] packet;
 		//for dynamic Socket, we add headers to msg
 		if (isDynamic) {
-			//make f2 in length of f1 + 2 for header
-			byte[] f2 = new byte[f1.length + 2];
+			//make packet in length of frame + 2 for header
+			packet = new byte[frame.length + 2];
 			//copy the header
-			System.arraycopy(header, 0, f2, 0, 2);
-			System.arraycopy(f1, 0, f2, 2, f1.length);
-			tempArray = new byte[f2.length];
-			System.arraycopy(f2, 0, tempArray, 0, f2.length);
+			System.arraycopy(header, 0, packet, 0, 2);
+			System.arraycopy(frame, 0, packet, 2, frame.length);
 		} else
-			tempArray = f1;
+			packet = frame;
 
-		System.out.println("formatted packet length " +Arrays.toString(tempArray));
-		String result = Lib.Send(socket, address, port, tempArray);
+		System.out.println("formatted packet length " +Arrays.toString(packet));
+		String result = Lib.Send(socket, address, port, packet);
 		if ("success".equalsIgnoreCase(result)) {
 			InfoForUser.lastKeepAliveSend = System.currentTimeMillis();
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -1733,9 +1731,9 @@ public class Lib {
 	}
 
 	public static void sendText (String textMessage) {
-			byte[] tempbytearray = textMessage.getBytes(MainActivity.charset);
-			byte[] sentDst = new byte[PIN_RELAY_HEADER_LEN + tempbytearray.length];
-			System.arraycopy(tempbytearray, 0, sentDst, PIN_RELAY_HEADER_LEN, tempbytearray.length);
+			byte[] textBytes = textMessage.getBytes(MainActivity.charset);
+			byte[] sentDst = new byte[PIN_RELAY_HEADER_LEN + textBytes.length];
+			System.arraycopy(textBytes, 0, sentDst, PIN_RELAY_HEADER_LEN, textBytes.length);
 			sendPinRelay(null, null, 0, sentDst, false, false, new Date().getTime());
 	}
 
@@ -2073,9 +2071,9 @@ public class Lib {
 				sendText("Logcat sent. "+ fileName);
 			} else{
 				// retry the upload up to 5 times before reporting the failure
-				tryAgenSend++;
-				if(tryAgenSend>5 ){
-					tryAgenSend = 0;
+				logcatUploadTries++;
+				if(logcatUploadTries>5 ){
+					logcatUploadTries = 0;
 					sendText(result);
 				}else
 					sendLogcat();
