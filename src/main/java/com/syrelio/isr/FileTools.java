@@ -41,8 +41,7 @@ public class FileTools {
         saveToFile(fileName, writeBuffer,0,writeBuffer.length);
     }
     public static void saveToFile(String filename, String data){
-        File file;
-        file = new File(context.getExternalFilesDir(null), filename);
+        File file = new File(context.getExternalFilesDir(null), filename);
 
         if(!file.exists()) {
             try {
@@ -52,9 +51,7 @@ public class FileTools {
             }
         }
         try {
-            FileOutputStream fos;
-
-            fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(data.getBytes());
             fos.flush();
             fos.close();
@@ -66,8 +63,7 @@ public class FileTools {
         }
     }
     public static String readFromFile(String filename){
-        File file;
-        file = new File(context.getExternalFilesDir(null), filename);
+        File file = new File(context.getExternalFilesDir(null), filename);
         if(!file.exists()){
             return "";
         }
@@ -100,9 +96,7 @@ public class FileTools {
         }
 
         try {
-            FileOutputStream fos;
-
-                fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             fos.write(writeBuffer, offset, length);
             fos.close();
         } catch (FileNotFoundException e) {
@@ -123,8 +117,7 @@ public class FileTools {
         }
         if (file.exists()) {
             try {
-                InputStream inputStream;
-                    inputStream = new FileInputStream(file);
+                InputStream inputStream = new FileInputStream(file);
 
                 try {
                     int bytesRead = inputStream.read(buffer);
@@ -521,9 +514,7 @@ public class FileTools {
         if (file.exists()) {
             try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file))) {
                 JSONParser parser = new JSONParser();
-                Object obj = parser.parse(reader);
-                JSONArray msgString = (JSONArray) obj;
-                return msgString;
+                return (JSONArray) parser.parse(reader);
             } catch (Exception e) {
                 return null;
             }
@@ -602,9 +593,7 @@ public class FileTools {
 
 
     public static void saveToFileDetailsDriver(String fileName, JSONObject msgString) {
-        File file;
-
-        file = new File(context.getExternalFilesDir(null), fileName + ".json");
+        File file = new File(context.getExternalFilesDir(null), fileName + ".json");
         if (file.exists()){
             file.delete();
             file = new File(context.getExternalFilesDir(null), fileName + ".json");
@@ -628,9 +617,7 @@ public class FileTools {
         if (file.exists()) {
             JSONParser parser = new JSONParser();
             try (FileReader reader = new FileReader(file)) {
-                Object obj = parser.parse(reader);
-                JSONObject jsonObject = (JSONObject) obj;
-                return jsonObject;
+                return (JSONObject) parser.parse(reader);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -672,9 +659,7 @@ public class FileTools {
 
 
     public static void saveToFileDriverOp(String fileName, JSONObject msgString) {
-        File file;
-
-        file = new File(context.getExternalFilesDir(null), fileName + ".json");
+        File file = new File(context.getExternalFilesDir(null), fileName + ".json");
         if (file.exists()){
             file.delete();
             file = new File(context.getExternalFilesDir(null), fileName + ".json");
@@ -698,9 +683,7 @@ public class FileTools {
         if (file.exists()) {
             JSONParser parser = new JSONParser();
             try (FileReader reader = new FileReader(file)) {
-                Object obj = parser.parse(reader);
-                JSONObject jsonObject = (JSONObject) obj;
-                return jsonObject;
+                return (JSONObject) parser.parse(reader);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
