@@ -134,7 +134,7 @@ public class FileTools {
         return -1;
     }
 
-    public static void saveLastPositionToFile(String fileName, LastPosition msgString) {
+    public static void saveLastPositionToFile(String fileName, LastPosition lastPosition) {
         File file;
         if(!isMultimedia) {
             file = new File(context.getExternalFilesDir(null), fileName);
@@ -145,7 +145,7 @@ public class FileTools {
         try {
             FileOutputStream fos = new FileOutputStream(file, false);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos);
-            objectOutputStream.writeObject(msgString);
+            objectOutputStream.writeObject(lastPosition);
             fos.close();
             objectOutputStream.close();
         } catch (FileNotFoundException e) {
@@ -199,7 +199,7 @@ public class FileTools {
     }
 
 
-    public static void saveLastIpToFile(String fileName, InetAddress msgString) {
+    public static void saveLastIpToFile(String fileName, InetAddress address) {
         File file;
         if(!isMultimedia) {
             file = new File(context.getExternalFilesDir(null), fileName);
@@ -209,8 +209,8 @@ public class FileTools {
         try {
             FileOutputStream fos = new FileOutputStream(file, false);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos);
-            objectOutputStream.writeObject(msgString);
-            System.out.println("saved address " + msgString.toString());
+            objectOutputStream.writeObject(address);
+            System.out.println("saved address " + address.toString());
             fos.close();
             objectOutputStream.close();
         } catch (FileNotFoundException e) {
@@ -231,9 +231,9 @@ public class FileTools {
         if (file.exists()) {
             try {
                 ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
-                InetAddress msgString = (InetAddress) objectInputStream.readObject();
+                InetAddress address = (InetAddress) objectInputStream.readObject();
                 objectInputStream.close();
-                return msgString;
+                return address;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (StreamCorruptedException e) {
@@ -341,10 +341,10 @@ public class FileTools {
         if (file.exists()) {
 
             try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file))) {
-                ConcurrentHashMap<String, ConcurrentHashMap> msgString = (ConcurrentHashMap<String, ConcurrentHashMap>) objectInputStream.readObject();
+                ConcurrentHashMap<String, ConcurrentHashMap> areas = (ConcurrentHashMap<String, ConcurrentHashMap>) objectInputStream.readObject();
                 objectInputStream.close();
                 Log.d("il.co.isrCorp", "read file " + fileName);
-                return msgString;
+                return areas;
 
             } catch (ClassNotFoundException e) {
                e.printStackTrace();
@@ -402,10 +402,10 @@ public class FileTools {
 
             try {
                 ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
-                List<byte[]> msgString = (List<byte[]>) objectInputStream.readObject();
+                List<byte[]> events = (List<byte[]>) objectInputStream.readObject();
                 objectInputStream.close();
                 Log.d("il.co.isrCorp", "read file " + fileName);
-                return msgString;
+                return events;
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -448,11 +448,11 @@ public class FileTools {
         if (file.exists()) {
             try {
                 ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
-                IpPort[] msgString = (IpPort[]) objectInputStream.readObject();
+                IpPort[] destinations = (IpPort[]) objectInputStream.readObject();
                 objectInputStream.close();
-                if (msgString.length > 0)
-                    System.out.println("Sending to destination in read " + msgString[0].port);
-                return msgString;
+                if (destinations.length > 0)
+                    System.out.println("Sending to destination in read " + destinations[0].port);
+                return destinations;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (StreamCorruptedException e) {
@@ -467,7 +467,7 @@ public class FileTools {
     }
 
 
-    public static void saveHistoryMsgToFile(String fileName, JSONArray msgString) throws IOException {
+    public static void saveHistoryMsgToFile(String fileName, JSONArray messages) throws IOException {
 
 
         FileWriter writer ;
@@ -477,19 +477,19 @@ public class FileTools {
             writer = new FileWriter(context.getFilesDir()  + "/" + fileName+".json");
         }
         try {
-            if (msgString == null){
-                msgString=new JSONArray();
+            if (messages == null){
+                messages=new JSONArray();
                 JSONObject obj = new JSONObject();
                 obj.put("stringMsg", "לא קיימות הודעות");
-                msgString.add( obj);
+                messages.add( obj);
             }
-   if (msgString.size() > 1000) {
-    while (msgString.size() > 1000) {
-        msgString.remove(0);
+   if (messages.size() > 1000) {
+    while (messages.size() > 1000) {
+        messages.remove(0);
     }
 }
 
-            writer.write(msgString.toJSONString()) ;
+            writer.write(messages.toJSONString()) ;
             writer.flush();
             writer.close();
             Log.d("il.co.isrCorp", "save file " + fileName);
@@ -531,7 +531,7 @@ public class FileTools {
                     ArrayList<String> msgStringArr = (ArrayList<String>) objectInputStream.readObject();
                     objectInputStream.close();
 
-                    JSONArray msgString = new JSONArray();
+                    JSONArray messages = new JSONArray();
                     for (String str:msgStringArr) {
                         JSONObject obj = new JSONObject();
                         if(str.split("-<").length > 1){
@@ -542,11 +542,11 @@ public class FileTools {
                             obj.put("stringMsg", str.replace("\"", "~~"));
                         }
                         obj.put("typMsg", "incoming");
-                        msgString.add( obj);
+                        messages.add( obj);
                     }
-                    saveHistoryMsgToFile(fileName,msgString);
+                    saveHistoryMsgToFile(fileName,messages);
                     Log.d("il.co.isrCorp", "read file " + fileName);
-                    return msgString;
+                    return messages;
 
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -592,7 +592,7 @@ public class FileTools {
     }
 
 
-    public static void saveToFileDetailsDriver(String fileName, JSONObject msgString) {
+    public static void saveToFileDetailsDriver(String fileName, JSONObject details) {
         File file = new File(context.getExternalFilesDir(null), fileName + ".json");
         if (file.exists()){
             file.delete();
@@ -601,7 +601,7 @@ public class FileTools {
 
         try {
             FileWriter writer = new FileWriter(file, true);
-            writer.write(msgString.toJSONString()) ;
+            writer.write(details.toJSONString()) ;
             writer.flush();
             writer.close();
         } catch (IOException e) {
@@ -658,7 +658,7 @@ public class FileTools {
     }
 
 
-    public static void saveToFileDriverOp(String fileName, JSONObject msgString) {
+    public static void saveToFileDriverOp(String fileName, JSONObject driverOp) {
         File file = new File(context.getExternalFilesDir(null), fileName + ".json");
         if (file.exists()){
             file.delete();
@@ -667,7 +667,7 @@ public class FileTools {
 
         try {
             FileWriter writer = new FileWriter(file, true);
-            writer.write(msgString.toJSONString()) ;
+            writer.write(driverOp.toJSONString()) ;
             writer.flush();
             writer.close();
         } catch (IOException e) {
