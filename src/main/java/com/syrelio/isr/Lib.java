@@ -878,14 +878,14 @@ public class Lib {
 		L2B(InfoForUser.driver, sentDataArray, 42);
 		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : lastPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
-		byte[] sentDataArray1 = new byte[26];
-		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
-		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
-		sentDataArray1[10] = (byte) type;
-		sentDataArray1[11] = (byte) status;
-		System.arraycopy(aux, 0, sentDataArray1, 12, 9);
-		L2B(System.currentTimeMillis() / 1000, sentDataArray1, 22);
-		Insister.insist(sentDataArray, sentDataArray1, false);
+		byte[] response = new byte[26];
+		response[0] = (byte) (emergency ? 0xC4 : 0x8A);
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		response[10] = (byte) type;
+		response[11] = (byte) status;
+		System.arraycopy(aux, 0, response, 12, 9);
+		L2B(System.currentTimeMillis() / 1000, response, 22);
+		Insister.insist(sentDataArray, response, false);
 
 	}
 
@@ -1462,18 +1462,18 @@ public class Lib {
 		L2B(InfoForUser.driver, sentDataArray, 42);
 		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
-		byte[] sentDataArray1 = new byte[26];
-		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
-		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
-		sentDataArray1[10] = (byte) type;
-		sentDataArray1[11] = (byte) status;
+		byte[] response = new byte[26];
+		response[0] = (byte) (emergency ? 0xC4 : 0x8A);
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		response[10] = (byte) type;
+		response[11] = (byte) status;
 		if(aux != null){
-			System.arraycopy(aux, 0, sentDataArray1, 12, 9);
+			System.arraycopy(aux, 0, response, 12, 9);
 		}
-		L2B(System.currentTimeMillis() / 1000, sentDataArray1, 22);
+		L2B(System.currentTimeMillis() / 1000, response, 22);
 		System.out.println("send event: " + status + ", for entity: " + Arrays.toString(aux));
 		insightLog.logMessage(Logger.MessagesLevel.Info, "End sendEvent before insist: " + Arrays.toString(aux) + ", eventType: " + status);
-		Insister.insist(sentDataArray, sentDataArray1, false);
+		Insister.insist(sentDataArray, response, false);
 	}
 
 	public void sendRegisteredRegionEvent(boolean emergency, byte region, int type, final int status, byte[] aux, boolean eventHistoryStore, boolean forceHist, boolean posXmit, int EventPriority, long sysIdentifier){
@@ -1509,17 +1509,17 @@ public class Lib {
 		L2B(InfoForUser.driver, sentDataArray, 42);
 		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
-		byte[] sentDataArray1 = new byte[26];
-		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
-		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
-		sentDataArray1[10] = (byte) type;
-		sentDataArray1[11] = (byte) status;
+		byte[] response = new byte[26];
+		response[0] = (byte) (emergency ? 0xC4 : 0x8A);
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		response[10] = (byte) type;
+		response[11] = (byte) status;
 		if(aux != null){
-			System.arraycopy(aux, 0, sentDataArray1, 12, 9);
+			System.arraycopy(aux, 0, response, 12, 9);
 		}
-		L2B(System.currentTimeMillis() / 1000, sentDataArray1, 22);
+		L2B(System.currentTimeMillis() / 1000, response, 22);
 		System.out.println("send event: " + status + ", for entity: " + new String(aux));
-		Insister.insist(sentDataArray, sentDataArray1, false);
+		Insister.insist(sentDataArray, response, false);
 	}
 
 	public static void SendTaxiState(byte state, Boolean toDestinations, byte aux) {
@@ -1667,12 +1667,12 @@ public class Lib {
 
 
 
-		byte[] sentDataArray1 = new byte[12];
-		sentDataArray1[0] = (byte) 0x85;
-		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
-		sentDataArray1[10] = (byte) SpmMainService.serNum;
-		sentDataArray1[11] = 0;
-		Insister.insist(sentDataArray, sentDataArray1, false);
+		byte[] response = new byte[12];
+		response[0] = (byte) 0x85;
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		response[10] = (byte) SpmMainService.serNum;
+		response[11] = 0;
+		Insister.insist(sentDataArray, response, false);
 		SpmMainService.serNum++;
 
 	}
