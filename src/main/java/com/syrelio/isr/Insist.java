@@ -11,10 +11,10 @@ public class Insist {
 	long timestamp;
 	int cnt;
 	boolean useMaxRetries = true;
-	public Insist(byte[] packet, byte[] response,boolean useMaxRetries1) {
+	public Insist(byte[] packet, byte[] response,boolean useMaxRetries) {
 		this.packet = packet;
 		this.response = response;
-		this.useMaxRetries = useMaxRetries1;
+		this.useMaxRetries = useMaxRetries;
 		timestamp = System.currentTimeMillis();
 		cnt = 1;
 	}

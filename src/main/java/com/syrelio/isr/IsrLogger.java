@@ -23,10 +23,10 @@ public class IsrLogger extends Thread {
 
     private String priority;
 
-    public IsrLogger(Context mContext, String[] ingnoredContent, int maxSize) {
+    public IsrLogger(Context mContext, String[] ignoredContent, int maxSize) {
 
         this.mContext = mContext;
-        this.ignoredContent = ingnoredContent;
+        this.ignoredContent = ignoredContent;
         this.maxSize = maxSize;
     }
 
