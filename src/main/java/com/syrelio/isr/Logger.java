@@ -121,10 +121,9 @@ public class Logger {
     }
 
     private void sendLog(MessagesLevel level, String messageToSend){
-        String command;
         // level adds the enum name, such as Warning, not its number. The fields are joined by
         // commas with no escaping.
-        command = "AndroidLog" + "," + appName + "," + appVersion + "," + level + ","  + messageToSend;
+        String command = "AndroidLog" + "," + appName + "," + appVersion + "," + level + ","  + messageToSend;
         Lib.sendTextCommand(command);
 
     }
@@ -137,14 +136,14 @@ public class Logger {
         // Keeps only the first line and first stack frame of the cause, or of the exception itself
         // when there is no cause. Each '$' becomes a space. This sends at Error directly, skipping
         // the flag and level checks in logMessage.
-        String []t = errors.toString().split("Caused");
-        if(t.length > 1){
-            String [] p = t[1].split("\n\t");
-            remainder.append("Caused " + p[0].replace('$',' ')+ "at " + (p.length > 1 ? p[1] : "").replace('$',' '));
+        String[] traceParts = errors.toString().split("Caused");
+        if(traceParts.length > 1){
+            String[] lines = traceParts[1].split("\n\t");
+            remainder.append("Caused " + lines[0].replace('$',' ')+ "at " + (lines.length > 1 ? lines[1] : "").replace('$',' '));
         }
         else{
-            String [] p = t[0].split("\n\t");
-            remainder.append("Caused " + p[0].replace('$',' ')+ "at " + (p.length > 1 ? p[1] : "").replace('$',' '));
+            String[] lines = traceParts[0].split("\n\t");
+            remainder.append("Caused " + lines[0].replace('$',' ')+ "at " + (lines.length > 1 ? lines[1] : "").replace('$',' '));
         }
         sendLog(MessagesLevel.Error, message + remainder);
     }
