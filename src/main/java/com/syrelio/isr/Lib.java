@@ -1152,10 +1152,10 @@ public class Lib {
 		L2B(InfoForUser.getOdometer(), sentDataArray, 28);
 
 		if (!(keepAlive)) {
-			byte[] sentDataArrayQ = new byte[10];
-			sentDataArrayQ[0] = (byte) 0x87;
-			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-			Insister.insist(sentDataArray, sentDataArrayQ, false);
+			byte[] response = new byte[10];
+			response[0] = (byte) 0x87;
+			System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+			Insister.insist(sentDataArray, response, false);
 		}
 	}
 
@@ -1556,13 +1556,13 @@ public class Lib {
 		}
 		else {
 			// Convert to packet relay packet and Qmngr
-			byte[] sentDataArrayQ = new byte[12];
-			sentDataArrayQ[0] = (byte) 0xD9;
-			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-			sentDataArrayQ[10] = state;
-			sentDataArrayQ[11] = aux;
+			byte[] response = new byte[12];
+			response[0] = (byte) 0xD9;
+			System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+			response[10] = state;
+			response[11] = aux;
 			System.out.println("Service test before put in insister");
-			Insister.insist(sentDataArray, sentDataArrayQ,false);
+			Insister.insist(sentDataArray, response,false);
 		}
 	}
 
@@ -1592,12 +1592,12 @@ public class Lib {
 		if (toDestinations){
 			sendToDestinations(sentDataArray);
 		}else{
-			byte[] sentDataArrayQ = new byte[12];
-			sentDataArrayQ[0] = (byte) 0xDB;
-			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-			sentDataArrayQ[10] = 0;
-			sentDataArrayQ[11] = 0;
-			Insister.insist(sentDataArray, sentDataArrayQ, false);
+			byte[] response = new byte[12];
+			response[0] = (byte) 0xDB;
+			System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+			response[10] = 0;
+			response[11] = 0;
+			Insister.insist(sentDataArray, response, false);
 		}
 	}
 
@@ -1605,10 +1605,10 @@ public class Lib {
 		System.out.println("");
 
 		// Convert to packet relay packet and Qmngr
-		byte[] sentDataArrayQ = new byte[10];
-		sentDataArrayQ[0] = (byte) (0xDC);
-		System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-		Insister.insist(data, sentDataArrayQ, false);
+		byte[] response = new byte[10];
+		response[0] = (byte) (0xDC);
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		Insister.insist(data, response, false);
 	}
 
 	public static void PowerMsg(int On, String powerSource) {
@@ -1631,11 +1631,11 @@ public class Lib {
 		sentDataArray[0] = (byte) 0xD6;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		sentDataArray[10] = (byte) On;
-		byte[] sentDataArrayQ = new byte[10];
-		sentDataArrayQ[0] = (byte) 0xD6;
-		//fill sentDataArrayQ with data
-		System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-		Insister.insist(sentDataArray, sentDataArrayQ, false);
+		byte[] response = new byte[10];
+		response[0] = (byte) 0xD6;
+		//fill response with data
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		Insister.insist(sentDataArray, response, false);
 
 	}
 
