@@ -1370,13 +1370,13 @@ public class Lib {
 	static void ProcessReqEventList(DatagramSocket socket, InetAddress ip, int port, byte[] data, int len, byte [] header) {
 		byte[] sentDataArray = new byte[626];
 		List<byte[]> events = new ArrayList<>();
-		int totalPages = 17;
+		int pageSize = 17;
 		int totalEvents;
-		int startPage = data[10]*totalPages;
+		int firstEvent = data[10]*pageSize;
 		sentDataArray[0]= (byte)0x95;
 		System.arraycopy(data, 1, sentDataArray, 1, 9);
 		sentDataArray[11] = data[11];
-		W2B(startPage, sentDataArray, 12);
+		W2B(firstEvent, sentDataArray, 12);
 		if (data[11] == 2) {
 			if (StorageManager.systemEvents != null) {
 				events = StorageManager.systemEvents;
@@ -1398,21 +1398,21 @@ public class Lib {
 				totalEvents = 0;
 			}
 		}
-		if (totalEvents <= startPage) {
+		if (totalEvents <= firstEvent) {
 			SPMSend(socket, ip, port, sentDataArray, header);
 			return;
 		}
-		totalEvents -= startPage;
+		totalEvents -= firstEvent;
 		// events are copied from the last remaining one backwards
 		int index = totalEvents - 1;
-		if (totalEvents > totalPages)
-			totalEvents = totalPages;
-		if (totalPages > totalEvents)
-			totalPages = totalEvents;
+		if (totalEvents > pageSize)
+			totalEvents = pageSize;
+		if (pageSize > totalEvents)
+			pageSize = totalEvents;
 		sentDataArray[10] = (byte) totalEvents;
 
 		int j = 0; // j represents the offset in the data
-		for (int i = 0; i < totalPages; i++) {
+		for (int i = 0; i < pageSize; i++) {
 			System.arraycopy(events.get(index - i), 0, sentDataArray, 14 + j * 36,
 					events.get(index - i).length);
 			j++;
