@@ -931,7 +931,7 @@ public class Lib {
 	public static byte[] format(byte[] buffer, int inputBuffLen) {
 		ArrayList <Byte>tempArrayList = new ArrayList<Byte>();
 		int buffLen = inputBuffLen;
-		tempArrayList.add((byte) 0xFF);
+		tempArrayList.add((byte) SOM);
 		int buffPtr = 0;
 		while (buffLen > 0) {
 			int counter = 1;
@@ -946,13 +946,13 @@ public class Lib {
 				counter =1;
 			}
 			if (counter > 1) {
-				tempArrayList.add((byte) 0xFC);
+				tempArrayList.add((byte) REPEAT);
 				switch (counter){
 				case 0xFF:
 				case 0xFE:
 				case 0xFD:
 				case 0xFC:
-					tempArrayList.add((byte) 0xFD);
+					tempArrayList.add((byte) SPECIAL);
 					tempArrayList.add((byte) (0xff - counter + '0'));
 					break;
 				default:
@@ -964,7 +964,7 @@ public class Lib {
 			case 0xFE:
 			case 0xFD:
 			case 0xFC:
-				tempArrayList.add((byte) 0xFD);
+				tempArrayList.add((byte) SPECIAL);
 				tempArrayList.add((byte) (0xff - buffer[buffPtr] + '0'));
 				break;
 			default:
@@ -974,7 +974,7 @@ public class Lib {
 			buffPtr++;
 			buffLen--;
 		}
-		tempArrayList.add((byte) 0xFE);
+		tempArrayList.add((byte) EOM);
 		return fromArrayList (tempArrayList);
 	}
 
@@ -1038,7 +1038,7 @@ public class Lib {
 		byte FC = (byte) 0xfc;
 
 		for (int i = 1; i < (length - 1); i++) {
-			if (s[i] == (byte) 0xfd && (i + 1) < (s.length - 1) && (s[i + 1] & FC) == 0x30) {
+			if (s[i] == (byte) SPECIAL && (i + 1) < (s.length - 1) && (s[i + 1] & FC) == 0x30) {
 				System.out.println("unformatting " + i);
 				i++;
 				unformat[index] = (byte) (0xff - ((s[i] - '0')));
@@ -1052,19 +1052,19 @@ public class Lib {
 	public static byte[] oldFormat(byte[] s) {
 		byte[] format = new byte[s.length * 2 + 2];
 		byte FC = (byte) 0xfc;
-		format[0] = (byte) 0xff;
+		format[0] = (byte) SOM;
 
 		int index = 1;
 
 		for (int i = 0; i < s.length; i++) {
 			if ((s[i] & FC) == FC) {
-				format[index++] = (byte) 0xfd;
+				format[index++] = (byte) SPECIAL;
 				format[index] = (byte) ((~s[i]) | 0x30);
 			} else
 				format[index] = s[i];
 			index++;
 		}
-		format[index] = (byte) 0xfe;
+		format[index] = (byte) EOM;
 		return Arrays.copyOf(format, index + 1);
 	}
 
