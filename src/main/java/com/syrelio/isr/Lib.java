@@ -54,7 +54,7 @@ public class Lib {
 	public static Context context;
 	public static String organization = "";
 	public static String name = "";
-    private static int tryAgenSend = 0;
+    private static int logcatUploadTries = 0;
 
 	public static final String UPLOAD_FAILED = "Upload failed";
 	public static final String UPLOAD_SUCCESS = "Upload success";
@@ -87,8 +87,7 @@ public class Lib {
 			double rlat1 = Math.toRadians(lat1);
 			double rlat2 = Math.toRadians(lat2);
 			double lon_diff_radians = Math.toRadians(lon2-lon1);
-			double distance = Math.acos (Math.sin(rlat1)*Math.sin(rlat2)+Math.cos(rlat1)*Math.cos(rlat2)*Math.cos (lon_diff_radians))*6371009;
-			return distance;
+			return Math.acos (Math.sin(rlat1)*Math.sin(rlat2)+Math.cos(rlat1)*Math.cos(rlat2)*Math.cos (lon_diff_radians))*6371009;
 		}
 	}
 	public static double bearingCalculator(double lat1, double lon1, double lat2, double lon2){
@@ -191,7 +190,7 @@ public class Lib {
 			sentDataArray = createSpmIpMsg(InfoForUser.serial, InfoForUser.myId, InfoForUser.myIp);
 			if (sentDataArray != null) {
 				DatagramPacket sentPacket = new DatagramPacket(sentDataArray, sentDataArray.length,
-						InfoForUser.spmIpServerIp, 18774);
+						InfoForUser.spmIpServerIp, SpmMainService.SPM_PORT);
 				SpmMainService.sendSocket.send(sentPacket);
 				Log.v("System.out", ""+InfoForUser.spmIpServerIp);
 				/*
@@ -234,7 +233,7 @@ public class Lib {
 			SpmMainService.sendSocket.send(sentPacket);
 			Log.v("System.out", " sendKeepAlive " + InfoForUser.destinations[0].ip);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			boolean send_Log = Boolean.valueOf(sp.getBoolean("sendLog", false));
+			boolean send_Log = sp.getBoolean("sendLog", false);
 			if (send_Log) {
 				String log_msg = "sendKeepAlive from: " + new String(InfoForUser.myId ) + "" + InfoForUser.myIp +  "" + InfoForUser.destinations[0].ip ;
 				Log.v("System.out", sendLog(log_msg).contains("success") ? "sendKeepAlive log success " : "sendKeepAlive log failed");
@@ -371,8 +370,7 @@ public class Lib {
 		buff[0] = 'n';
 		System.arraycopy(InfoForUser.myId, 0, buff, 1, 9);
 		L2B(System.currentTimeMillis() / 1000, buff, 10);
-		long delta = 0;
-		delta = System.currentTimeMillis() / 1000 - System.currentTimeMillis() / 1000;
+		long delta = System.currentTimeMillis() / 1000 - System.currentTimeMillis() / 1000;
 		L2B(delta, buff, 14);
 		L2B((long) (360000 * InfoForUser.currentPosition.getLatitude()), buff, 18);
 		long lon = (long) (360000 * InfoForUser.currentPosition.getLongitude());
@@ -401,9 +399,8 @@ public class Lib {
 	}
 
 	public static void SendAck(final DatagramSocket socket, final InetAddress ip, final int port, int id, byte[] header) {
-		byte[] sentDataArray = null;
 		System.out.println("Sending Ack to " + ip + ":" + port);
-		sentDataArray = new byte[10];
+		byte[] sentDataArray = new byte[10];
 		sentDataArray[0] = (byte) id;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, InfoForUser.myId.length);
 		SPMSend(socket, ip, port, sentDataArray, header);
@@ -411,14 +408,11 @@ public class Lib {
 
 	public static void sendHello(final DatagramSocket socket, final InetAddress ip, final int port, byte[] header) {
 		/* send start msg to destination */
-		byte[] sentDataArray = null;
-		sentDataArray = buildHelloStrct();
-		SPMSend(socket, ip, port, sentDataArray, header);
+		SPMSend(socket, ip, port, buildHelloStrct(), header);
 	}
 
 	public static byte[] buildHelloStrct() {
-		byte[] buff = null;
-		buff = new byte[12];
+		byte[] buff = new byte[12];
 		buff[0] = 100;
 		System.arraycopy(InfoForUser.myId, 0, buff, 1, 9);
 		buff[10] = 0;
@@ -552,7 +546,6 @@ public class Lib {
 			break;
 		case Taxi:
 			if(messageStrings.length==4){
-				String taxiStr = messageStrings[1];
 				if("LoginSuccess".equalsIgnoreCase(messageStrings[1])){
 					String pass = messageStrings[2];
 					String userName = messageStrings[3];
@@ -677,9 +670,8 @@ public class Lib {
 			}
 			break;
 		case TaxiApp:
-			byte[] sentDataArray = null;
-			sentDataArray = new byte[12];
-			sentDataArray[0] = -38;
+			byte[] sentDataArray = new byte[12];
+			sentDataArray[0] = (byte) 0xDA;
 			System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, InfoForUser.myId.length);
 			sentDataArray[10] = 0;
 			sentDataArray[11] = 0;
@@ -884,26 +876,26 @@ public class Lib {
 			L2B(sysIdentifier, sentDataArray, 34);
 		L2B(InfoForUser.getOdometer(), sentDataArray, 38);
 		L2B(InfoForUser.driver, sentDataArray, 42);
-		double speed = (status == 21) ? MyLocation.maxSpeed : lastPosition.getSpeed();
+		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : lastPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
-		byte[] sentDataArray1 = new byte[26];
-		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
-		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
-		sentDataArray1[10] = (byte) type;
-		sentDataArray1[11] = (byte) status;
-		System.arraycopy(aux, 0, sentDataArray1, 12, 9);
-		L2B(System.currentTimeMillis() / 1000, sentDataArray1, 22);
-		Insister.insist(sentDataArray, sentDataArray1, false);
+		byte[] response = new byte[26];
+		response[0] = (byte) (emergency ? 0xC4 : 0x8A);
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		response[10] = (byte) type;
+		response[11] = (byte) status;
+		System.arraycopy(aux, 0, response, 12, 9);
+		L2B(System.currentTimeMillis() / 1000, response, 22);
+		Insister.insist(sentDataArray, response, false);
 
 	}
 
 	public static void SPMSend(DatagramSocket socket, InetAddress address, int port, byte[] data, byte[] header) {
-		byte[] f1 = null;
+		byte[] frame;
 
 
 		if((!isHelloeReceived && !isDynamic) || data[0]==100){
-			f1 = oldFormat(data);
-			if(f1[1]!=100){
+			frame = oldFormat(data);
+			if(frame[1]!=100){
 				sendHello(socket, address, port, header);
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 				preferences.edit().putBoolean("helloeReceivd", true).apply();
@@ -911,26 +903,24 @@ public class Lib {
 			}
 		}
 		else
-			f1 = format(data, data.length);
-		byte[] tempArray;
+			frame = format(data, data.length);
+		byte[] packet;
 		//for dynamic Socket, we add headers to msg
 		if (isDynamic) {
-			//make f2 in length of f1 + 2 for header
-			byte[] f2 = new byte[f1.length + 2];
+			//make packet in length of frame + 2 for header
+			packet = new byte[frame.length + 2];
 			//copy the header
-			System.arraycopy(header, 0, f2, 0, 2);
-			System.arraycopy(f1, 0, f2, 2, f1.length);
-			tempArray = new byte[f2.length];
-			System.arraycopy(f2, 0, tempArray, 0, f2.length);
+			System.arraycopy(header, 0, packet, 0, 2);
+			System.arraycopy(frame, 0, packet, 2, frame.length);
 		} else
-			tempArray = f1;
+			packet = frame;
 
-		System.out.println("formatted packet length " +Arrays.toString(tempArray));
-		String result = Lib.Send(socket, address, port, tempArray);
+		System.out.println("formatted packet length " +Arrays.toString(packet));
+		String result = Lib.Send(socket, address, port, packet);
 		if ("success".equalsIgnoreCase(result)) {
 			InfoForUser.lastKeepAliveSend = System.currentTimeMillis();
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			boolean send_Log = Boolean.valueOf(sp.getBoolean("sendLog", false));
+			boolean send_Log = sp.getBoolean("sendLog", false);
 			if (send_Log) {
 				String log_msg = "send any data from: " + new String(InfoForUser.myId ) + "" + InfoForUser.myIp +  "" + InfoForUser.destinations[0].ip ;
 				Log.v("System.out", sendLog(log_msg).contains("success") ? "send any data log success " : "send any data log failed");
@@ -941,7 +931,7 @@ public class Lib {
 	public static byte[] format(byte[] buffer, int inputBuffLen) {
 		ArrayList <Byte>tempArrayList = new ArrayList<Byte>();
 		int buffLen = inputBuffLen;
-		tempArrayList.add((byte) 0xFF);
+		tempArrayList.add((byte) SOM);
 		int buffPtr = 0;
 		while (buffLen > 0) {
 			int counter = 1;
@@ -956,13 +946,13 @@ public class Lib {
 				counter =1;
 			}
 			if (counter > 1) {
-				tempArrayList.add((byte) 0xFC);
+				tempArrayList.add((byte) REPEAT);
 				switch (counter){
 				case 0xFF:
 				case 0xFE:
 				case 0xFD:
 				case 0xFC:
-					tempArrayList.add((byte) 0xFD);
+					tempArrayList.add((byte) SPECIAL);
 					tempArrayList.add((byte) (0xff - counter + '0'));
 					break;
 				default:
@@ -974,19 +964,18 @@ public class Lib {
 			case 0xFE:
 			case 0xFD:
 			case 0xFC:
-				tempArrayList.add((byte) 0xFD);
+				tempArrayList.add((byte) SPECIAL);
 				tempArrayList.add((byte) (0xff - buffer[buffPtr] + '0'));
 				break;
 			default:
-				tempArrayList.add((byte) buffer[buffPtr]);
+				tempArrayList.add(buffer[buffPtr]);
 			}
 
 			buffPtr++;
 			buffLen--;
 		}
-		tempArrayList.add((byte) 0xFE);
-		buffer = fromArrayList (tempArrayList);
-		return  buffer;
+		tempArrayList.add((byte) EOM);
+		return fromArrayList (tempArrayList);
 	}
 
 	/*
@@ -1049,7 +1038,7 @@ public class Lib {
 		byte FC = (byte) 0xfc;
 
 		for (int i = 1; i < (length - 1); i++) {
-			if (s[i] == (byte) 0xfd && (i + 1) < (s.length - 1) && (s[i + 1] & FC) == 0x30) {
+			if (s[i] == (byte) SPECIAL && (i + 1) < (s.length - 1) && (s[i + 1] & FC) == 0x30) {
 				System.out.println("unformatting " + i);
 				i++;
 				unformat[index] = (byte) (0xff - ((s[i] - '0')));
@@ -1063,22 +1052,20 @@ public class Lib {
 	public static byte[] oldFormat(byte[] s) {
 		byte[] format = new byte[s.length * 2 + 2];
 		byte FC = (byte) 0xfc;
-		format[0] = (byte) 0xff;
+		format[0] = (byte) SOM;
 
 		int index = 1;
 
 		for (int i = 0; i < s.length; i++) {
 			if ((s[i] & FC) == FC) {
-				format[index++] = (byte) 0xfd;
+				format[index++] = (byte) SPECIAL;
 				format[index] = (byte) ((~s[i]) | 0x30);
 			} else
 				format[index] = s[i];
 			index++;
 		}
-		format[index] = (byte) 0xfe;
-		byte[] temp = Arrays.copyOf(format, index + 1);
-
-		return temp;
+		format[index] = (byte) EOM;
+		return Arrays.copyOf(format, index + 1);
 	}
 
 	public static String Send(DatagramSocket socket, InetAddress address, int port, byte[] sendData) {
@@ -1097,7 +1084,7 @@ public class Lib {
 
 	public static void sendPinRelay(DatagramSocket socket, InetAddress ip, int port, byte[] pkt, boolean keepAlive,
 			boolean dontBufferWaitAck, Long timestamp) {
-		pkt[0] = -40;
+		pkt[0] = (byte) 0xD8;
 		Location lastPosition;
 		if(InfoForUser.currentPosition==null){
 			lastPosition = FileTools.readLastPositionFile("lastPosition.txt");
@@ -1133,7 +1120,7 @@ public class Lib {
 		else {
 			// Convert only PIN part of the original packet
 			byte[] sentDataArray = new byte[10];
-			sentDataArray[0] = (byte) (0xFFFFFFD8 & 0xFF);
+			sentDataArray[0] = (byte) 0xD8;
 			System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 			Insister.insist(pkt, sentDataArray, false);
 		}
@@ -1144,7 +1131,7 @@ public class Lib {
 	public static void sendEmergency(boolean keepAlive) {
 		Location lastPosition;
 		byte[] sentDataArray = new byte[32];
-		sentDataArray[0]=-122;
+		sentDataArray[0]=(byte) 0x86;
 		if(InfoForUser.currentPosition==null)
 			lastPosition = FileTools.readLastPositionFile("lastPosition.txt");
 		else
@@ -1165,10 +1152,10 @@ public class Lib {
 		L2B(InfoForUser.getOdometer(), sentDataArray, 28);
 
 		if (!(keepAlive)) {
-			byte[] sentDataArrayQ = new byte[10];
-			sentDataArrayQ[0] = -121;
-			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-			Insister.insist(sentDataArray, sentDataArrayQ, false);
+			byte[] response = new byte[10];
+			response[0] = (byte) 0x87;
+			System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+			Insister.insist(sentDataArray, response, false);
 		}
 	}
 
@@ -1297,8 +1284,7 @@ public class Lib {
 	 * @return the padded string, or the plain number if it is not shorter
 	 */
 	public static String Num2S(long n, int len) {
-		String s = "";
-		s = String.valueOf(n);
+		String s = String.valueOf(n);
 
 		int padlen = len - s.length();
 		if (padlen <= 0)
@@ -1384,13 +1370,13 @@ public class Lib {
 	static void ProcessReqEventList(DatagramSocket socket, InetAddress ip, int port, byte[] data, int len, byte [] header) {
 		byte[] sentDataArray = new byte[626];
 		List<byte[]> events = new ArrayList<>();
-		int totalPages = 17;
+		int pageSize = 17;
 		int totalEvents;
-		int startPage = data[10]*totalPages;
+		int firstEvent = data[10]*pageSize;
 		sentDataArray[0]= (byte)0x95;
 		System.arraycopy(data, 1, sentDataArray, 1, 9);
 		sentDataArray[11] = data[11];
-		W2B(startPage, sentDataArray, 12);
+		W2B(firstEvent, sentDataArray, 12);
 		if (data[11] == 2) {
 			if (StorageManager.systemEvents != null) {
 				events = StorageManager.systemEvents;
@@ -1412,21 +1398,21 @@ public class Lib {
 				totalEvents = 0;
 			}
 		}
-		if (totalEvents <= startPage) {
+		if (totalEvents <= firstEvent) {
 			SPMSend(socket, ip, port, sentDataArray, header);
 			return;
 		}
-		totalEvents -= startPage;
+		totalEvents -= firstEvent;
 		// events are copied from the last remaining one backwards
 		int index = totalEvents - 1;
-		if (totalEvents > totalPages)
-			totalEvents = totalPages;
-		if (totalPages > totalEvents)
-			totalPages = totalEvents;
+		if (totalEvents > pageSize)
+			totalEvents = pageSize;
+		if (pageSize > totalEvents)
+			pageSize = totalEvents;
 		sentDataArray[10] = (byte) totalEvents;
 
 		int j = 0; // j represents the offset in the data
-		for (int i = 0; i < totalPages; i++) {
+		for (int i = 0; i < pageSize; i++) {
 			System.arraycopy(events.get(index - i), 0, sentDataArray, 14 + j * 36,
 					events.get(index - i).length);
 			j++;
@@ -1474,20 +1460,20 @@ public class Lib {
 			L2B(sysIdentifier, sentDataArray, 34);
 		L2B(InfoForUser.getOdometer(), sentDataArray, 38);
 		L2B(InfoForUser.driver, sentDataArray, 42);
-		double speed = (status == 21) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
+		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
-		byte[] sentDataArray1 = new byte[26];
-		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
-		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
-		sentDataArray1[10] = (byte) type;
-		sentDataArray1[11] = (byte) status;
+		byte[] response = new byte[26];
+		response[0] = (byte) (emergency ? 0xC4 : 0x8A);
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		response[10] = (byte) type;
+		response[11] = (byte) status;
 		if(aux != null){
-			System.arraycopy(aux, 0, sentDataArray1, 12, 9);
+			System.arraycopy(aux, 0, response, 12, 9);
 		}
-		L2B(System.currentTimeMillis() / 1000, sentDataArray1, 22);
+		L2B(System.currentTimeMillis() / 1000, response, 22);
 		System.out.println("send event: " + status + ", for entity: " + Arrays.toString(aux));
 		insightLog.logMessage(Logger.MessagesLevel.Info, "End sendEvent before insist: " + Arrays.toString(aux) + ", eventType: " + status);
-		Insister.insist(sentDataArray, sentDataArray1, false);
+		Insister.insist(sentDataArray, response, false);
 	}
 
 	public void sendRegisteredRegionEvent(boolean emergency, byte region, int type, final int status, byte[] aux, boolean eventHistoryStore, boolean forceHist, boolean posXmit, int EventPriority, long sysIdentifier){
@@ -1521,19 +1507,19 @@ public class Lib {
 			L2B(sysIdentifier, sentDataArray, 34);
 		L2B(InfoForUser.getOdometer(), sentDataArray, 38);
 		L2B(InfoForUser.driver, sentDataArray, 42);
-		double speed = (status == 21) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
+		double speed = (status == MyLocation.EndSpeedingEvent) ? MyLocation.maxSpeed : InfoForUser.currentPosition.getSpeed();
 		sentDataArray[46] = (byte) (speed * 3.6);
-		byte[] sentDataArray1 = new byte[26];
-		sentDataArray1[0] = (byte) (emergency ? 0xC4 : 0x8A);
-		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
-		sentDataArray1[10] = (byte) type;
-		sentDataArray1[11] = (byte) status;
+		byte[] response = new byte[26];
+		response[0] = (byte) (emergency ? 0xC4 : 0x8A);
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		response[10] = (byte) type;
+		response[11] = (byte) status;
 		if(aux != null){
-			System.arraycopy(aux, 0, sentDataArray1, 12, 9);
+			System.arraycopy(aux, 0, response, 12, 9);
 		}
-		L2B(System.currentTimeMillis() / 1000, sentDataArray1, 22);
+		L2B(System.currentTimeMillis() / 1000, response, 22);
 		System.out.println("send event: " + status + ", for entity: " + new String(aux));
-		Insister.insist(sentDataArray, sentDataArray1, false);
+		Insister.insist(sentDataArray, response, false);
 	}
 
 	public static void SendTaxiState(byte state, Boolean toDestinations, byte aux) {
@@ -1562,8 +1548,7 @@ public class Lib {
 		L2B((long) (360000 * lastPosition.getLatitude()), sentDataArray, 12);
 		L2B((long) (360000 * lastPosition.getLongitude()), sentDataArray, 16);
 
-		Long ts =  System.currentTimeMillis();
-		L2B(ts == null ? System.currentTimeMillis() / 1000 : ts / 1000, sentDataArray, 20);
+		L2B(System.currentTimeMillis() / 1000, sentDataArray, 20);
 		doubleToBytes(InfoForUser.getOdometer(), sentDataArray, 24);
 		doubleToBytes(lastPosition.getSpeed(), sentDataArray, 32);
 		if (toDestinations) {
@@ -1571,13 +1556,13 @@ public class Lib {
 		}
 		else {
 			// Convert to packet relay packet and Qmngr
-			byte[] sentDataArrayQ = new byte[12];
-			sentDataArrayQ[0] = (byte) (0xD9 & 0xFF);
-			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-			sentDataArrayQ[10] = state;
-			sentDataArrayQ[11] = aux;
+			byte[] response = new byte[12];
+			response[0] = (byte) 0xD9;
+			System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+			response[10] = state;
+			response[11] = aux;
 			System.out.println("Service test before put in insister");
-			Insister.insist(sentDataArray, sentDataArrayQ,false);
+			Insister.insist(sentDataArray, response,false);
 		}
 	}
 
@@ -1591,7 +1576,7 @@ public class Lib {
 
 	public static void TaxiQuery(byte action) {
 		byte[] sentDataArray = new byte[12];
-		sentDataArray[0] = -29;
+		sentDataArray[0] = (byte) 0xE3;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		sentDataArray[10] = action;
 		sentDataArray[11] = 0;
@@ -1600,19 +1585,19 @@ public class Lib {
 	public static void DriverMessage(byte type, boolean toDestinations) {
 
 		byte[] sentDataArray = new byte[12];
-		sentDataArray[0] = -37;
+		sentDataArray[0] = (byte) 0xDB;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		sentDataArray[10] = type;
 		sentDataArray[11] = 0;
 		if (toDestinations){
 			sendToDestinations(sentDataArray);
 		}else{
-			byte[] sentDataArrayQ = new byte[12];
-			sentDataArrayQ[0] = -37;
-			System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-			sentDataArrayQ[10] = 0;
-			sentDataArrayQ[11] = 0;
-			Insister.insist(sentDataArray, sentDataArrayQ, false);
+			byte[] response = new byte[12];
+			response[0] = (byte) 0xDB;
+			System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+			response[10] = 0;
+			response[11] = 0;
+			Insister.insist(sentDataArray, response, false);
 		}
 	}
 
@@ -1620,10 +1605,10 @@ public class Lib {
 		System.out.println("");
 
 		// Convert to packet relay packet and Qmngr
-		byte[] sentDataArrayQ = new byte[10];
-		sentDataArrayQ[0] = (byte) (0xDC);
-		System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-		Insister.insist(data, sentDataArrayQ, false);
+		byte[] response = new byte[10];
+		response[0] = (byte) (0xDC);
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		Insister.insist(data, response, false);
 	}
 
 	public static void PowerMsg(int On, String powerSource) {
@@ -1646,17 +1631,17 @@ public class Lib {
 		sentDataArray[0] = (byte) 0xD6;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		sentDataArray[10] = (byte) On;
-		byte[] sentDataArrayQ = new byte[10];
-		sentDataArrayQ[0] = (byte) 0xD6;
-		//fill sentDataArrayQ with data
-		System.arraycopy(InfoForUser.myId, 0, sentDataArrayQ, 1, 9);
-		Insister.insist(sentDataArray, sentDataArrayQ, false);
+		byte[] response = new byte[10];
+		response[0] = (byte) 0xD6;
+		//fill response with data
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		Insister.insist(sentDataArray, response, false);
 
 	}
 
 	public static void SendUserMessage(byte[] msg, byte msgNum, long msgReceipt) {
 		byte[] sentDataArray = new byte[86];
-		sentDataArray[0] = -124;
+		sentDataArray[0] = (byte) 0x84;
 		System.arraycopy(InfoForUser.myId, 0, sentDataArray, 1, 9);
 		sentDataArray[10] = (byte) SpmMainService.serNum;
 		sentDataArray[11] = msgNum;
@@ -1670,8 +1655,7 @@ public class Lib {
 		}
 		if (lastPosition == null) // no position known: the message goes with zero position fields
 			lastPosition = new Location("");
-		Long ts =  System.currentTimeMillis();
-		L2B(ts == null ? System.currentTimeMillis() / 1000 : ts / 1000, sentDataArray, 52);
+		L2B(System.currentTimeMillis() / 1000, sentDataArray, 52);
 		L2B((long) (360000 * lastPosition.getLatitude()), sentDataArray, 56);
 		L2B((long) (360000 * lastPosition.getLongitude()), sentDataArray, 60);
 		L2B(msgReceipt, sentDataArray, 64);
@@ -1683,12 +1667,12 @@ public class Lib {
 
 
 
-		byte[] sentDataArray1 = new byte[12];
-		sentDataArray1[0] = -123;
-		System.arraycopy(InfoForUser.myId, 0, sentDataArray1, 1, 9);
-		sentDataArray1[10] = (byte) SpmMainService.serNum;
-		sentDataArray1[11] = 0;
-		Insister.insist(sentDataArray, sentDataArray1, false);
+		byte[] response = new byte[12];
+		response[0] = (byte) 0x85;
+		System.arraycopy(InfoForUser.myId, 0, response, 1, 9);
+		response[10] = (byte) SpmMainService.serNum;
+		response[11] = 0;
+		Insister.insist(sentDataArray, response, false);
 		SpmMainService.serNum++;
 
 	}
@@ -1747,15 +1731,14 @@ public class Lib {
 	}
 
 	public static void sendText (String textMessage) {
-			byte[] tempbytearray = textMessage.getBytes(MainActivity.charset);
-			byte[] sentDst = new byte[PIN_RELAY_HEADER_LEN + tempbytearray.length];
-			System.arraycopy(tempbytearray, 0, sentDst, PIN_RELAY_HEADER_LEN, tempbytearray.length);
+			byte[] textBytes = textMessage.getBytes(MainActivity.charset);
+			byte[] sentDst = new byte[PIN_RELAY_HEADER_LEN + textBytes.length];
+			System.arraycopy(textBytes, 0, sentDst, PIN_RELAY_HEADER_LEN, textBytes.length);
 			sendPinRelay(null, null, 0, sentDst, false, false, new Date().getTime());
 	}
 
 	public static byte[] L2B(long i) {
-		 byte b[] = {(byte)i, (byte)(i>>>8), (byte)(i>>>16), (byte)(i>>>24)};
-		 return b;
+		 return new byte[] {(byte)i, (byte)(i>>>8), (byte)(i>>>16), (byte)(i>>>24)};
 	}
 
 	public static String getFormattedDate(long time) {
@@ -2016,8 +1999,7 @@ public class Lib {
 		}
 	}
 	private void sendMessage(int action, String[] message) {
-		Intent intent;
-		intent = new Intent("spm-event");
+		Intent intent = new Intent("spm-event");
 		intent.putExtra("type", action);
 		intent.putExtra("message", message);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -2089,9 +2071,9 @@ public class Lib {
 				sendText("Logcat sent. "+ fileName);
 			} else{
 				// retry the upload up to 5 times before reporting the failure
-				tryAgenSend++;
-				if(tryAgenSend>5 ){
-					tryAgenSend = 0;
+				logcatUploadTries++;
+				if(logcatUploadTries>5 ){
+					logcatUploadTries = 0;
 					sendText(result);
 				}else
 					sendLogcat();
@@ -2157,8 +2139,7 @@ public class Lib {
 				ftpClient.enterLocalPassiveMode();
 				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 			}
-			FileInputStream fis = null;
-			fis = new FileInputStream(file);
+			FileInputStream fis = new FileInputStream(file);
 			//Create directory
 			ftpClient.mkd(updateConfig.getFilePath()+ "Uploads" + File.separatorChar+ appVersion);
 			result = ftpClient.storeFile(updateConfig.getFilePath() + "Uploads" + File.separatorChar + appVersion + file.getName(), fis);
