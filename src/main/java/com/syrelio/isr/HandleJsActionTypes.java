@@ -10,7 +10,7 @@ public class HandleJsActionTypes {
     public static final int CHECK_STATUS = 1;
     public static final int IS_LOCATION = 2;
     public static final int VOIS = 3;
-    public static final int lOGIN_DRIVER = 4;
+    public static final int LOGIN_DRIVER = 4;
     public static final int MAP = 5;
     public static final int GET_MY_IP = 6;
     public static final int TAXI_QUERY = 7;

@@ -107,6 +107,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.simple.JSONArray;
 
+import static com.syrelio.isr.HandleJsActionTypes.*;
+
 public class MainActivity extends Activity implements MediaPlayer.OnCompletionListener {
 
     static final String IMEI = "imei";
@@ -3081,14 +3083,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @JavascriptInterface
         public synchronized void handleJsLogAction(String action, boolean param) {
             switch (Integer.parseInt(action)) {
-                case 43:
+                case SEND_LOG_TO_SERVER:
                     if (param) {
                         sharedPref.edit().putBoolean("sendLog", true).apply();
                     } else {
                         sharedPref.edit().putBoolean("sendLog", false).apply();
                     }
                     break;
-                case 44:
+                case SEND_LOGCAT_TO_FTP:
                     lib.sendLogcat();
                     break;
             }
@@ -3097,48 +3099,48 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @JavascriptInterface
         public synchronized void handleJsPermanentClient(String param, String[] messageStringArray) {
             switch (Integer.parseInt(param)) {
-                case 48:
+                case GET_FUTURE_DRIVE:
                     getFutureDrives();
                     break;
-                case 49:
+                case GET_EXTRA_LIST:
                     getAdditionals();
                     break;
-                case 50:
+                case SEND_EXTRA:
                     System.out.println("Additionals java " + param + "message[1] " + messageStringArray[1]);
                     updateAdditionals(messageStringArray[0], messageStringArray[1]);
                     break;
-                case 51:
+                case GET_HISTORY_DRIVE:
                     getTaxiHistoryDrives(messageStringArray[0], messageStringArray[1]);
                     break;
-                case 46:
+                case STATUS_PASSENGERS:
                     updatePassengerStatus(messageStringArray[0], messageStringArray[1], messageStringArray[2]);
                     break;
-                case 47:
+                case ACCEPT_FUTURE:
                     acceptInstitution(messageStringArray[0], Boolean.parseBoolean(messageStringArray[1]));
                     sendComplexMessage(18, null);
                     break;
-                case 37:
+                case SEND_TripEnd:
                     // Sub-code 1 is a card payment and needs seven arguments; sub-code 2 is a
                     // wallet payment with amount and order.
                     switch (Integer.parseInt(messageStringArray[0])) {
-                        case 1:
+                        case SEND_TripEnd_Card:
                             paymentSendCard(messageStringArray[1], messageStringArray[2],
                                     messageStringArray[3], messageStringArray[4], messageStringArray[5],
                                     messageStringArray[6], messageStringArray[7]);
                             break;
-                        case 2:
+                        case SEND_TripEnd_Wallet:
                             paymentSend_Wallet(messageStringArray[1], messageStringArray[2]);
                             break;
                     }
                     break;
-                case 53:
+                case CHECK_NFC:
                     boolean isNfcDevice = NFCCreditCardReaderProvider.getInstance().deviceHaveNFC();
                     if (isNfcDevice)
                         loadJsUrl("deviceHaveNFC", "true");
                     else
                         loadJsUrl("deviceHaveNFC", "false");
                     break;
-                case 39:
+                case SEVAD_ORDER_DET:
                     try {
                         org.json.JSONObject dispatchIdJson = new org.json.JSONObject(messageStringArray[0]);
                         sharedPref.edit().putString("OrderId", dispatchIdJson.getString("dispatchId")).commit();
@@ -3146,7 +3148,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         e.printStackTrace();
                     }
                     break;
-                case 52:
+                case STATUS_INSTITUTION:
                     switch (messageStringArray[0]) {
                         case "New":             //new trip start
                             Lib.sendText(Lib.organization + ",NewInstitutionTrip," + messageStringArray[1]);
@@ -3162,19 +3164,19 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @JavascriptInterface
         public synchronized void handleJsMessage(String param, String[] messageStringArray) {
             switch (Integer.parseInt(param)) {
-                case 16:
+                case SEND_MSG:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     sendMesssage(messageStringArray);
                     break;
-                case 15:
+                case IS_SEVD_MSG_LIST:
                     if (!"".equalsIgnoreCase(SevdMsgList))
                         loadJsUrl("loadSevdMsgList", SevdMsgList);
                     break;
-                case 17:
+                case SET_HISTORE_MSGLIST:
                     retrievalHistoryMsgList();
                     break;
-                case 42:
+                case DELETE_MESSAGE_FROM_HISTORE:
 
                     deleteMessageFromH(messageStringArray[0]);
                     break;
@@ -3185,30 +3187,30 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         public synchronized void handleJs(String param, String[] messageStringArray) {
             System.out.println("---handleJs: " + param);
             switch (Integer.parseInt(param)) {
-                case 14:
+                case IS_DESTINATION:
                     if (!DestinationList.isEmpty())
                         loadJsUrl("loadDestination", DestinationList);
                     break;
-                case 2:
+                case IS_LOCATION:
                     isLocation();
                     break;
-                case 1:
+                case CHECK_STATUS:
                     getCurrentStatus();
                     break;
-                case 55:
+                case SMALL_QUERY:
                     smallQuery = sharedPref.getString("smallQuery", "");
                     if (!smallQuery.equalsIgnoreCase("")) {
                         loadJsUrl("smallQuery", smallQuery);
                         Lib.sendText("Taxi,smallQuery," + smallQuery);
                     }
                     break;
-                case 3:
+                case VOIS:
                     vois(messageStringArray[0]);
                     break;
-                case 4:
+                case LOGIN_DRIVER:
                     Lib.sendText("Taxi,LogInAttempt," + messageStringArray[0]);
                     break;
-                case 38:
+                case CALL_NUMBER:
                     Intent callIntnt = new Intent(Intent.ACTION_CALL);
                     callIntnt.setData(Uri.parse("tel: " + messageStringArray[0]));
                     if (ActivityCompat.checkSelfPermission(MainActivity.this,
@@ -3217,10 +3219,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     } else
                         startActivity(callIntnt);
                     break;
-                case 28:
+                case SUPPORT:
                     support();
                     break;
-                case 20:
+                case ISR_CREDIT:
                     // With an argument the NFC flow is opened; without one, the external payment
                     // app is launched, or its store page when it is not installed.
                     if (messageStringArray.length > 0)
@@ -3228,7 +3230,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     else
                         TMCcreditStart();
                     break;
-                case 29:
+                case REGISTER:
                     if (lib.sendRegisterRegionEntry() == true) {
                         sharedPref.edit().putString("registratedRegion", "register").commit();
                     } else {
@@ -3236,43 +3238,43 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         sharedPref.edit().putString("registratedRegion", "exit").commit();
                     }
                     break;
-                case 30:
+                case DRIVER_OPTION:
                     saveDriverOption(messageStringArray);
                     break;
-                case 25:
+                case SEND_EMERGENCY:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     Lib.sendEmergency(false);
                     break;
-                case 24:
+                case IP_SERVER_CHANGE:
                     openApplicationSettings();
                     break;
-                case 5:
+                case MAP:
                     openMap(messageStringArray[0]);
                     break;
-                case 6:
+                case GET_MY_IP:
                     System.out.println("getMyIp " + param);
                     seadmyIP();
                     break;
-                case 7:
+                case TAXI_QUERY:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     TaxiQuery(messageStringArray[0]);
                     break;
-                case 8:
+                case CHANGE_STATS:
                     ChangeStats(messageStringArray);
                     break;
-                case 9:
+                case DRIVER_MSG:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     sendDriverMsg(messageStringArray[0]);
                     break;
-                case 10:
+                case BID_MSG:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     sendBidRegion(messageStringArray);
                     break;
-                case 11:
+                case BID_MSG_TMC:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     // Without a third element, the bid goes out with an empty last field.
@@ -3281,31 +3283,31 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     else
                         Lib.sendText("Rom+,Bid," + messageStringArray[1] + "," + "");
                     break;
-                case 12:
+                case SEND_PRICE_TMC:
                     Lib.sendText(messageStringArray[0]);
                     break;
-                case 54:
+                case SEND_DIRECTION:
                     Lib.sendText("DIRECTION," + messageStringArray[0]);
                     System.out.println("didn't found " + param);
                     break;
-                case 45:
+                case ORDER_INFOBTN:
                     FileTools.saveToFile("orderInfoBtn.txt", messageStringArray[0]);
                     break;
-                case 18:
+                case MY_NAME:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     spmName();
                     break;
-                case 40:
+                case BID_TMC:
                     Lib.sendText("BidTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";");
                     break;
-                case 41:
+                case TRK_TMC:
                     if (messageStringArray.length == 3)
                         Lib.sendText("TrkTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";" + messageStringArray[2] + ";");
                     else
                         Lib.sendText("TrkTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";");
                     break;
-                case 32:
+                case CHANGE_BRIGHTNESS:
                     ContentResolver cResolver = getContentResolver();
                     Window window = getWindow();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -3319,20 +3321,20 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
                     }
                     break;
-                case 34:
+                case PTT:
                     pttStart();
                     break;
-                case 19:
+                case FOCUS_KEY_BORD:
                     focusKeybordFlag(messageStringArray[0]);
                     break;
-                case 31:
+                case CHANGE_VOLUME:
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     // The volume is set to its current value, so it does not change; FLAG_SHOW_UI
                     // only brings up the system volume panel.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
                     break;
-                case 35:
+                case EXIT:
                     // By default Tub blocks the shutdown dialog and Pon allows it. A stored
                     // BlockShutdown flag overrides either default.
                     if (TubPon.equalsIgnoreCase("Tub") && sharedPref.getBoolean("BlockShutdown", true)
@@ -3342,7 +3344,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     shutdownIntent.putExtra("dialogType", 2);
                     startActivityForResult(shutdownIntent, 20);
                     break;
-                case 36:
+                case SEND_TripACKDr:
                     Lib.sendText("TripACKDr," + messageStringArray[0] + "," + InfoForUser.myName);
                     break;
                 default:
