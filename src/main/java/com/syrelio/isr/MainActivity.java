@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     }
                 }
             }
-        } else if (resultCode == 100) {
+        } else if (resultCode == IP_SERVER_ADDRESS) {
             ipServer = sharedPref.getString("ipServerConfig", "");
             if (checkIpServerExists()) {
                 startSpmService();
@@ -1264,7 +1264,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 else if (TubPon.equalsIgnoreCase("A2270"))
                     myWebView.loadUrl("file:///android_asset/A2270.html");
             }
-        } else if (resultCode == 0) {         //cancel from dialog activity
+        } else if (resultCode == RESULT_CANCELED) {         //cancel from dialog activity
             if (requestCode == 5) {   //cancel from network connection lost dialog
                 networkConnectionNotified = false;
             } else if (requestCode == 20)     //button closeTaxiIsr
@@ -2862,7 +2862,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     }
 
     public void NMT_send(String msg) {
-        if (mChatService.getState() != 3)
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
             return;
         if (msg.length() > 0) {
             byte[] send = msg.getBytes();
