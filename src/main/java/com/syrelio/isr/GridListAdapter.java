@@ -70,7 +70,7 @@ public class GridListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.radio_btn_row, parent, false);
-            holder.radioButton = (RadioButton) convertView.findViewById(R.id.radioButtonIp);
+            holder.radioButton = convertView.findViewById(R.id.radioButtonIp);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -48,7 +48,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -769,8 +768,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     }
 
     public boolean verifyWriteSeettings() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     /**
@@ -1660,8 +1658,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // one retry. The retry timeout grows by timeout * multiplier, so it waits 150 s +
                 // 150 s = 300 s.
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = requestQueue(this);
-                rQueue.add(postRequest);
+                requestQueue(this).add(postRequest);
             } catch (Exception ex) {
                 loginFailed("התחברות נכשלה");
             }
@@ -1731,8 +1728,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = requestQueue(this);
-                rQueue.add(postRequest);
+                requestQueue(this).add(postRequest);
             } catch (Exception ex) {
                 loginFailed("יש להתחבר שנית");
             }
@@ -1748,10 +1744,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // (no binary fraction), so "12.5" becomes 1250, "19.99" 1999 and "19.999" 1999. A
             // non-numeric amount throws and is reported through the outer catch.
             String priceFinal = String.valueOf(BigDecimal.valueOf(pricePay1).movePointRight(2).intValue());         //convert total to agorot
-            final String priceFinal1 = priceFinal;
             Map<String, String> postParam = new HashMap<String, String>();
             postParam.put("orderId", Order);
-            postParam.put("paymentAmount", priceFinal1);
+            postParam.put("paymentAmount", priceFinal);
             postParam.put("currency", "NIS");
             postParam.put("amountOfPayments", "1");
 
@@ -1831,8 +1826,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = requestQueue(this);
-                rQueue.add(postRequest);
+                requestQueue(this).add(postRequest);
             } catch (Exception ex) {
                 loadJsUrl("savedClientPaymentStatus", "שגיאה:: באפליקציה");
             }
@@ -1932,8 +1926,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = requestQueue(this);
-                rQueue.add(postRequest);
+                requestQueue(this).add(postRequest);
             } catch (Exception ex) {
                 loadJsUrl("savedClientPaymentStatus", "שגיאה:: באפליקציה");
             }
@@ -1996,8 +1989,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(this);
-            rQueue.add(getRequest);
+            requestQueue(this).add(getRequest);
         } catch (Exception ex) {
         }
 
@@ -2056,8 +2048,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(this);
-            rQueue.add(getRequest);
+            requestQueue(this).add(getRequest);
         } catch (Exception ex) {
         }
     }
@@ -2134,8 +2125,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(context);
-            rQueue.add(getRequest);
+            requestQueue(context).add(getRequest);
         } catch (Exception ex) {
         }
     }
@@ -2190,8 +2180,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(this);
-            rQueue.add(getRequest);
+            requestQueue(this).add(getRequest);
         } catch (Exception ex) {
         }
     }
@@ -2244,8 +2233,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(this);
-            rQueue.add(getRequest);
+            requestQueue(this).add(getRequest);
         } catch (Exception ex) {
         }
     }
@@ -2348,8 +2336,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                 try {
                     arrayRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                    RequestQueue rQueue = requestQueue(this);
-                    rQueue.add(arrayRequest);
+                    requestQueue(this).add(arrayRequest);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2763,10 +2750,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 break;
         }
 
-        String auctionMsg = storedMsg;
-        String[] lines = auctionMsg.split("\\n");
-        System.out.println("---loadNewBid " + auctionMsg);
-        loadJsUrl("loadNewBid", auctionMsg);
+        String[] lines = storedMsg.split("\\n");
+        System.out.println("---loadNewBid " + storedMsg);
+        loadJsUrl("loadNewBid", storedMsg);
     }
 
     public void numeratorResever(String msg) {
@@ -3309,7 +3295,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     break;
                 case CHANGE_BRIGHTNESS:
                     ContentResolver cResolver = getContentResolver();
-                    Window window = getWindow();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             !Settings.System.canWrite(getAppContext())) {
                         showMessageOKCancel(MY_PERMISSIONS_WRITE_SETTINGS);
