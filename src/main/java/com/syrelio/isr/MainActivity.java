@@ -1295,7 +1295,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            getApplicationContext();
             loadJsUrl("loadBack", "");
             return true;
         }
@@ -1339,15 +1338,15 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      * beep before message sounds.
      */
     private void saveDriverOption(String[] message) {
-        org.json.simple.JSONObject jsonx = new org.json.simple.JSONObject();
+        org.json.simple.JSONObject driverOptions = new org.json.simple.JSONObject();
         for (int i = 0; i < message.length; i++)
-            jsonx.put(message[i].split(":")[0], message[i].split(":")[1]);
+            driverOptions.put(message[i].split(":")[0], message[i].split(":")[1]);
 
-        if ((jsonx.get("addDing")).toString().equalsIgnoreCase("true"))
+        if ((driverOptions.get("addDing")).toString().equalsIgnoreCase("true"))
             sharedPref.edit().putBoolean("addDing", true).commit();
         else
             sharedPref.edit().putBoolean("addDing", false).commit();
-        FileTools.saveToFileDriverOp("driverOp", jsonx);
+        FileTools.saveToFileDriverOp("driverOp", driverOptions);
     }
 
     /**
@@ -1355,13 +1354,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      * gives Fname A and Lname B.
      */
     public void checkLoging(final String idFromServer, final String username) {
-        org.json.simple.JSONObject jStravel1 = new org.json.simple.JSONObject();
-        jStravel1.put("ID", idFromServer);
-        jStravel1.put("Fname", username.split(" ")[0]);
-        jStravel1.put("Lname", username.split(" ")[1]);
-        loadJsUrl("setLoginDriver", jStravel1.toString());
+        org.json.simple.JSONObject loginDriver = new org.json.simple.JSONObject();
+        loginDriver.put("ID", idFromServer);
+        loginDriver.put("Fname", username.split(" ")[0]);
+        loginDriver.put("Lname", username.split(" ")[1]);
+        loadJsUrl("setLoginDriver", loginDriver.toString());
         loadJsUrl("LoginDriverOk", "");
-        FileTools.saveToFileDetailsDriver("DriverLogin", jStravel1);
+        FileTools.saveToFileDetailsDriver("DriverLogin", loginDriver);
     }
 
     private void openMap(String point) {
@@ -1406,26 +1405,26 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 loadJsUrl("lodeSetDest", dest);
             }
             garageMode = MainActivity.sharedPref.getBoolean("garageMode", true);
-            String save = MainActivity.sharedPref.getString("registratedRegion", "");
+            String registeredRegion = MainActivity.sharedPref.getString("registratedRegion", "");
             // registratedRegion is one of "enter", "register" or "exit". "register" is shown only
             // while available (state 0), and "enter" also adds ":show" to the queue number and
             // region pushes below.
-            if (save.equalsIgnoreCase("enter"))
+            if (registeredRegion.equalsIgnoreCase("enter"))
                 loadJsUrl("loadRegistrationRegion", "show");
-            else if (save.equalsIgnoreCase("register") && stats == 0)
+            else if (registeredRegion.equalsIgnoreCase("register") && stats == 0)
                 loadJsUrl("loadRegistrationRegion", "register");
-            else if (save.equalsIgnoreCase("exit"))
+            else if (registeredRegion.equalsIgnoreCase("exit"))
                 loadJsUrl("loadRegistrationRegion", "hide");
             String numQ = MainActivity.sharedPref.getString("numQ", "");
             if (!"".equalsIgnoreCase(numQ)) {
-                if (save.equalsIgnoreCase("enter"))
+                if (registeredRegion.equalsIgnoreCase("enter"))
                     loadJsUrl("loadupdeteNumQ", numQ + ":show");
                 else loadJsUrl("loadupdeteNumQ", numQ);
             }
             String region = MainActivity.sharedPref.getString("currentRegion", "");
             if (!"".equalsIgnoreCase(region)) {
                 currentRegion = region;
-                if (save.equalsIgnoreCase("enter"))
+                if (registeredRegion.equalsIgnoreCase("enter"))
                     loadJsUrl("loadCurrntRegion", currentRegion + ":show");
                 else loadJsUrl("loadCurrntRegion", currentRegion);
             }
@@ -1618,8 +1617,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             sharedPref.edit().putString("jwtToken", jsonObject.getString("jwtToken")).commit();
                             sharedPref.edit().putString("refreshToken", jsonObject.getString("refreshToken")).commit();
 
-                            JSONObject errObj = jsonObject.getJSONObject("userData");
-                            String driverDetail=errObj.getString("firstName");
+                            JSONObject userData = jsonObject.getJSONObject("userData");
+                            String driverDetail=userData.getString("firstName");
                             loadJsUrl("driverDetail", driverDetail);
                             sharedPref.edit().putBoolean("dontDisplayLogin", true).commit();
                         }
@@ -2093,7 +2092,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             }
                         } else {
                             org.json.JSONObject errObj = response.getJSONObject("error");
-                            String errorCode = errObj.getString("he-il");
+                            String errorString = errObj.getString("he-il");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2618,17 +2617,17 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // therefore receives a JSON string whose "text" field still carries the escapes added
             // above.
             case "newAddres":
-                JSONObject msgHistoryJsonAddresMssage1 = new JSONObject();
+                JSONObject addressJson = new JSONObject();
 
                 try {
                     if (addresSource.equalsIgnoreCase("fromApp"))
-                        msgHistoryJsonAddresMssage1.put("text", msg);
-                    else msgHistoryJsonAddresMssage1.put("text", msg);
-                    msgHistoryJsonAddresMssage1.put("AddresSource", addresSource);
+                        addressJson.put("text", msg);
+                    else addressJson.put("text", msg);
+                    addressJson.put("AddresSource", addresSource);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                loadJsUrl("loadNewAddres", msgHistoryJsonAddresMssage1.toString());
+                loadJsUrl("loadNewAddres", addressJson.toString());
 
                 System.out.println("!!!loadNewAddres");
                 break;
@@ -2682,9 +2681,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         else {
             if (msgHistorytList.size() > 0) {
                 for (Object o : msgHistorytList) {
-                    org.json.simple.JSONObject msgHistory1 = (org.json.simple.JSONObject) o;
-                    if ((msgHistory1.get("stringMsg")).toString().contains("\""))
-                        msgHistory1.put("stringMsg", (msgHistory1.get("stringMsg").toString().replace("\"", "~~")));
+                    org.json.simple.JSONObject historyEntry = (org.json.simple.JSONObject) o;
+                    if ((historyEntry.get("stringMsg")).toString().contains("\""))
+                        historyEntry.put("stringMsg", (historyEntry.get("stringMsg").toString().replace("\"", "~~")));
                 }
                 try {
                     FileTools.saveHistoryMsgToFile("HistoryMsgList", msgHistorytList);
