@@ -2384,7 +2384,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      */
     public void ChangeStats(String[] statuses) {
         garageMode = sharedPref.getBoolean("garageMode", true);
-        byte Stat = 1, destination = 0;
+        byte Stat = MyLocation.DriverBusy, destination = 0;
         if (garageMode) {
             destination = (byte) Integer.parseInt(statuses[1].split(":")[0]);
             System.out.println("---destination" + destination);
@@ -2394,19 +2394,19 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // carry over to the next trip.
                 if (!(sharedPref.getString("nextAddress", "").equalsIgnoreCase("")))
                     sharedPref.edit().putString("nextAddress", "").apply();
-                Stat = 0;
+                Stat = MyLocation.DriverAvailable;
             } else if ("DriverBusy".equalsIgnoreCase(statuses[0]))
-                Stat = 1;
+                Stat = MyLocation.DriverBusy;
             else if ("DriverEnRoute".equalsIgnoreCase(statuses[0]))
-                Stat = 2;
+                Stat = MyLocation.DriverEnRoute;
             else if ("DriverPassenger".equalsIgnoreCase(statuses[0]))
-                Stat = 3;
+                Stat = MyLocation.DriverPassenger;
             else if ("DriverBreak".equalsIgnoreCase(statuses[0]))
-                Stat = 4;
+                Stat = MyLocation.DriverBreak;
             else if ("DriverElectric".equalsIgnoreCase(statuses[0]))
-                Stat = 5;
+                Stat = MyLocation.DriverElectric;
             else if ("DriverEnRouteTicket".equalsIgnoreCase(statuses[0]))
-                Stat = 6;
+                Stat = MyLocation.DriverEnRouteTicket;
             else return;
         }
         // Any status other than available turns a "register" registration into "enter".
@@ -2437,31 +2437,31 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      */
     public void sendAcktoAD(byte newStatus, byte oldStatus) {
         switch (newStatus) {
-            case 0:
+            case MyLocation.DriverAvailable:
                 loadJsUrl("lodeNewStatus", "פנוי");
                 break;
-            case 1:
+            case MyLocation.DriverBusy:
                 loadJsUrl("lodeNewStatus", "עסוק");
                 break;
-            case 2:
+            case MyLocation.DriverEnRoute:
                 loadJsUrl("lodeNewStatus", "בדרך");
                 // The stopper value is whole seconds since StoperTimerStartTime. A start of
                 // 1,000,000 ms with now at 1,090,500 ms gives 90. When no start time is stored, 0
                 // is used and the value becomes seconds since the epoch.
                 loadJsUrl("lodeUpdatestoper", String.valueOf((System.currentTimeMillis() - sharedPref.getLong("StoperTimerStartTime", 0)) / 1000));
                 break;
-            case 3:
+            case MyLocation.DriverPassenger:
                 loadJsUrl("lodeNewStatus", "יעד");
                 loadJsUrl("lodeUpdateDest", sharedPref.getString("driverDestination", ""));
                 break;
-            case 4:
+            case MyLocation.DriverBreak:
                 loadJsUrl("lodeNewStatus", "יורד");
                 loadJsUrl("lodeUpdatestoper", String.valueOf((System.currentTimeMillis() - sharedPref.getLong("StoperTimerStartTime", 0)) / 1000));
                 break;
-            case 5:
+            case MyLocation.DriverElectric:
                 loadJsUrl("lodeNewStatus", "");
                 break;
-            case 6:
+            case MyLocation.DriverEnRouteTicket:
                 loadJsUrl("lodeNewStatus", "");
                 break;
         }
