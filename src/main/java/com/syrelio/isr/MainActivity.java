@@ -48,7 +48,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -106,6 +105,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.simple.JSONArray;
+
+import static com.syrelio.isr.HandleJsActionTypes.*;
 
 public class MainActivity extends Activity implements MediaPlayer.OnCompletionListener {
 
@@ -767,8 +768,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     }
 
     public boolean verifyWriteSeettings() {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     /**
@@ -1248,7 +1248,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     }
                 }
             }
-        } else if (resultCode == 100) {
+        } else if (resultCode == IP_SERVER_ADDRESS) {
             ipServer = sharedPref.getString("ipServerConfig", "");
             if (checkIpServerExists()) {
                 startSpmService();
@@ -1262,7 +1262,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 else if (TubPon.equalsIgnoreCase("A2270"))
                     myWebView.loadUrl("file:///android_asset/A2270.html");
             }
-        } else if (resultCode == 0) {         //cancel from dialog activity
+        } else if (resultCode == RESULT_CANCELED) {         //cancel from dialog activity
             if (requestCode == 5) {   //cancel from network connection lost dialog
                 networkConnectionNotified = false;
             } else if (requestCode == 20)     //button closeTaxiIsr
@@ -1295,7 +1295,6 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            getApplicationContext();
             loadJsUrl("loadBack", "");
             return true;
         }
@@ -1339,15 +1338,15 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      * beep before message sounds.
      */
     private void saveDriverOption(String[] message) {
-        org.json.simple.JSONObject jsonx = new org.json.simple.JSONObject();
+        org.json.simple.JSONObject driverOptions = new org.json.simple.JSONObject();
         for (int i = 0; i < message.length; i++)
-            jsonx.put(message[i].split(":")[0], message[i].split(":")[1]);
+            driverOptions.put(message[i].split(":")[0], message[i].split(":")[1]);
 
-        if ((jsonx.get("addDing")).toString().equalsIgnoreCase("true"))
+        if ((driverOptions.get("addDing")).toString().equalsIgnoreCase("true"))
             sharedPref.edit().putBoolean("addDing", true).commit();
         else
             sharedPref.edit().putBoolean("addDing", false).commit();
-        FileTools.saveToFileDriverOp("driverOp", jsonx);
+        FileTools.saveToFileDriverOp("driverOp", driverOptions);
     }
 
     /**
@@ -1355,13 +1354,13 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      * gives Fname A and Lname B.
      */
     public void checkLoging(final String idFromServer, final String username) {
-        org.json.simple.JSONObject jStravel1 = new org.json.simple.JSONObject();
-        jStravel1.put("ID", idFromServer);
-        jStravel1.put("Fname", username.split(" ")[0]);
-        jStravel1.put("Lname", username.split(" ")[1]);
-        loadJsUrl("setLoginDriver", jStravel1.toString());
+        org.json.simple.JSONObject loginDriver = new org.json.simple.JSONObject();
+        loginDriver.put("ID", idFromServer);
+        loginDriver.put("Fname", username.split(" ")[0]);
+        loginDriver.put("Lname", username.split(" ")[1]);
+        loadJsUrl("setLoginDriver", loginDriver.toString());
         loadJsUrl("LoginDriverOk", "");
-        FileTools.saveToFileDetailsDriver("DriverLogin", jStravel1);
+        FileTools.saveToFileDetailsDriver("DriverLogin", loginDriver);
     }
 
     private void openMap(String point) {
@@ -1406,26 +1405,26 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 loadJsUrl("lodeSetDest", dest);
             }
             garageMode = MainActivity.sharedPref.getBoolean("garageMode", true);
-            String save = MainActivity.sharedPref.getString("registratedRegion", "");
+            String registeredRegion = MainActivity.sharedPref.getString("registratedRegion", "");
             // registratedRegion is one of "enter", "register" or "exit". "register" is shown only
             // while available (state 0), and "enter" also adds ":show" to the queue number and
             // region pushes below.
-            if (save.equalsIgnoreCase("enter"))
+            if (registeredRegion.equalsIgnoreCase("enter"))
                 loadJsUrl("loadRegistrationRegion", "show");
-            else if (save.equalsIgnoreCase("register") && stats == 0)
+            else if (registeredRegion.equalsIgnoreCase("register") && stats == 0)
                 loadJsUrl("loadRegistrationRegion", "register");
-            else if (save.equalsIgnoreCase("exit"))
+            else if (registeredRegion.equalsIgnoreCase("exit"))
                 loadJsUrl("loadRegistrationRegion", "hide");
             String numQ = MainActivity.sharedPref.getString("numQ", "");
             if (!"".equalsIgnoreCase(numQ)) {
-                if (save.equalsIgnoreCase("enter"))
+                if (registeredRegion.equalsIgnoreCase("enter"))
                     loadJsUrl("loadupdeteNumQ", numQ + ":show");
                 else loadJsUrl("loadupdeteNumQ", numQ);
             }
             String region = MainActivity.sharedPref.getString("currentRegion", "");
             if (!"".equalsIgnoreCase(region)) {
                 currentRegion = region;
-                if (save.equalsIgnoreCase("enter"))
+                if (registeredRegion.equalsIgnoreCase("enter"))
                     loadJsUrl("loadCurrntRegion", currentRegion + ":show");
                 else loadJsUrl("loadCurrntRegion", currentRegion);
             }
@@ -1618,8 +1617,8 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             sharedPref.edit().putString("jwtToken", jsonObject.getString("jwtToken")).commit();
                             sharedPref.edit().putString("refreshToken", jsonObject.getString("refreshToken")).commit();
 
-                            JSONObject errObj = jsonObject.getJSONObject("userData");
-                            String driverDetail=errObj.getString("firstName");
+                            JSONObject userData = jsonObject.getJSONObject("userData");
+                            String driverDetail=userData.getString("firstName");
                             loadJsUrl("driverDetail", driverDetail);
                             sharedPref.edit().putBoolean("dontDisplayLogin", true).commit();
                         }
@@ -1658,8 +1657,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // one retry. The retry timeout grows by timeout * multiplier, so it waits 150 s +
                 // 150 s = 300 s.
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = requestQueue(this);
-                rQueue.add(postRequest);
+                requestQueue(this).add(postRequest);
             } catch (Exception ex) {
                 loginFailed("התחברות נכשלה");
             }
@@ -1729,8 +1727,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = requestQueue(this);
-                rQueue.add(postRequest);
+                requestQueue(this).add(postRequest);
             } catch (Exception ex) {
                 loginFailed("יש להתחבר שנית");
             }
@@ -1746,10 +1743,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // (no binary fraction), so "12.5" becomes 1250, "19.99" 1999 and "19.999" 1999. A
             // non-numeric amount throws and is reported through the outer catch.
             String priceFinal = String.valueOf(BigDecimal.valueOf(pricePay1).movePointRight(2).intValue());         //convert total to agorot
-            final String priceFinal1 = priceFinal;
             Map<String, String> postParam = new HashMap<String, String>();
             postParam.put("orderId", Order);
-            postParam.put("paymentAmount", priceFinal1);
+            postParam.put("paymentAmount", priceFinal);
             postParam.put("currency", "NIS");
             postParam.put("amountOfPayments", "1");
 
@@ -1829,8 +1825,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = requestQueue(this);
-                rQueue.add(postRequest);
+                requestQueue(this).add(postRequest);
             } catch (Exception ex) {
                 loadJsUrl("savedClientPaymentStatus", "שגיאה:: באפליקציה");
             }
@@ -1930,8 +1925,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             };
             try {
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                RequestQueue rQueue = requestQueue(this);
-                rQueue.add(postRequest);
+                requestQueue(this).add(postRequest);
             } catch (Exception ex) {
                 loadJsUrl("savedClientPaymentStatus", "שגיאה:: באפליקציה");
             }
@@ -1994,8 +1988,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(this);
-            rQueue.add(getRequest);
+            requestQueue(this).add(getRequest);
         } catch (Exception ex) {
         }
 
@@ -2054,8 +2047,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(this);
-            rQueue.add(getRequest);
+            requestQueue(this).add(getRequest);
         } catch (Exception ex) {
         }
     }
@@ -2100,7 +2092,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             }
                         } else {
                             org.json.JSONObject errObj = response.getJSONObject("error");
-                            String errorCode = errObj.getString("he-il");
+                            String errorString = errObj.getString("he-il");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2132,8 +2124,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(context);
-            rQueue.add(getRequest);
+            requestQueue(context).add(getRequest);
         } catch (Exception ex) {
         }
     }
@@ -2188,8 +2179,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(this);
-            rQueue.add(getRequest);
+            requestQueue(this).add(getRequest);
         } catch (Exception ex) {
         }
     }
@@ -2242,8 +2232,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 }
             };
             getRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-            RequestQueue rQueue = requestQueue(this);
-            rQueue.add(getRequest);
+            requestQueue(this).add(getRequest);
         } catch (Exception ex) {
         }
     }
@@ -2346,8 +2335,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
 
                 try {
                     arrayRequest.setRetryPolicy(new DefaultRetryPolicy(150000, 1, (float) 1.0));
-                    RequestQueue rQueue = requestQueue(this);
-                    rQueue.add(arrayRequest);
+                    requestQueue(this).add(arrayRequest);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2396,7 +2384,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      */
     public void ChangeStats(String[] statuses) {
         garageMode = sharedPref.getBoolean("garageMode", true);
-        byte Stat = 1, destination = 0;
+        byte Stat = MyLocation.DriverBusy, destination = 0;
         if (garageMode) {
             destination = (byte) Integer.parseInt(statuses[1].split(":")[0]);
             System.out.println("---destination" + destination);
@@ -2406,19 +2394,19 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 // carry over to the next trip.
                 if (!(sharedPref.getString("nextAddress", "").equalsIgnoreCase("")))
                     sharedPref.edit().putString("nextAddress", "").apply();
-                Stat = 0;
+                Stat = MyLocation.DriverAvailable;
             } else if ("DriverBusy".equalsIgnoreCase(statuses[0]))
-                Stat = 1;
+                Stat = MyLocation.DriverBusy;
             else if ("DriverEnRoute".equalsIgnoreCase(statuses[0]))
-                Stat = 2;
+                Stat = MyLocation.DriverEnRoute;
             else if ("DriverPassenger".equalsIgnoreCase(statuses[0]))
-                Stat = 3;
+                Stat = MyLocation.DriverPassenger;
             else if ("DriverBreak".equalsIgnoreCase(statuses[0]))
-                Stat = 4;
+                Stat = MyLocation.DriverBreak;
             else if ("DriverElectric".equalsIgnoreCase(statuses[0]))
-                Stat = 5;
+                Stat = MyLocation.DriverElectric;
             else if ("DriverEnRouteTicket".equalsIgnoreCase(statuses[0]))
-                Stat = 6;
+                Stat = MyLocation.DriverEnRouteTicket;
             else return;
         }
         // Any status other than available turns a "register" registration into "enter".
@@ -2449,31 +2437,31 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
      */
     public void sendAcktoAD(byte newStatus, byte oldStatus) {
         switch (newStatus) {
-            case 0:
+            case MyLocation.DriverAvailable:
                 loadJsUrl("lodeNewStatus", "פנוי");
                 break;
-            case 1:
+            case MyLocation.DriverBusy:
                 loadJsUrl("lodeNewStatus", "עסוק");
                 break;
-            case 2:
+            case MyLocation.DriverEnRoute:
                 loadJsUrl("lodeNewStatus", "בדרך");
                 // The stopper value is whole seconds since StoperTimerStartTime. A start of
                 // 1,000,000 ms with now at 1,090,500 ms gives 90. When no start time is stored, 0
                 // is used and the value becomes seconds since the epoch.
                 loadJsUrl("lodeUpdatestoper", String.valueOf((System.currentTimeMillis() - sharedPref.getLong("StoperTimerStartTime", 0)) / 1000));
                 break;
-            case 3:
+            case MyLocation.DriverPassenger:
                 loadJsUrl("lodeNewStatus", "יעד");
                 loadJsUrl("lodeUpdateDest", sharedPref.getString("driverDestination", ""));
                 break;
-            case 4:
+            case MyLocation.DriverBreak:
                 loadJsUrl("lodeNewStatus", "יורד");
                 loadJsUrl("lodeUpdatestoper", String.valueOf((System.currentTimeMillis() - sharedPref.getLong("StoperTimerStartTime", 0)) / 1000));
                 break;
-            case 5:
+            case MyLocation.DriverElectric:
                 loadJsUrl("lodeNewStatus", "");
                 break;
-            case 6:
+            case MyLocation.DriverEnRouteTicket:
                 loadJsUrl("lodeNewStatus", "");
                 break;
         }
@@ -2629,17 +2617,17 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
             // therefore receives a JSON string whose "text" field still carries the escapes added
             // above.
             case "newAddres":
-                JSONObject msgHistoryJsonAddresMssage1 = new JSONObject();
+                JSONObject addressJson = new JSONObject();
 
                 try {
                     if (addresSource.equalsIgnoreCase("fromApp"))
-                        msgHistoryJsonAddresMssage1.put("text", msg);
-                    else msgHistoryJsonAddresMssage1.put("text", msg);
-                    msgHistoryJsonAddresMssage1.put("AddresSource", addresSource);
+                        addressJson.put("text", msg);
+                    else addressJson.put("text", msg);
+                    addressJson.put("AddresSource", addresSource);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                loadJsUrl("loadNewAddres", msgHistoryJsonAddresMssage1.toString());
+                loadJsUrl("loadNewAddres", addressJson.toString());
 
                 System.out.println("!!!loadNewAddres");
                 break;
@@ -2693,9 +2681,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         else {
             if (msgHistorytList.size() > 0) {
                 for (Object o : msgHistorytList) {
-                    org.json.simple.JSONObject msgHistory1 = (org.json.simple.JSONObject) o;
-                    if ((msgHistory1.get("stringMsg")).toString().contains("\""))
-                        msgHistory1.put("stringMsg", (msgHistory1.get("stringMsg").toString().replace("\"", "~~")));
+                    org.json.simple.JSONObject historyEntry = (org.json.simple.JSONObject) o;
+                    if ((historyEntry.get("stringMsg")).toString().contains("\""))
+                        historyEntry.put("stringMsg", (historyEntry.get("stringMsg").toString().replace("\"", "~~")));
                 }
                 try {
                     FileTools.saveHistoryMsgToFile("HistoryMsgList", msgHistorytList);
@@ -2761,10 +2749,9 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                 break;
         }
 
-        String auctionMsg = storedMsg;
-        String[] lines = auctionMsg.split("\\n");
-        System.out.println("---loadNewBid " + auctionMsg);
-        loadJsUrl("loadNewBid", auctionMsg);
+        String[] lines = storedMsg.split("\\n");
+        System.out.println("---loadNewBid " + storedMsg);
+        loadJsUrl("loadNewBid", storedMsg);
     }
 
     public void numeratorResever(String msg) {
@@ -2860,7 +2847,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
     }
 
     public void NMT_send(String msg) {
-        if (mChatService.getState() != 3)
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED)
             return;
         if (msg.length() > 0) {
             byte[] send = msg.getBytes();
@@ -3081,14 +3068,14 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @JavascriptInterface
         public synchronized void handleJsLogAction(String action, boolean param) {
             switch (Integer.parseInt(action)) {
-                case 43:
+                case SEND_LOG_TO_SERVER:
                     if (param) {
                         sharedPref.edit().putBoolean("sendLog", true).apply();
                     } else {
                         sharedPref.edit().putBoolean("sendLog", false).apply();
                     }
                     break;
-                case 44:
+                case SEND_LOGCAT_TO_FTP:
                     lib.sendLogcat();
                     break;
             }
@@ -3097,48 +3084,48 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @JavascriptInterface
         public synchronized void handleJsPermanentClient(String param, String[] messageStringArray) {
             switch (Integer.parseInt(param)) {
-                case 48:
+                case GET_FUTURE_DRIVE:
                     getFutureDrives();
                     break;
-                case 49:
+                case GET_EXTRA_LIST:
                     getAdditionals();
                     break;
-                case 50:
+                case SEND_EXTRA:
                     System.out.println("Additionals java " + param + "message[1] " + messageStringArray[1]);
                     updateAdditionals(messageStringArray[0], messageStringArray[1]);
                     break;
-                case 51:
+                case GET_HISTORY_DRIVE:
                     getTaxiHistoryDrives(messageStringArray[0], messageStringArray[1]);
                     break;
-                case 46:
+                case STATUS_PASSENGERS:
                     updatePassengerStatus(messageStringArray[0], messageStringArray[1], messageStringArray[2]);
                     break;
-                case 47:
+                case ACCEPT_FUTURE:
                     acceptInstitution(messageStringArray[0], Boolean.parseBoolean(messageStringArray[1]));
                     sendComplexMessage(18, null);
                     break;
-                case 37:
+                case SEND_TripEnd:
                     // Sub-code 1 is a card payment and needs seven arguments; sub-code 2 is a
                     // wallet payment with amount and order.
                     switch (Integer.parseInt(messageStringArray[0])) {
-                        case 1:
+                        case SEND_TripEnd_Card:
                             paymentSendCard(messageStringArray[1], messageStringArray[2],
                                     messageStringArray[3], messageStringArray[4], messageStringArray[5],
                                     messageStringArray[6], messageStringArray[7]);
                             break;
-                        case 2:
+                        case SEND_TripEnd_Wallet:
                             paymentSend_Wallet(messageStringArray[1], messageStringArray[2]);
                             break;
                     }
                     break;
-                case 53:
+                case CHECK_NFC:
                     boolean isNfcDevice = NFCCreditCardReaderProvider.getInstance().deviceHaveNFC();
                     if (isNfcDevice)
                         loadJsUrl("deviceHaveNFC", "true");
                     else
                         loadJsUrl("deviceHaveNFC", "false");
                     break;
-                case 39:
+                case SEVAD_ORDER_DET:
                     try {
                         org.json.JSONObject dispatchIdJson = new org.json.JSONObject(messageStringArray[0]);
                         sharedPref.edit().putString("OrderId", dispatchIdJson.getString("dispatchId")).commit();
@@ -3146,7 +3133,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         e.printStackTrace();
                     }
                     break;
-                case 52:
+                case STATUS_INSTITUTION:
                     switch (messageStringArray[0]) {
                         case "New":             //new trip start
                             Lib.sendText(Lib.organization + ",NewInstitutionTrip," + messageStringArray[1]);
@@ -3162,19 +3149,19 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         @JavascriptInterface
         public synchronized void handleJsMessage(String param, String[] messageStringArray) {
             switch (Integer.parseInt(param)) {
-                case 16:
+                case SEND_MSG:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     sendMesssage(messageStringArray);
                     break;
-                case 15:
+                case IS_SEVD_MSG_LIST:
                     if (!"".equalsIgnoreCase(SevdMsgList))
                         loadJsUrl("loadSevdMsgList", SevdMsgList);
                     break;
-                case 17:
+                case SET_HISTORE_MSGLIST:
                     retrievalHistoryMsgList();
                     break;
-                case 42:
+                case DELETE_MESSAGE_FROM_HISTORE:
 
                     deleteMessageFromH(messageStringArray[0]);
                     break;
@@ -3185,30 +3172,30 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
         public synchronized void handleJs(String param, String[] messageStringArray) {
             System.out.println("---handleJs: " + param);
             switch (Integer.parseInt(param)) {
-                case 14:
+                case IS_DESTINATION:
                     if (!DestinationList.isEmpty())
                         loadJsUrl("loadDestination", DestinationList);
                     break;
-                case 2:
+                case IS_LOCATION:
                     isLocation();
                     break;
-                case 1:
+                case CHECK_STATUS:
                     getCurrentStatus();
                     break;
-                case 55:
+                case SMALL_QUERY:
                     smallQuery = sharedPref.getString("smallQuery", "");
                     if (!smallQuery.equalsIgnoreCase("")) {
                         loadJsUrl("smallQuery", smallQuery);
                         Lib.sendText("Taxi,smallQuery," + smallQuery);
                     }
                     break;
-                case 3:
+                case VOIS:
                     vois(messageStringArray[0]);
                     break;
-                case 4:
+                case LOGIN_DRIVER:
                     Lib.sendText("Taxi,LogInAttempt," + messageStringArray[0]);
                     break;
-                case 38:
+                case CALL_NUMBER:
                     Intent callIntnt = new Intent(Intent.ACTION_CALL);
                     callIntnt.setData(Uri.parse("tel: " + messageStringArray[0]));
                     if (ActivityCompat.checkSelfPermission(MainActivity.this,
@@ -3217,10 +3204,10 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     } else
                         startActivity(callIntnt);
                     break;
-                case 28:
+                case SUPPORT:
                     support();
                     break;
-                case 20:
+                case ISR_CREDIT:
                     // With an argument the NFC flow is opened; without one, the external payment
                     // app is launched, or its store page when it is not installed.
                     if (messageStringArray.length > 0)
@@ -3228,7 +3215,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     else
                         TMCcreditStart();
                     break;
-                case 29:
+                case REGISTER:
                     if (lib.sendRegisterRegionEntry() == true) {
                         sharedPref.edit().putString("registratedRegion", "register").commit();
                     } else {
@@ -3236,43 +3223,43 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                         sharedPref.edit().putString("registratedRegion", "exit").commit();
                     }
                     break;
-                case 30:
+                case DRIVER_OPTION:
                     saveDriverOption(messageStringArray);
                     break;
-                case 25:
+                case SEND_EMERGENCY:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     Lib.sendEmergency(false);
                     break;
-                case 24:
+                case IP_SERVER_CHANGE:
                     openApplicationSettings();
                     break;
-                case 5:
+                case MAP:
                     openMap(messageStringArray[0]);
                     break;
-                case 6:
+                case GET_MY_IP:
                     System.out.println("getMyIp " + param);
                     seadmyIP();
                     break;
-                case 7:
+                case TAXI_QUERY:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     TaxiQuery(messageStringArray[0]);
                     break;
-                case 8:
+                case CHANGE_STATS:
                     ChangeStats(messageStringArray);
                     break;
-                case 9:
+                case DRIVER_MSG:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     sendDriverMsg(messageStringArray[0]);
                     break;
-                case 10:
+                case BID_MSG:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     sendBidRegion(messageStringArray);
                     break;
-                case 11:
+                case BID_MSG_TMC:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     // Without a third element, the bid goes out with an empty last field.
@@ -3281,33 +3268,32 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     else
                         Lib.sendText("Rom+,Bid," + messageStringArray[1] + "," + "");
                     break;
-                case 12:
+                case SEND_PRICE_TMC:
                     Lib.sendText(messageStringArray[0]);
                     break;
-                case 54:
+                case SEND_DIRECTION:
                     Lib.sendText("DIRECTION," + messageStringArray[0]);
                     System.out.println("didn't found " + param);
                     break;
-                case 45:
+                case ORDER_INFOBTN:
                     FileTools.saveToFile("orderInfoBtn.txt", messageStringArray[0]);
                     break;
-                case 18:
+                case MY_NAME:
                     if (mConnection != null && clientToServiceCommunicator != null)
                         sendComplexMessage(13, null);
                     spmName();
                     break;
-                case 40:
+                case BID_TMC:
                     Lib.sendText("BidTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";");
                     break;
-                case 41:
+                case TRK_TMC:
                     if (messageStringArray.length == 3)
                         Lib.sendText("TrkTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";" + messageStringArray[2] + ";");
                     else
                         Lib.sendText("TrkTMC;" + messageStringArray[0] + ";" + messageStringArray[1] + ";");
                     break;
-                case 32:
+                case CHANGE_BRIGHTNESS:
                     ContentResolver cResolver = getContentResolver();
-                    Window window = getWindow();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             !Settings.System.canWrite(getAppContext())) {
                         showMessageOKCancel(MY_PERMISSIONS_WRITE_SETTINGS);
@@ -3319,20 +3305,20 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                             Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
                     }
                     break;
-                case 34:
+                case PTT:
                     pttStart();
                     break;
-                case 19:
+                case FOCUS_KEY_BORD:
                     focusKeybordFlag(messageStringArray[0]);
                     break;
-                case 31:
+                case CHANGE_VOLUME:
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     // The volume is set to its current value, so it does not change; FLAG_SHOW_UI
                     // only brings up the system volume panel.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
                     break;
-                case 35:
+                case EXIT:
                     // By default Tub blocks the shutdown dialog and Pon allows it. A stored
                     // BlockShutdown flag overrides either default.
                     if (TubPon.equalsIgnoreCase("Tub") && sharedPref.getBoolean("BlockShutdown", true)
@@ -3342,7 +3328,7 @@ public class MainActivity extends Activity implements MediaPlayer.OnCompletionLi
                     shutdownIntent.putExtra("dialogType", 2);
                     startActivityForResult(shutdownIntent, 20);
                     break;
-                case 36:
+                case SEND_TripACKDr:
                     Lib.sendText("TripACKDr," + messageStringArray[0] + "," + InfoForUser.myName);
                     break;
                 default:
