@@ -166,10 +166,10 @@ public class FileTools {
         if (file.exists()) {
             try {
                 ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
-                LastPosition msgString = (LastPosition) objectInputStream.readObject();
+                LastPosition lastPosition = (LastPosition) objectInputStream.readObject();
                 objectInputStream.close();
-                System.out.println("read last position " + msgString.getmLatitude());
-                return   copyLastPositionToLocation(msgString);
+                System.out.println("read last position " + lastPosition.getmLatitude());
+                return   copyLastPositionToLocation(lastPosition);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (StreamCorruptedException e) {
@@ -183,17 +183,17 @@ public class FileTools {
         return null;
     }
 
-    private static Location copyLastPositionToLocation(LastPosition msgString) {
-        Location loc =new Location(msgString.getmProvider());
+    private static Location copyLastPositionToLocation(LastPosition lastPosition) {
+        Location loc =new Location(lastPosition.getmProvider());
 
-        loc.setProvider(msgString.getmProvider());
-        loc.setTime(msgString.getmTime());
-        loc.setLatitude(msgString.getmLatitude());
-        loc.setLongitude(msgString.getmLongitude());
-        loc.setAltitude(msgString.getmAltitude());
-        loc.setSpeed(msgString.getmSpeed());
-        loc.setBearing(msgString.getmBearing());
-        loc.setAccuracy(msgString.getmAccuracy());
+        loc.setProvider(lastPosition.getmProvider());
+        loc.setTime(lastPosition.getmTime());
+        loc.setLatitude(lastPosition.getmLatitude());
+        loc.setLongitude(lastPosition.getmLongitude());
+        loc.setAltitude(lastPosition.getmAltitude());
+        loc.setSpeed(lastPosition.getmSpeed());
+        loc.setBearing(lastPosition.getmBearing());
+        loc.setAccuracy(lastPosition.getmAccuracy());
 
         return loc;
     }
